@@ -12,13 +12,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.priririo.dsf.userclient.Adapter.AdapterFragment;
 import cn.priririo.dsf.userclient.Base.BaseActivity;
+import cn.priririo.dsf.userclient.UI.MainFgm.ShopFgm01;
 import cn.priririo.dsf.userclient.Util.CheckDoubleUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts a ViewPager whose pages come from mFragments through AdapterFragment.
+ * The shop home: hosts a ViewPager whose page, ShopFgm01, comes from mFragments through
+ * AdapterFragment.
  */
 public class MainActivity extends BaseActivity {
   List<Fragment> mFragments = new ArrayList<>();
@@ -40,6 +42,7 @@ public class MainActivity extends BaseActivity {
 
   @Override public void initView() {
     viewpager = $(R.id.viewpager);
+    mFragments.add(new ShopFgm01());
   }
 
   @Override public void setListener() {

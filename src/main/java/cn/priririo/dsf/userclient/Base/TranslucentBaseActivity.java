@@ -52,6 +52,7 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.utils.IMFunc;
+import com.zhy.autolayout.AutoLayoutActivity;
 
 import java.util.List;
 

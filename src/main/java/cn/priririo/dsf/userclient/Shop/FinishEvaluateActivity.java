@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.priririo.dsf.userclient.Base.BaseActivity;
 import cn.priririo.dsf.userclient.Bean.SocketMsg;
 import cn.priririo.dsf.userclient.R;
-import cn.priririo.dsf.userclient.UI.NewWorkActivity;
+import cn.priririo.dsf.userclient.UI.DHomeActivity;
 import cn.priririo.dsf.userclient.Util.CheckDoubleUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -66,7 +66,7 @@ public class FinishEvaluateActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (isClickFast()) {
-                    Intent intent = new Intent(FinishEvaluateActivity.this, NewWorkActivity.class);
+                    Intent intent = new Intent(FinishEvaluateActivity.this, DHomeActivity.class);
                     // NEW_TASK with CLEAR_TASK removes every activity in the task, so the home
                     // screen becomes the only one and Back cannot return to the order flow.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

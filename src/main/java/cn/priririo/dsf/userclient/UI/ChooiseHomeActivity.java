@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import cn.priririo.dsf.userclient.MainActivity;
 import cn.priririo.dsf.userclient.Base.BaseActivity;
 import cn.priririo.dsf.userclient.Base.BaseApplication;
 import cn.priririo.dsf.userclient.Bean.SocketMsg;
@@ -106,7 +107,7 @@ public class ChooiseHomeActivity extends BaseActivity implements AMapLocationLis
             @Override
             public void onClick(View v) {
                 if (isClickFast()) {
-                    startActivity(ShopMainActivity.class);
+                    startActivity(MainActivity.class);
                 }
             }
         });
@@ -114,7 +115,7 @@ public class ChooiseHomeActivity extends BaseActivity implements AMapLocationLis
             @Override
             public void onClick(View v) {
                 if (isClickFast())
-                    startActivity(NewWorkActivity.class);
+                    startActivity(DHomeActivity.class);
             }
         });
         rl_service_fenxiang.setOnClickListener(new View.OnClickListener() {
@@ -153,19 +154,19 @@ public class ChooiseHomeActivity extends BaseActivity implements AMapLocationLis
         if (!isShow) {
             if (EmptyUtils.isNotEmpty(session)) {
                 // "service" is checked first, so a session containing both words opens
-                // NewWorkActivity.
+                // DHomeActivity.
                 if (session.contains("service")) {
-                    startActivity(NewWorkActivity.class);
+                    startActivity(DHomeActivity.class);
                 } else if (session.contains("shopping")) {
-                    startActivity(ShopMainActivity.class);
+                    startActivity(MainActivity.class);
                 }
             }
           }
         if(EmptyUtils.isNotEmpty(isFrist)&&EmptyUtils.isNotEmpty(session)){
             if (session.contains("service")) {
-                startActivity(NewWorkActivity.class);
+                startActivity(DHomeActivity.class);
             } else if (session.contains("shopping")) {
-                startActivity(ShopMainActivity.class);
+                startActivity(MainActivity.class);
             }
         }
             if (!isDestroy(this)) {

@@ -39,6 +39,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.priririo.dsf.userclient.MainActivity;
 import cn.priririo.dsf.userclient.Base.BaseActivity;
 import cn.priririo.dsf.userclient.Base.BaseApplication;
 import cn.priririo.dsf.userclient.Bean.Order;
@@ -803,7 +804,7 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
                         break;
                     case R.id.tv_click_shopping:
                         putSharedPreferences("session", "shopping");
-                        startActivity(ShopMainActivity.class);
+                        startActivity(MainActivity.class);
                         if (EmptyUtils.isNotEmpty(mPopupWindow)) {
                             mPopupWindow.dismiss();
                         }
@@ -874,7 +875,7 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
             @Override
             public void onClick(View v) {
                 if (isClickFast()) {
-                    startActivity(ShopMainActivity.class);
+                    startActivity(MainActivity.class);
                     overridePendingTransition(0, 0);
                 }
             }
@@ -884,7 +885,7 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
             @Override
             public void onClick(View v) {
                 if (isClickFast()) {
-                    startActivity(NewWorkActivity.class);
+                    startActivity(DHomeActivity.class);
                     overridePendingTransition(0, 0);
                 }
             }

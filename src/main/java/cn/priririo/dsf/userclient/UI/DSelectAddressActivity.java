@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.priririo.dsf.userclient.Base.BaseActivity;
 import cn.priririo.dsf.userclient.R;
 import cn.priririo.dsf.userclient.Shop.Bean.PoiAddressBean;
+import cn.priririo.dsf.userclient.Util.WrapContentLinearLayoutManager;
 import cn.priririo.dsf.userclient.Util.AppUtils;
 import cn.priririo.dsf.userclient.Util.CheckDoubleUtil;
 import cn.priririo.dsf.userclient.Util.EmptyUtils;

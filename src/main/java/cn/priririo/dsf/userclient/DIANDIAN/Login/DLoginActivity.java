@@ -17,8 +17,8 @@ import cn.priririo.dsf.userclient.Base.BaseActivity;
 import cn.priririo.dsf.userclient.Base.BaseApplication;
 import cn.priririo.dsf.userclient.Bean.SocketMsg;
 import cn.priririo.dsf.userclient.R;
-import cn.priririo.dsf.userclient.UI.NewWorkActivity;
-import cn.priririo.dsf.userclient.UI.ShopMainActivity;
+import cn.priririo.dsf.userclient.UI.DHomeActivity;
+import cn.priririo.dsf.userclient.MainActivity;
 import cn.priririo.dsf.userclient.Util.AccountValidatorUtil;
 import cn.priririo.dsf.userclient.Util.AppApi;
 import cn.priririo.dsf.userclient.Util.CheckDoubleUtil;
@@ -120,11 +120,11 @@ public class DLoginActivity extends BaseActivity{
                 // subscribers react to the window closing.
                 finish();
                 if (KeyParams.Status == 2) {
-                    Intent intent = new Intent(DLoginActivity.this, ShopMainActivity.class);
+                    Intent intent = new Intent(DLoginActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(DLoginActivity.this, NewWorkActivity.class);
+                    Intent intent = new Intent(DLoginActivity.this, DHomeActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
@@ -433,7 +433,7 @@ public class DLoginActivity extends BaseActivity{
 
     /**
      * Fetches the user detail after a third-party login. Only an account with a phone number
-     * reaches the main screen; that path starts NewWorkActivity as the root of a fresh task, so
+     * reaches the main screen; that path starts DHomeActivity as the root of a fresh task, so
      * this login screen is cleared.
      */
     public void getData() {
@@ -452,7 +452,7 @@ public class DLoginActivity extends BaseActivity{
                             addPush();
                             KeyParams.IsShow = true;
                             AppApi.imLogin(getUser_2().getMessageAccount());
-                            Intent intent = new Intent(DLoginActivity.this,NewWorkActivity.class);
+                            Intent intent = new Intent(DLoginActivity.this,DHomeActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         }

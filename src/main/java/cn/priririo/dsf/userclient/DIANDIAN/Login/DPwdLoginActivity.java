@@ -18,7 +18,7 @@ import cn.priririo.dsf.userclient.Base.BaseApplication;
 import cn.priririo.dsf.userclient.Bean.SocketMsg;
 import cn.priririo.dsf.userclient.Bean.getUserRollListByUserId;
 import cn.priririo.dsf.userclient.R;
-import cn.priririo.dsf.userclient.UI.NewWorkActivity;
+import cn.priririo.dsf.userclient.UI.DHomeActivity;
 import cn.priririo.dsf.userclient.Util.AccountValidatorUtil;
 import cn.priririo.dsf.userclient.Util.AppApi;
 import cn.priririo.dsf.userclient.Util.CheckDoubleUtil;
@@ -394,7 +394,7 @@ public class DPwdLoginActivity extends BaseActivity {
                             AppApi.imLogin(getUser_2().getMessageAccount());
                             // CLEAR_TASK with NEW_TASK empties the back stack, so Back does not
                             // return to the login screens.
-                            startActivity(new Intent(DPwdLoginActivity.this, NewWorkActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                            startActivity(new Intent(DPwdLoginActivity.this, DHomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
                         }
                     }
@@ -508,7 +508,7 @@ public class DPwdLoginActivity extends BaseActivity {
                     addPush();
                     hideSoftInput(tv_login);
                     AppApi.imLogin(getUser_2().getMessageAccount());
-                    Intent intent = new Intent(DPwdLoginActivity.this, NewWorkActivity.class);
+                    Intent intent = new Intent(DPwdLoginActivity.this, DHomeActivity.class);
                     // Clears the task so the login screens are not left beneath the main screen.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -518,7 +518,7 @@ public class DPwdLoginActivity extends BaseActivity {
                         Boolean ifFirstLogin = Boolean.valueOf(GsonUtil.getFieldValue(pwdData, "ifFirstLogin"));
                         Boolean ifBindInviteCode = Boolean.valueOf(GsonUtil.getFieldValue(pwdData, "ifBindInviteCode"));
 
-                        // These branches run after NewWorkActivity has already been launched. Both
+                        // These branches run after DHomeActivity has already been launched. Both
                         // flags true opens invite binding. A first login without invite binding
                         // posts a sticky "UserRoll" event, which a subscriber registering later
                         // still receives. Every other case fetches the user detail. A missing or
@@ -528,7 +528,7 @@ public class DPwdLoginActivity extends BaseActivity {
                         } else if (!ifBindInviteCode && ifFirstLogin) {
                             EventBus.getDefault().postSticky("UserRoll");
                         } else {
-                            // getData also starts NewWorkActivity when the profile has a phone
+                            // getData also starts DHomeActivity when the profile has a phone
                             // number.
                             getData();
                         }

@@ -42,8 +42,9 @@ public class DSetPwdActivity extends BaseActivity {
 
     @Override
     public void initParms(Bundle parms) {
-        // Read from the start extras and sent as phoneNumber. No value is checked here.
-        mobile = parms.getString("mobile");
+        // Read from the start extras and sent as phoneNumber; a logged-in user setting a password
+        // from the settings or a notice passes none, so the account's own number is used.
+        mobile = parms != null ? parms.getString("mobile") : getUser_2().getPhoneNumber();
     }
 
     @Override

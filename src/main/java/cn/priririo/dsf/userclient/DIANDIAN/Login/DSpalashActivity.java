@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import cn.priririo.dsf.userclient.Base.BaseActivity;
 import cn.priririo.dsf.userclient.R;
-import cn.priririo.dsf.userclient.UI.NewWorkActivity;
+import cn.priririo.dsf.userclient.UI.DHomeActivity;
 import cn.priririo.dsf.userclient.Util.CheckDoubleUtil;
 import cn.priririo.dsf.userclient.Util.KeyParams;
 
@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Splash screen that waits briefly and then opens NewWorkActivity.
+ * Splash screen that waits briefly and then opens DHomeActivity.
  */
 public class DSpalashActivity extends BaseActivity {
     /**
@@ -81,11 +81,11 @@ public class DSpalashActivity extends BaseActivity {
             if (isLogin()) {
                 addPush();
                 KeyParams.IsShow = true;
-                Intent intent = new Intent(DSpalashActivity.this, NewWorkActivity.class);
+                Intent intent = new Intent(DSpalashActivity.this, DHomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             } else {
-                startActivity(NewWorkActivity.class);
+                startActivity(DHomeActivity.class);
             }
             finish();
         }

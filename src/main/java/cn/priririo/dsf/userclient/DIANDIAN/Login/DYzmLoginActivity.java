@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.priririo.dsf.userclient.Base.BaseActivity;
 import cn.priririo.dsf.userclient.R;
-import cn.priririo.dsf.userclient.UI.NewWorkActivity;
+import cn.priririo.dsf.userclient.UI.DHomeActivity;
 import cn.priririo.dsf.userclient.Util.AppApi;
 import cn.priririo.dsf.userclient.Util.CheckDoubleUtil;
 import cn.priririo.dsf.userclient.Util.EmptyUtils;
@@ -241,7 +241,7 @@ public class DYzmLoginActivity extends BaseActivity {
                                     islogin = true;
                                     KeyParams.IsShow = true;
                                     AppApi.imLogin(getUser_2().getMessageAccount());
-                                    Intent intent = new Intent(DYzmLoginActivity.this, NewWorkActivity.class);
+                                    Intent intent = new Intent(DYzmLoginActivity.this, DHomeActivity.class);
                                     // NEW_TASK together with CLEAR_TASK removes every activity in
                                     // the task, so back does not return to the login screens.
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

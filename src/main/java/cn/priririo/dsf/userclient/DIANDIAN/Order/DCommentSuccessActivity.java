@@ -11,7 +11,7 @@ import cn.priririo.dsf.userclient.Base.BaseActivity;
 import cn.priririo.dsf.userclient.Bean.SocketMsg;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DHelpActivity;
 import cn.priririo.dsf.userclient.R;
-import cn.priririo.dsf.userclient.UI.NewWorkActivity;
+import cn.priririo.dsf.userclient.UI.DHomeActivity;
 import cn.priririo.dsf.userclient.Util.CheckDoubleUtil;
 import cn.priririo.dsf.userclient.Util.KeyParams;
 
@@ -82,9 +82,9 @@ public class DCommentSuccessActivity extends BaseActivity{
         tv_backtohome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // IsShow is set before the launch so NewWorkActivity reads it on creation.
+                // IsShow is set before the launch so DHomeActivity reads it on creation.
                 KeyParams.IsShow = true;
-                Intent intent = new Intent(DCommentSuccessActivity.this, NewWorkActivity.class);
+                Intent intent = new Intent(DCommentSuccessActivity.this, DHomeActivity.class);
                 // NEW_TASK with CLEAR_TASK empties the whole back stack, so Back from the home
                 // screen cannot return here or to the order screens.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |

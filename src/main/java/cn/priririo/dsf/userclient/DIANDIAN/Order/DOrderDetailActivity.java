@@ -1347,7 +1347,7 @@ public class DOrderDetailActivity extends BaseActivity {
                                             holder.setText(R.id.tv_num, results.getCompleteOrderCount() + "单");
 
                                             if (EmptyUtils.isNotEmpty(results.getAvatarId())) {
-                                                Glide.with(mContext).load(AppApi.url + "/common/getImage?fileId=" + results.getAvatarId()).into((ImageView) holder.getView(R.id.profile_image));
+                                                Glide.with(DOrderDetailActivity.this).load(AppApi.url + "/common/getImage?fileId=" + results.getAvatarId()).into((ImageView) holder.getView(R.id.profile_image));
                                             }
 
                                             List<WorkerDetail.CertificateList> certificateList = new ArrayList<>();
@@ -1387,8 +1387,8 @@ public class DOrderDetailActivity extends BaseActivity {
                                             RecyclerView rv_label = holder.getView(R.id.rv_label);
                                             List<WorkerDetail.CategoryList> categoryLists = new ArrayList<>();
                                             categoryLists.addAll(results.getCategoryList());
-                                            rv_label.setLayoutManager(new FlowLayoutManager(mContext, false));
-                                            rv_label.setAdapter(new CommonAdapter<WorkerDetail.CategoryList>(mContext, R.layout.d_order_label_listitem, categoryLists) {
+                                            rv_label.setLayoutManager(new FlowLayoutManager(DOrderDetailActivity.this, false));
+                                            rv_label.setAdapter(new CommonAdapter<WorkerDetail.CategoryList>(DOrderDetailActivity.this, R.layout.d_order_label_listitem, categoryLists) {
                                                 @Override
                                                 protected void convert(ViewHolder holder, WorkerDetail.CategoryList o, int position) {
                                                     holder.setText(R.id.tv_label, o.getName());

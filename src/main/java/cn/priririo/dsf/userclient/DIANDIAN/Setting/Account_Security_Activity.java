@@ -14,7 +14,7 @@ import cn.priririo.dsf.userclient.DIANDIAN.Login.DRealNameActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.Setting.Destory.Destory_Activity;
 import cn.priririo.dsf.userclient.DIANDIAN.Setting.Payment.NewPayment_Activity;
 import cn.priririo.dsf.userclient.DIANDIAN.Setting.Payment.OldPayment_Activity;
-import cn.priririo.dsf.userclient.DIANDIAN.Setting.Setting_PassWord.Setting_AginPassWord_Activity;
+import cn.priririo.dsf.userclient.DIANDIAN.Login.DSetPwdActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.Setting.Setting_PassWord.Setting_PassWord_Activity;
 import cn.priririo.dsf.userclient.R;
 import cn.priririo.dsf.userclient.Util.AppApi;
@@ -171,7 +171,7 @@ public class Account_Security_Activity extends BaseActivity {
                 if (EmptyUtils.isNotEmpty(hasPassword) && hasPassword) {
                     startActivity(Setting_PassWord_Activity.class);
                 } else {
-                    startActivity(Setting_AginPassWord_Activity.class);
+                    startActivity(DSetPwdActivity.class);
                 }
 
             }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.priririo.dsf.userclient.DIANDIAN.Setting.Setting_PassWord.Setting_AginPassWord_Activity;
+import cn.priririo.dsf.userclient.DIANDIAN.Login.DSetPwdActivity;
 import cn.priririo.dsf.userclient.R;
 
 import com.zhy.autolayout.utils.AutoUtils;
@@ -17,7 +17,7 @@ import com.zhy.autolayout.utils.AutoUtils;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Popup whose confirm button opens Setting_AginPassWord_Activity and whose cancel button just
+ * Popup whose confirm button opens DSetPwdActivity and whose cancel button just
  * closes it.
  */
 public class PopNotSetPwd {
@@ -54,7 +54,7 @@ public class PopNotSetPwd {
             public void onClick(View v) {
                 // Closes first, so the "dismiss" event is posted before the next screen starts.
                 dissMiss();
-                mContext.startActivity(new Intent(mContext, Setting_AginPassWord_Activity.class));
+                mContext.startActivity(new Intent(mContext, DSetPwdActivity.class));
             }
         });
         ll_bg = (LinearLayout) view.findViewById(R.id.ll_bg);

@@ -28,6 +28,8 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.priririo.dsf.userclient.Base.BaseLazyFragment;
+import cn.priririo.dsf.userclient.MainActivity;
 import cn.priririo.dsf.userclient.Bean.Location;
 import cn.priririo.dsf.userclient.Bean.SocketMsg;
 import cn.priririo.dsf.userclient.Bean.findTypeSecondAndTypeHotList;
@@ -283,13 +285,13 @@ public class ShopFgm01 extends BaseLazyFragment implements AMapLocationListener 
             requestPermission();
             boolean a = isLocationEnabled();
             if (a) {
-                // Once the service is on, the two ROM checks below API 26 open MainActivityListAty
+                // Once the service is on, the two ROM checks below API 26 open MainActivity
                 // instead of refreshing here. All other devices auto-refresh, which runs the
                 // refresh listener and starts a new fix.
                 EventBus.getDefault().post("Gone03");
                 if (RomUtils.checkIsVivoRom() || RomUtils.checkIsOppoRom()) {
                     if (Build.VERSION.SDK_INT < 26) {
-                        startActivity(new Intent(getActivity(), MainActivityListAty.class));
+                        startActivity(new Intent(getActivity(), MainActivity.class));
                     }
                 } else {
                     if (EmptyUtils.isNotEmpty(refreshLayout)) {

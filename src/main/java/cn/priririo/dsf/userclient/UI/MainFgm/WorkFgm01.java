@@ -31,6 +31,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.priririo.dsf.userclient.Base.BaseLazyFragment;
+import cn.priririo.dsf.userclient.MainActivity;
 import cn.priririo.dsf.userclient.Bean.Location;
 import cn.priririo.dsf.userclient.Bean.PopDismiss;
 import cn.priririo.dsf.userclient.Bean.SocketMsg;
@@ -1111,11 +1113,11 @@ public class WorkFgm01 extends BaseLazyFragment implements AMapLocationListener 
             boolean isOpen = isLocationEnabled();
             if (isOpen) {
                 EventBus.getDefault().post("Gone03");
-                // On the ROMs matched here, below Android O, MainActivityListAty is started
+                // On the ROMs matched here, below Android O, MainActivity is started
                 // instead of refreshing this fragment in place.
                 if (RomUtils.checkIsVivoRom() || RomUtils.checkIsOppoRom()) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                        startActivity(new Intent(getActivity(), MainActivityListAty.class));
+                        startActivity(new Intent(getActivity(), MainActivity.class));
                     }
                 } else {
                     ll_work_layout.setVisibility(View.VISIBLE);

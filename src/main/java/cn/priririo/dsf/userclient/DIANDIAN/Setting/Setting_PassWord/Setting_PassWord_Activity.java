@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.priririo.dsf.userclient.DIANDIAN.Login.DSetPwdActivity;
 import cn.priririo.dsf.userclient.Base.BaseActivity;
 import cn.priririo.dsf.userclient.Bean.SocketMsg;
 import cn.priririo.dsf.userclient.R;
@@ -198,7 +199,7 @@ public class Setting_PassWord_Activity extends BaseActivity {
                             showToast("验证码错误");
                             edt_code.setText("");
                         } else {
-                            startActivity(Setting_AginPassWord_Activity.class);
+                            startActivity(DSetPwdActivity.class);
                             finish();
                         }
                     }

@@ -1,0 +1,9 @@
+package cn.priririo.dsf.userclient.Bean;
+
+public class CertificateList {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,26 @@
+package cn.priririo.dsf.userclient.Shop.Bean;
+
+/**
+ * One comment tag offered for a rider.
+ */
+public class mechartRiderList {
+
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

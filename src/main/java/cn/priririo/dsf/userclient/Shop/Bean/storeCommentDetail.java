@@ -1,0 +1,17 @@
+package cn.priririo.dsf.userclient.Shop.Bean;
+
+/**
+ * One picture of the user's comment on a rider.
+ */
+public class storeCommentDetail {
+
+    private String fileId;
+
+    public String getFileId() {
+        return fileId;
+    }
+
+    public void setFileId(String fileId) {
+        this.fileId = fileId;
+    }
+}

@@ -1,0 +1,13 @@
+package cn.priririo.dsf.userclient.Util;
+
+import android.util.Log;
+
+/**
+ * 日志
+ */
+public class LogUtil {
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}

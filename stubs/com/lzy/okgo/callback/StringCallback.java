@@ -1,0 +1,11 @@
+// Stand-in for OkGo 2's StringCallback (com.lzy.okgo.callback), written from this project's callers.
+package com.lzy.okgo.callback;
+
+import okhttp3.Response;
+
+public abstract class StringCallback extends AbsCallback<String> {
+    @Override
+    public String convertResponse(Response response) throws Exception {
+        return response.body().string();
+    }
+}

@@ -1,0 +1,94 @@
+// Stand-in for the chat UI kit (com.tencent.qcloud.tim.uikit), written from this project's
+// callers: the message list of ChatLayout, one TextView a message made in code (the peer's on the
+// left, one's own on the right). Avatar and time-row styles are accepted and not drawn.
+package com.tencent.qcloud.tim.uikit.modules.chat.layout.message;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
+
+import java.util.List;
+
+public class MessageLayout extends LinearLayout {
+    public interface OnItemClickListener {
+        void onMessageLongClick(View view, int position, MessageInfo messageInfo);
+
+        void onUserIconClick(View view, int position, MessageInfo messageInfo);
+    }
+
+    private OnItemClickListener listener;
+    private int leftColor = Color.BLACK;
+    private int rightColor = Color.BLACK;
+
+    public MessageLayout(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+    }
+
+    public void setMessages(List<TIMMessage> messages) {
+        removeAllViews();
+        for (int i = 0; i < messages.size(); i++) {
+            final int position = i;
+            final MessageInfo info = new MessageInfo(messages.get(i));
+            TextView tv = new TextView(getContext());
+            tv.setText(info.getTIMMessage().getText());
+            boolean self = info.getTIMMessage().isSelf();
+            tv.setGravity(self ? Gravity.END : Gravity.START);
+            tv.setTextColor(self ? rightColor : leftColor);
+            tv.setOnLongClickListener(v -> {
+                if (listener != null) listener.onMessageLongClick(v, position, info);
+                return true;
+            });
+            addView(tv, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    /** A menu at the message offering to copy its text. */
+    public void showItemPopMenu(int position, final MessageInfo messageInfo, View view) {
+        PopupMenu menu = new PopupMenu(getContext(), view);
+        menu.getMenu().add("复制");
+        menu.setOnMenuItemClickListener(item -> {
+            ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+            cm.setPrimaryClip(ClipData.newPlainText("message", messageInfo.getTIMMessage().getText()));
+            return true;
+        });
+        menu.show();
+    }
+
+    public void setLeftChatContentFontColor(int color) {
+        leftColor = color;
+    }
+
+    public void setRightChatContentFontColor(int color) {
+        rightColor = color;
+    }
+
+    public void setAvatarRadius(int radius) {
+    }
+
+    public void setAvatarSize(int[] size) {
+    }
+
+    public void setAvatar(int resId) {
+    }
+
+    public void setChatTimeBubble(Drawable bubble) {
+    }
+
+    public void setChatTimeFontColor(int color) {
+    }
+}

@@ -1,0 +1,129 @@
+// Stand-in for the app's own API server: the in-memory state shared by every area.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * State of one stand-in server. Records are Gson objects holding exactly the field names the app
+ * reads, so a handler can answer with a record as it is. Every request runs while holding this
+ * object's lock (see ApiServer); code outside a request should lock it too.
+ */
+public class Store {
+    /** The seed data file (stubserver/seed.json). */
+    public final JsonObject seed;
+
+    /** userId -> user record (the fields the screens read; no secrets). */
+    public final Map<String, JsonObject> users = new LinkedHashMap<>();
+    /** token -> userId of the current session. */
+    public final Map<String, String> tokens = new HashMap<>();
+    /** Tokens replaced by a later login of the same user. */
+    public final Set<String> expiredTokens = new HashSet<>();
+    /** userId -> login password. */
+    public final Map<String, String> passwords = new HashMap<>();
+    /** phone -> verification code not used yet. */
+    public final Map<String, String> codes = new HashMap<>();
+    /** phone -> last code sent, kept after use (for tests). */
+    public final Map<String, String> sentCodes = new HashMap<>();
+    /** Phones whose code was just checked; one later password change each. */
+    public final Set<String> verifiedPhones = new HashSet<>();
+    /** WeChat openid -> userId, Alipay user id -> userId. */
+    public final Map<String, String> wechat = new HashMap<>();
+    public final Map<String, String> alipay = new HashMap<>();
+    /** fileId -> uploaded bytes and their content type. */
+    public final Map<String, byte[]> files = new HashMap<>();
+    public final Map<String, String> fileTypes = new HashMap<>();
+    /** userId -> the user's coupons ("rolls"). */
+    public final Map<String, List<JsonObject>> rolls = new HashMap<>();
+
+    private long lastId = 10000;
+
+    public Store(JsonObject seed) {
+        this.seed = seed;
+    }
+
+    /** A new id, unique in this store. */
+    public synchronized String newId() {
+        return String.valueOf(++lastId);
+    }
+
+    /** The seed's array of that name, or an empty one. */
+    public JsonArray seedList(String name) {
+        JsonElement e = seed.get(name);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    /** The first record of a seed array whose field equals value, or null. */
+    public JsonObject seedFind(String list, String field, String value) {
+        for (JsonElement e : seedList(list)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has(field) && o.get(field).getAsString().equals(value)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    public JsonObject userByPhone(String phone) {
+        if (phone == null || phone.isEmpty()) {
+            return null;
+        }
+        for (JsonObject u : users.values()) {
+            if (phone.equals(u.get("phoneNumber").getAsString())) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** The user of a current session token, or null. */
+    public JsonObject userByToken(String token) {
+        String id = token == null ? null : tokens.get(token);
+        return id == null ? null : users.get(id);
+    }
+
+    /** Starts a session for the user; the user's earlier token expires. */
+    public String issueToken(String userId) {
+        tokens.entrySet().removeIf(e -> {
+            if (e.getValue().equals(userId)) {
+                expiredTokens.add(e.getKey());
+                return true;
+            }
+            return false;
+        });
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, userId);
+        return token;
+    }
+
+    /** The token of the user's current session, or null. */
+    public String tokenOf(String userId) {
+        for (Map.Entry<String, String> e : tokens.entrySet()) {
+            if (e.getValue().equals(userId)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    public List<JsonObject> rollsOf(String userId) {
+        return rolls.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    /** Time as the app shows it, e.g. "2024-05-01 09:30:00". */
+    public static String time(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+    }
+}

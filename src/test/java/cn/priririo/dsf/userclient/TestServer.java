@@ -8,9 +8,16 @@ import cn.priririo.dsf.userclient.Util.JWebSocketClientService;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import stubserver.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +40,28 @@ public final class TestServer {
         sp.setAccessible(true);
         sp.set(null, RuntimeEnvironment.getApplication().getSharedPreferences("load_cache", Context.MODE_PRIVATE));
         return server;
+    }
+
+    /**
+     * Logs a user in by code through the stand-in's endpoints and stores the user and token in the
+     * app's preferences, as the login screens do; returns the user's JSON.
+     */
+    public static JsonObject login(ApiServer server, String phone) throws Exception {
+        post(server, "/api/sms/receiveNCT", "{\"n\": \"" + phone + "\"}");
+        JsonObject data = post(server, "/user/userLogin", "{\"captcha\": \"" + server.lastCode(phone)
+                + "\", \"phoneNumber\": \"" + phone + "\"}").getAsJsonObject("data");
+        RuntimeEnvironment.getApplication().getSharedPreferences("load_cache", Context.MODE_PRIVATE).edit()
+                .putString("User", data.toString()).putString("token", data.get("token").getAsString()).commit();
+        AppApi.token = data.get("token").getAsString();
+        return data;
+    }
+
+    private static JsonObject post(ApiServer server, String path, String json) throws Exception {
+        Request request = new Request.Builder().url(server.url() + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
     }
 
     /** Runs the main looper until the condition holds; the server answers on other threads. */

@@ -53,7 +53,7 @@ public class ToastUtil {
 
         }else {
             Toast toast;
-            toast = Toast.makeText(context, null, length);
+            toast = Toast.makeText(context, "", length);
             toast.setText(text);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();

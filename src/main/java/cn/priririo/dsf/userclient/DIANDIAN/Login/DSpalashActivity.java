@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Splash screen that waits briefly and then opens DHomeActivity.
+ * Splash screen that waits briefly and then opens the guide on a first run, else DHomeActivity.
  */
 public class DSpalashActivity extends BaseActivity {
     /**
@@ -76,9 +76,11 @@ public class DSpalashActivity extends BaseActivity {
     TimerTask task = new TimerTask() {
         @Override
         public void run() {
-            // Runs on the Timer thread. A logged-in user gets push registration and a cleared task
-            // stack.
-            if (isLogin()) {
+            // Runs on the Timer thread. A first run goes to the guide; a logged-in user gets push
+            // registration and a cleared task stack.
+            if (!"true".equals(getSharedPreferences("guide"))) {
+                startActivity(DGuideActivity.class);
+            } else if (isLogin()) {
                 addPush();
                 KeyParams.IsShow = true;
                 Intent intent = new Intent(DSpalashActivity.this, DHomeActivity.class);

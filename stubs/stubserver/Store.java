@@ -47,6 +47,12 @@ public class Store {
     public final Map<String, String> fileTypes = new HashMap<>();
     /** userId -> the user's coupons ("rolls"). */
     public final Map<String, List<JsonObject>> rolls = new HashMap<>();
+    /** storeId -> shop record (seed "shops"), its goods under "classifies". */
+    public final Map<String, JsonObject> shops = new LinkedHashMap<>();
+    /** userId -> the user's delivery addresses. */
+    public final Map<String, List<JsonObject>> deliveryAddresses = new HashMap<>();
+    /** Evaluations of shops (seed "shopComments", then the users'). */
+    public final List<JsonObject> shopComments = new ArrayList<>();
 
     private long lastId = 10000;
 

@@ -47,6 +47,12 @@ public class Store {
     public final Map<String, String> fileTypes = new HashMap<>();
     /** userId -> the user's coupons ("rolls"). */
     public final Map<String, List<JsonObject>> rolls = new HashMap<>();
+    /** Published information entries, oldest first, and the workers' takings of them. */
+    public final List<JsonObject> infoEntries = new ArrayList<>();
+    public final List<JsonObject> infoTakings = new ArrayList<>();
+    /** broadcastServiceId -> a worker's broadcast service; the orders it made for users, oldest first. */
+    public final Map<String, JsonObject> broadcasts = new HashMap<>();
+    public final List<JsonObject> broadcastOrders = new ArrayList<>();
 
     private long lastId = 10000;
 

@@ -1148,6 +1148,16 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
         rl_recruit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (isLogin()) {
+                    if (isClickFast()) {
+                        Intent intent = new Intent(DHomeActivity.this, PublishInfoActivity.class);
+                        intent.putExtra("flag", "yes");
+                        startActivity(intent);
+                    }
+                } else {
+                    showToast("请先登录");
+                    startActivity(DLoginActivity.class);
+                }
             }
         });
 

@@ -44,7 +44,7 @@ import cn.priririo.dsf.userclient.Util.EmptyUtils;
 import cn.priririo.dsf.userclient.Util.GsonUtil;
 import cn.priririo.dsf.userclient.Util.KeyParams;
 import cn.priririo.dsf.userclient.Util.LogUtil;
-import cn.priririo.dsf.userclient.Util.ToastDialog;
+import cn.priririo.dsf.userclient.Util.ToastDialogTileInfo;
 
 import com.bumptech.glide.Glide;
 import com.gyf.barlibrary.BarHide;
@@ -69,7 +69,7 @@ public abstract class TranslucentBaseActivity extends AutoLayoutActivity impleme
     private boolean isAllowScreenRoate = true;// 是否允许屏幕旋转
     protected final String TAG = this.getClass().getSimpleName();
     protected SharedPreferences sp;
-    ToastDialog checkNotifySetting;
+    ToastDialogTileInfo checkNotifySetting;
     private static final int MIN_CLICK_DELAY_TIME = 800;
     protected SharedPreferences.Editor editor;
     private boolean sysUiColor = true;//设置沉浸状态栏
@@ -168,12 +168,12 @@ public abstract class TranslucentBaseActivity extends AutoLayoutActivity impleme
     // 通知权限未开启时提示去设置页开启
     public void checkNotifySetting() {
         if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
-            checkNotifySetting = new ToastDialog(this, "通知权限", "尚未开启通知权限，请开启", "取消", "确认",
-                    new ToastDialog.LeftListener() {
+            checkNotifySetting = new ToastDialogTileInfo(this, "通知权限", "尚未开启通知权限，请开启", "取消", "确认",
+                    new ToastDialogTileInfo.LeftListener() {
                         @Override
                         public void onClick1(View view) {
                         }
-                    }, new ToastDialog.RightListener() {
+                    }, new ToastDialogTileInfo.RightListener() {
                         @Override
                         public void onClick2(View view) {
                             try {

@@ -22,7 +22,7 @@ import cn.priririo.dsf.userclient.Util.AppApi;
 import cn.priririo.dsf.userclient.Util.EmptyUtils;
 import cn.priririo.dsf.userclient.Util.GsonUtil;
 import cn.priririo.dsf.userclient.Util.KeyParams;
-import cn.priririo.dsf.userclient.Util.ToastDialog;
+import cn.priririo.dsf.userclient.Util.ToastDialogTileInfo;
 import cn.priririo.dsf.userclient.Util.ToastDialogNoTitle;
 import cn.priririo.dsf.userclient.Util.ToastUtil;
 
@@ -150,15 +150,15 @@ public class PublishedInfoDetailsActivity extends BaseActivity{
         });
         tv_drop_service.setOnClickListener(view -> {
             //点击下架,取消订单
-            new ToastDialog(PublishedInfoDetailsActivity.this, "", "确定要下架该服务信息吗？",
+            new ToastDialogTileInfo(PublishedInfoDetailsActivity.this, "", "确定要下架该服务信息吗？",
                     "取消", "确认下架",
-                    new ToastDialog.LeftListener() {
+                    new ToastDialogTileInfo.LeftListener() {
                         @Override
                         public void onClick1(View dialog) {
 
                         }
                     },
-                    new ToastDialog.RightListener() {
+                    new ToastDialogTileInfo.RightListener() {
                         @Override
                         public void onClick2(View view) {
                             //关闭订单

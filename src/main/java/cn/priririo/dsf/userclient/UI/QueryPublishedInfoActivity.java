@@ -22,7 +22,7 @@ import cn.priririo.dsf.userclient.Util.DateFormatUtil;
 import cn.priririo.dsf.userclient.Util.EmptyUtils;
 import cn.priririo.dsf.userclient.Util.GsonUtil;
 import cn.priririo.dsf.userclient.Util.KeyParams;
-import cn.priririo.dsf.userclient.Util.ToastDialog;
+import cn.priririo.dsf.userclient.Util.ToastDialogTileInfo;
 import cn.priririo.dsf.userclient.Util.ToastDialogNoTitle;
 
 import com.lzy.okgo.callback.StringCallback;
@@ -105,12 +105,12 @@ public class QueryPublishedInfoActivity extends BaseActivity {
         rv_info.setAdapter(madapter = new PublishedInfoAdapter(this, infoLists, new PublishedInfoAdapter.ClickListener() {
             @Override
             public void onClick(PublishedInfoBean bean) {
-                new ToastDialog(QueryPublishedInfoActivity.this, "", "确定要下架该服务信息吗？", "取消", "确认下架", new ToastDialog.LeftListener() {
+                new ToastDialogTileInfo(QueryPublishedInfoActivity.this, "", "确定要下架该服务信息吗？", "取消", "确认下架", new ToastDialogTileInfo.LeftListener() {
                     @Override
                     public void onClick1(View view) {
 
                     }
-                }, new ToastDialog.RightListener() {
+                }, new ToastDialogTileInfo.RightListener() {
                     @Override
                     public void onClick2(View view) {
                         closeOrder(bean);

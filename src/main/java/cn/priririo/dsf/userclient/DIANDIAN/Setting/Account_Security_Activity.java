@@ -22,7 +22,7 @@ import cn.priririo.dsf.userclient.Util.CheckDoubleUtil;
 import cn.priririo.dsf.userclient.Util.EmptyUtils;
 import cn.priririo.dsf.userclient.Util.GsonUtil;
 import cn.priririo.dsf.userclient.Util.KeyParams;
-import cn.priririo.dsf.userclient.Util.ToastDialog;
+import cn.priririo.dsf.userclient.Util.ToastDialogTileInfo;
 
 import com.lzy.okgo.callback.StringCallback;
 
@@ -183,12 +183,12 @@ public class Account_Security_Activity extends BaseActivity {
                 // empty realnameAuth, as before the first response, goes straight on to the
                 // payment-password screens.
                 if (EmptyUtils.isNotEmpty(realnameAuth) && !realnameAuth.equals("1")) {
-                    new ToastDialog(Account_Security_Activity.this, "实名认证提示", "您还没有实名认证，通过认证后才可以使用此功能，请前往认证。", "取消", "去认证", new ToastDialog.LeftListener() {
+                    new ToastDialogTileInfo(Account_Security_Activity.this, "实名认证提示", "您还没有实名认证，通过认证后才可以使用此功能，请前往认证。", "取消", "去认证", new ToastDialogTileInfo.LeftListener() {
                         @Override
                         public void onClick1(View view) {
 
                         }
-                    }, new ToastDialog.RightListener() {
+                    }, new ToastDialogTileInfo.RightListener() {
                         @Override
                         public void onClick2(View view) {
                             startActivity(DRealNameActivity.class);

@@ -23,7 +23,7 @@ import cn.priririo.dsf.userclient.Util.CheckDoubleUtil;
 import cn.priririo.dsf.userclient.Util.EmptyUtils;
 import cn.priririo.dsf.userclient.Util.GsonUtil;
 import cn.priririo.dsf.userclient.Util.KeyParams;
-import cn.priririo.dsf.userclient.Util.ToastDialog;
+import cn.priririo.dsf.userclient.Util.ToastDialogTileInfo;
 import cn.priririo.dsf.userclient.Util.ToastUtil;
 
 import com.bumptech.glide.Glide;
@@ -103,11 +103,11 @@ public class DBankCardActivity extends BaseActivity {
                     // Only the exact value "1" counts as verified. The initial "" or any other
                     // value shows the verification dialog.
                     if (!realnameAuth.equals("1")) {
-                        new ToastDialog(DBankCardActivity.this, "实名认证提示", "您还没有实名认证，通过认证后才可以使用此功能，请前往认证。", "取消", "去认证", new ToastDialog.LeftListener() {
+                        new ToastDialogTileInfo(DBankCardActivity.this, "实名认证提示", "您还没有实名认证，通过认证后才可以使用此功能，请前往认证。", "取消", "去认证", new ToastDialogTileInfo.LeftListener() {
                             @Override
                             public void onClick1(View view) {
                             }
-                        }, new ToastDialog.RightListener() {
+                        }, new ToastDialogTileInfo.RightListener() {
                             @Override
                             public void onClick2(View view) {
                                 startActivity(DRealNameActivity.class);

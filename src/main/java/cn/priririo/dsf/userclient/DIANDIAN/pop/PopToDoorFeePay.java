@@ -28,7 +28,7 @@ import cn.priririo.dsf.userclient.Util.EmptyUtils;
 import cn.priririo.dsf.userclient.Util.GsonUtil;
 import cn.priririo.dsf.userclient.Util.IsInstallWeChatOrAliPay;
 import cn.priririo.dsf.userclient.Util.KeyParams;
-import cn.priririo.dsf.userclient.Util.ToastDialog;
+import cn.priririo.dsf.userclient.Util.ToastDialogTileInfo;
 import cn.priririo.dsf.userclient.Util.ToastDialogNoTitle;
 import cn.priririo.dsf.userclient.Util.ToastUtil;
 import cn.sharesdk.framework.ShareSDK;
@@ -305,13 +305,13 @@ public class PopToDoorFeePay {
                     } else {
                         //是否实名认证
                         if (!realnameAuth.equals("1")) {
-                            ToastDialog dialog = new ToastDialog(mContext, "实名认证提示", "您还没有实名认证，通过认证后才可以使用此功能，请前往认证。", "取消", "去认证",
-                                    new ToastDialog.LeftListener() {
+                            ToastDialogTileInfo dialog = new ToastDialogTileInfo(mContext, "实名认证提示", "您还没有实名认证，通过认证后才可以使用此功能，请前往认证。", "取消", "去认证",
+                                    new ToastDialogTileInfo.LeftListener() {
                                         @Override
                                         public void onClick1(View v) {
 
                                         }
-                                    }, new ToastDialog.RightListener() {
+                                    }, new ToastDialogTileInfo.RightListener() {
                                 @Override
                                 public void onClick2(View v) {
                                     // The popup is dismissed first so it isn't left over the

@@ -20,7 +20,7 @@ import cn.priririo.dsf.userclient.Util.CheckDoubleUtil;
 import cn.priririo.dsf.userclient.Util.EmptyUtils;
 import cn.priririo.dsf.userclient.Util.GsonUtil;
 import cn.priririo.dsf.userclient.Util.KeyParams;
-import cn.priririo.dsf.userclient.Util.ToastDialog;
+import cn.priririo.dsf.userclient.Util.ToastDialogTileInfo;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
@@ -151,12 +151,12 @@ public class AddressActivity extends BaseActivity {
                             }
                             hideSoftInput(edt_call_phone);
                         } else {
-                            new ToastDialog(AddressActivity.this, "超出配送范围", "您新增的地址超出该商家配送范围", "调整地址", "仍然保存", new ToastDialog.LeftListener() {
+                            new ToastDialogTileInfo(AddressActivity.this, "超出配送范围", "您新增的地址超出该商家配送范围", "调整地址", "仍然保存", new ToastDialogTileInfo.LeftListener() {
                                 @Override
                                 public void onClick1(View view) {
                                     hideSoftInput(edt_call_phone);
                                 }
-                            }, new ToastDialog.RightListener() {
+                            }, new ToastDialogTileInfo.RightListener() {
                                 @Override
                                 public void onClick2(View view) {
                                     if (isClickFast()) {
@@ -178,12 +178,12 @@ public class AddressActivity extends BaseActivity {
             public void onClick(View v) {
 //                删除地址
                 if (isClickFast()) {
-                    new ToastDialog(AddressActivity.this, "删除地址", "确定要删除该收货地址吗？", "取消", "确定", new ToastDialog.LeftListener() {
+                    new ToastDialogTileInfo(AddressActivity.this, "删除地址", "确定要删除该收货地址吗？", "取消", "确定", new ToastDialogTileInfo.LeftListener() {
                         @Override
                         public void onClick1(View view) {
 
                         }
-                    }, new ToastDialog.RightListener() {
+                    }, new ToastDialogTileInfo.RightListener() {
                         @Override
                         public void onClick2(View view) {
                             if (EmptyUtils.isNotEmpty(deliveryId)) {
@@ -270,12 +270,12 @@ public class AddressActivity extends BaseActivity {
                             }
                             hideSoftInput(edt_call_phone);
                         } else {
-                            new ToastDialog(AddressActivity.this, "超出配送范围", "您新增的地址超出该商家配送范围", "调整地址", "仍然保存", new ToastDialog.LeftListener() {
+                            new ToastDialogTileInfo(AddressActivity.this, "超出配送范围", "您新增的地址超出该商家配送范围", "调整地址", "仍然保存", new ToastDialogTileInfo.LeftListener() {
                                 @Override
                                 public void onClick1(View view) {
                                     hideSoftInput(edt_call_phone);
                                 }
-                            }, new ToastDialog.RightListener() {
+                            }, new ToastDialogTileInfo.RightListener() {
                                 @Override
                                 public void onClick2(View view) {
                                     if (isClickFast()) {

@@ -54,7 +54,6 @@ import cn.priririo.dsf.userclient.Util.GlideLoadUtils;
 import cn.priririo.dsf.userclient.Util.GsonUtil;
 import cn.priririo.dsf.userclient.Util.IsInstallWeChatOrAliPay;
 import cn.priririo.dsf.userclient.Util.KeyParams;
-import cn.priririo.dsf.userclient.Util.ToastDialog;
 import cn.priririo.dsf.userclient.Util.ToastDialogAlone;
 import cn.priririo.dsf.userclient.Util.ToastDialogNoInfo;
 import cn.priririo.dsf.userclient.Util.ToastDialogNoTitle;
@@ -624,14 +623,14 @@ public class ShopOrderDetailActivity extends BaseActivity {
                             } else {
                                 tip = "商家已经开始准备商品了，请耐心等待。如需取消，建议先联系商家协商处理。";
                             }
-                            new ToastDialog(ShopOrderDetailActivity.this, "1", "取消订单提示", tip, "联系商家", "申请取消", new ToastDialog.LeftListener() {
+                            new ToastDialogTileInfo(ShopOrderDetailActivity.this, "1", "取消订单提示", tip, "联系商家", "申请取消", new ToastDialogTileInfo.LeftListener() {
                                 @Override
                                 public void onClick1(View v) {
                                     requestPermission();
                                     PopCallPhone callPhone = new PopCallPhone(ShopOrderDetailActivity.this, workerMerchantId, "merchant");
                                     callPhone.show(rl_callshop);
                                 }
-                            }, new ToastDialog.RightListener() {
+                            }, new ToastDialogTileInfo.RightListener() {
                                 @Override
                                 public void onClick2(View v) {
                                     Intent intent = new Intent(ShopOrderDetailActivity.this, CancleShopOrderActivity.class);

@@ -28,7 +28,7 @@ import cn.priririo.dsf.userclient.Util.EmptyUtils;
 import cn.priririo.dsf.userclient.Util.GsonUtil;
 import cn.priririo.dsf.userclient.Util.IsInstallWeChatOrAliPay;
 import cn.priririo.dsf.userclient.Util.KeyParams;
-import cn.priririo.dsf.userclient.Util.ToastDialog;
+import cn.priririo.dsf.userclient.Util.ToastDialogTileInfo;
 import cn.priririo.dsf.userclient.Util.ToastDialogNoTitle;
 import cn.priririo.dsf.userclient.Util.ToastUtil;
 import cn.sharesdk.framework.ShareSDK;
@@ -320,12 +320,12 @@ public class popShopPay {
                             // realnameAuth starts as "" and changes only when getUserInfo
                             // succeeds. Until then this prompt is shown even for verified users.
                             if (!realnameAuth.equals("1")) {
-                                new ToastDialog(mContext, "实名认证提示", "您还没有实名认证，通过认证后才可以使用此功能，请前往认证。", "取消", "去认证", new ToastDialog.LeftListener() {
+                                new ToastDialogTileInfo(mContext, "实名认证提示", "您还没有实名认证，通过认证后才可以使用此功能，请前往认证。", "取消", "去认证", new ToastDialogTileInfo.LeftListener() {
                                     @Override
                                     public void onClick1(View v) {
 
                                     }
-                                }, new ToastDialog.RightListener() {
+                                }, new ToastDialogTileInfo.RightListener() {
                                     @Override
                                     public void onClick2(View v) {
                                         dissMiss();
@@ -333,12 +333,12 @@ public class popShopPay {
                                     }
                                 }).show();
                             } else if (hasCashPassword.equals("false")) {
-                                new ToastDialog(mContext, "设置支付密码提醒", "您还没有设置支付密码，请前往设置支付密码后再进行此操作。", "取消", "前往设置", new ToastDialog.LeftListener() {
+                                new ToastDialogTileInfo(mContext, "设置支付密码提醒", "您还没有设置支付密码，请前往设置支付密码后再进行此操作。", "取消", "前往设置", new ToastDialogTileInfo.LeftListener() {
                                     @Override
                                     public void onClick1(View v) {
 
                                     }
-                                }, new ToastDialog.RightListener() {
+                                }, new ToastDialogTileInfo.RightListener() {
                                     @Override
                                     public void onClick2(View v) {
                                         dissMiss();

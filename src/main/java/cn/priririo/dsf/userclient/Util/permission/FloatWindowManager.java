@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 
-import cn.priririo.dsf.userclient.Util.ToastDialog;
+import cn.priririo.dsf.userclient.Util.ToastDialogTileInfo;
 
 /**
  * 悬浮窗权限：未开启时提示用户去系统设置开启
@@ -40,12 +40,12 @@ public class FloatWindowManager {
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
             return;
         }
-        new ToastDialog(context, "悬浮窗权限", "开启悬浮窗权限，及时收到订单提醒", "暂不开启", "去开启",
-                new ToastDialog.LeftListener() {
+        new ToastDialogTileInfo(context, "悬浮窗权限", "开启悬浮窗权限，及时收到订单提醒", "暂不开启", "去开启",
+                new ToastDialogTileInfo.LeftListener() {
                     @Override
                     public void onClick1(View v) {
                     }
-                }, new ToastDialog.RightListener() {
+                }, new ToastDialogTileInfo.RightListener() {
             @Override
             public void onClick2(View v) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,

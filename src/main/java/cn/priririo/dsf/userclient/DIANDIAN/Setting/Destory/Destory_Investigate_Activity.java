@@ -18,7 +18,7 @@ import cn.priririo.dsf.userclient.Util.CheckDoubleUtil;
 import cn.priririo.dsf.userclient.Util.EmptyUtils;
 import cn.priririo.dsf.userclient.Util.GsonUtil;
 import cn.priririo.dsf.userclient.Util.KeyParams;
-import cn.priririo.dsf.userclient.Util.ToastDialog;
+import cn.priririo.dsf.userclient.Util.ToastDialogTileInfo;
 import cn.priririo.dsf.userclient.Util.ToastUtil;
 
 import com.lzy.okgo.callback.StringCallback;
@@ -128,15 +128,15 @@ public class Destory_Investigate_Activity extends BaseActivity {
                 Set<String> set = new HashSet<>(listInfo);
                 //去重后的数据
                 listWithoutDuplicateElements = new ArrayList<>(set);
-                new ToastDialog(Destory_Investigate_Activity.this,
+                new ToastDialogTileInfo(Destory_Investigate_Activity.this,
                         "账号注销之后将不可使用，且账号信息不可恢复，请谨慎操作！",
                         "如果您对钉零APP有任何不满，请告知客服，我们会协力为您解决！",
-                        "取消", "确认注销", new ToastDialog.LeftListener() {
+                        "取消", "确认注销", new ToastDialogTileInfo.LeftListener() {
                     @Override
                     public void onClick1(View v) {
 
                     }
-                }, new ToastDialog.RightListener() {
+                }, new ToastDialogTileInfo.RightListener() {
                     @Override
                     public void onClick2(View v) {
                         // Disabled before the request so repeated confirms can't send it twice.

@@ -20,7 +20,7 @@ import cn.priririo.dsf.userclient.Util.EmptyUtils;
 import cn.priririo.dsf.userclient.Util.GsonUtil;
 import cn.priririo.dsf.userclient.Util.IsInstallWeChatOrAliPay;
 import cn.priririo.dsf.userclient.Util.KeyParams;
-import cn.priririo.dsf.userclient.Util.ToastDialog;
+import cn.priririo.dsf.userclient.Util.ToastDialogTileInfo;
 import cn.priririo.dsf.userclient.Util.ToastDialogNoTitle;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -100,13 +100,13 @@ public class DWithdrawThreeActivity extends BaseActivity {
                             startActivity(intent);
                         }
                     } else {
-                        new ToastDialog(DWithdrawThreeActivity.this, "绑定支付宝提示", "您还没有绑定支付宝账号，请前往支付宝绑定后提现。", "取消"
-                                , "去绑定", new ToastDialog.LeftListener() {
+                        new ToastDialogTileInfo(DWithdrawThreeActivity.this, "绑定支付宝提示", "您还没有绑定支付宝账号，请前往支付宝绑定后提现。", "取消"
+                                , "去绑定", new ToastDialogTileInfo.LeftListener() {
                             @Override
                             public void onClick1(View view) {
 
                             }
-                        }, new ToastDialog.RightListener() {
+                        }, new ToastDialogTileInfo.RightListener() {
                             @Override
                             public void onClick2(View view) {
                                 // Disabled until the auth-info request answers; both callbacks of
@@ -128,13 +128,13 @@ public class DWithdrawThreeActivity extends BaseActivity {
                     intent.putExtra("type", "2");
                     startActivity(intent);
                 } else {
-                    new ToastDialog(DWithdrawThreeActivity.this, "绑定微信账号提示", "您还没有绑定微信账号，请前往微信绑定后提现。", "取消"
-                            , "去绑定", new ToastDialog.LeftListener() {
+                    new ToastDialogTileInfo(DWithdrawThreeActivity.this, "绑定微信账号提示", "您还没有绑定微信账号，请前往微信绑定后提现。", "取消"
+                            , "去绑定", new ToastDialogTileInfo.LeftListener() {
                         @Override
                         public void onClick1(View view) {
 
                         }
-                    }, new ToastDialog.RightListener() {
+                    }, new ToastDialogTileInfo.RightListener() {
                         @Override
                         public void onClick2(View view) {
                             // The auth request is only sent when the WeChat client is installed;

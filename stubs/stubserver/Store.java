@@ -47,6 +47,12 @@ public class Store {
     public final Map<String, String> fileTypes = new HashMap<>();
     /** userId -> the user's coupons ("rolls"). */
     public final Map<String, List<JsonObject>> rolls = new HashMap<>();
+    /** userId -> the user's notices, oldest first (NoticeArea.addNotice makes them). */
+    public final Map<String, List<JsonObject>> notices = new HashMap<>();
+    /** userId -> ids of the seed's activity messages the user has read. */
+    public final Map<String, Set<String>> readActivities = new HashMap<>();
+    /** userId -> ids of the workers the user has an order with that is not complete yet. */
+    public final Map<String, Set<String>> openOrderWorkers = new HashMap<>();
 
     private long lastId = 10000;
 
@@ -120,6 +126,10 @@ public class Store {
 
     public List<JsonObject> rollsOf(String userId) {
         return rolls.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    public List<JsonObject> noticesOf(String userId) {
+        return notices.computeIfAbsent(userId, k -> new ArrayList<>());
     }
 
     /** Time as the app shows it, e.g. "2024-05-01 09:30:00". */

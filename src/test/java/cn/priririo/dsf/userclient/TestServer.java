@@ -1,11 +1,13 @@
 package cn.priririo.dsf.userclient;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
 import cn.priririo.dsf.userclient.Util.AppApi;
 import cn.priririo.dsf.userclient.Util.JWebSocketClientService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
@@ -53,6 +55,11 @@ public final class TestServer {
         RuntimeEnvironment.getApplication().getSharedPreferences("load_cache", Context.MODE_PRIVATE).edit()
                 .putString("User", data.toString()).putString("token", data.get("token").getAsString()).commit();
         AppApi.token = data.get("token").getAsString();
+        // the host starts no service for bindService: the live-notice service the logged-in home
+        // binds is created here, connected with this user's token
+        JWebSocketClientService socket = Robolectric.buildService(JWebSocketClientService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), JWebSocketClientService.class), socket.onBind(null));
         return data;
     }
 

@@ -76,10 +76,6 @@ public class MessageCentreTest {
         synchronized (server.store()) {
             server.store().openOrderWorkers.put(userId, new HashSet<>(Collections.singleton("501")));
         }
-        // the host starts no service for bindService: the home's live-notice service is handed over here
-        JWebSocketClientService socket = Robolectric.buildService(JWebSocketClientService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), JWebSocketClientService.class), socket.onBind(null));
         ActivityController<DHomeActivity> homeCtl = Robolectric.buildActivity(DHomeActivity.class).setup();
         DHomeActivity home = homeCtl.get();
         TextView badge = home.findViewById(R.id.tv_msg_1);

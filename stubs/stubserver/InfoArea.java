@@ -163,7 +163,8 @@ public class InfoArea {
 
     /**
      * Tests only, playing the worker app: a worker takes one place of an entry that is still shown
-     * and has places left; the answer is the taking's invokeServiceOrderId, or null when refused.
+     * and has places left, and the user gets a notice (classify "5", noticeType "16") naming the
+     * taking; the answer is the taking's invokeServiceOrderId, or null when refused.
      */
     public static String take(ApiServer server, String invokeServiceId, String workerName, String workerPhone) {
         Store store = server.store();
@@ -183,6 +184,8 @@ public class InfoArea {
                     taking.addProperty("workerAvatarId", "");
                     taking.addProperty("workerPhoneNumber", workerPhone);
                     store.infoTakings.add(taking);
+                    NoticeArea.addNotice(server, entry.get("userId").getAsString(), "5", "16", taking.get("invokeServiceOrderId").getAsString(),
+                            "师傅已接单", workerName + "接了您发布的“" + entry.get("serviceContent").getAsString() + "”");
                     return taking.get("invokeServiceOrderId").getAsString();
                 }
             }

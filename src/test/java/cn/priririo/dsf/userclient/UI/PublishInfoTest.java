@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -15,12 +14,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.priririo.dsf.userclient.DIANDIAN.Contact.DNoticeActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.Login.DLoginActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.Order.InfoOrderFragment;
 import cn.priririo.dsf.userclient.R;
 import cn.priririo.dsf.userclient.TestServer;
 import cn.priririo.dsf.userclient.Util.AppApi;
-import cn.priririo.dsf.userclient.Util.JWebSocketClientService;
 
 import com.google.gson.JsonObject;
 import com.lzy.okgo.callback.StringCallback;
@@ -173,6 +172,24 @@ public class PublishInfoTest {
     }
 
     @Test
+    public void aWorkersTakingNoticeOpensTheEntry() throws Exception {
+        server = TestServer.start();
+        TestServer.login(server, "13800000001");
+        release("搬家", "2");
+        release("保洁", "1");
+        InfoArea.take(server, server.store().infoEntries.get(0).get("id").getAsString(), "王师傅", "13900000002");
+        DNoticeActivity notices = Robolectric.buildActivity(DNoticeActivity.class).setup().get();
+        TestServer.waitFor(() -> rows(notices, R.id.rv_bill) > 0 && row(notices, R.id.rv_bill, 0).findViewById(R.id.rl_click) != null);
+        assertEquals("师傅已接单", rowText(notices, R.id.rv_bill, 0, R.id.tv_title));
+        row(notices, R.id.rv_bill, 0).findViewById(R.id.rl_click).performClick();
+        PublishedInfoDetailsActivity details = next(PublishedInfoDetailsActivity.class);
+        TestServer.waitFor(() -> text(details, R.id.tv_type).equals("搬家  2人") && rows(details, R.id.rv_info) == 1);
+        assertEquals("已接单1人", text(details, R.id.tv_getoffer_people_num));
+        assertEquals("王师傅", rowText(details, R.id.rv_info, 0, R.id.tv_user));
+        server.stop();
+    }
+
+    @Test
     public void broadcastOrderDetailGivesThePhoneUntilTheWorkerTakesItDown() throws Exception {
         server = TestServer.start();
         String userId = TestServer.login(server, "13800000001").get("userId").getAsString();
@@ -232,9 +249,6 @@ public class PublishInfoTest {
     private DHomeActivity home() throws Exception {
         server = TestServer.start();
         TestServer.login(server, "13800000001");
-        // the system would create the live-notice service the home binds; Robolectric needs it named
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JWebSocketClientService.class),
-                Robolectric.buildService(JWebSocketClientService.class).create().get().onBind(new Intent()));
         return Robolectric.buildActivity(DHomeActivity.class).setup().get();
     }
 

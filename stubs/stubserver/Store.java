@@ -47,6 +47,16 @@ public class Store {
     public final Map<String, String> fileTypes = new HashMap<>();
     /** userId -> the user's coupons ("rolls"). */
     public final Map<String, List<JsonObject>> rolls = new HashMap<>();
+    /** userId -> payment (cash) password; the user record's "hasCashPassword" tells it is set. */
+    public final Map<String, String> cashPasswords = new HashMap<>();
+    /** Users whose old payment password was just checked; one change each. */
+    public final Set<String> cashPasswordChecked = new HashSet<>();
+    /** userId -> emergency contacts {id, relationName, relationPhone, relationType}. */
+    public final Map<String, List<JsonObject>> emergencyContacts = new HashMap<>();
+    /** Feedback sent {id, userId, content, fileId, createTime}. */
+    public final List<JsonObject> advices = new ArrayList<>();
+    /** Surveys of closed accounts {userId, phoneNumber, reasonList, advice, createTime}. */
+    public final List<JsonObject> closedAccounts = new ArrayList<>();
 
     private long lastId = 10000;
 
@@ -120,6 +130,10 @@ public class Store {
 
     public List<JsonObject> rollsOf(String userId) {
         return rolls.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    public List<JsonObject> contactsOf(String userId) {
+        return emergencyContacts.computeIfAbsent(userId, k -> new ArrayList<>());
     }
 
     /** Time as the app shows it, e.g. "2024-05-01 09:30:00". */

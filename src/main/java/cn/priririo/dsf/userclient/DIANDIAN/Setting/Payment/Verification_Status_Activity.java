@@ -20,11 +20,12 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /**
- * 实名认证状态：已认证时显示打码后的姓名和身份证号，未认证时可去认证
+ * 实名认证状态：已认证时显示打码后的姓名和身份证号，并可验证手机号重设支付密码；未认证时可去认证
  */
 public class Verification_Status_Activity extends BaseActivity {
     ImageView iv_back;
     TextView tv_status, tv_name, tv_idcard, tv_confirm;
+    boolean verified;
 
     @Override
     public int bindLayout() {
@@ -70,7 +71,7 @@ public class Verification_Status_Activity extends BaseActivity {
         if (v == iv_back) {
             finish();
         } else if (v == tv_confirm) {
-            startActivity(DRealNameActivity.class);
+            startActivity(verified ? VerificationPhone_Activity.class : DRealNameActivity.class);
         }
     }
 
@@ -83,12 +84,13 @@ public class Verification_Status_Activity extends BaseActivity {
                     String data = GsonUtil.getFieldValue(s, "data");
                     String idCard = GsonUtil.getFieldValue(data, "idCard");
                     String userName = GsonUtil.getFieldValue(data, "userName");
-                    boolean verified = EmptyUtils.isNotEmpty(idCard) && EmptyUtils.isNotEmpty(userName);
+                    verified = EmptyUtils.isNotEmpty(idCard) && EmptyUtils.isNotEmpty(userName);
                     tv_status.setText(verified ? "已实名认证" : "未实名认证");
                     // 姓名只显示最后一个字，身份证号只显示首尾各一位
                     tv_name.setText(verified ? "*" + userName.substring(userName.length() - 1) : "");
                     tv_idcard.setText(verified ? idCard.charAt(0) + "****************" + idCard.charAt(idCard.length() - 1) : "");
-                    tv_confirm.setVisibility(verified ? View.GONE : View.VISIBLE);
+                    tv_confirm.setText(verified ? "验证手机号" : "去认证");
+                    tv_confirm.setVisibility(View.VISIBLE);
                 } else if (code.equals(AppApi.tokenDespire)) {
                     ExitLogin();
                 } else if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(s, "msg"))) {

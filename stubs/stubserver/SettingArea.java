@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -178,13 +177,7 @@ public class SettingArea {
         survey.addProperty("createTime", Store.time(new Date()));
         store.closedAccounts.add(survey);
         store.users.remove(userId);
-        for (Iterator<Map.Entry<String, String>> it = store.tokens.entrySet().iterator(); it.hasNext(); ) {
-            Map.Entry<String, String> e = it.next();
-            if (e.getValue().equals(userId)) {
-                store.expiredTokens.add(e.getKey());
-                it.remove();
-            }
-        }
+        store.tokens.values().removeIf(userId::equals);
         for (Map<String, ?> byUser : List.of(store.passwords, store.cashPasswords, store.rolls, store.emergencyContacts)) {
             byUser.remove(userId);
         }

@@ -7,8 +7,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import cn.priririo.dsf.userclient.DIANDIAN.Login.DLoginActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.Order.WebAty;
@@ -16,7 +21,11 @@ import cn.priririo.dsf.userclient.DIANDIAN.Setting.Destory.Destory_Account_Activ
 import cn.priririo.dsf.userclient.DIANDIAN.Setting.Destory.Destory_Activity;
 import cn.priririo.dsf.userclient.DIANDIAN.Setting.Destory.Destory_Investigate_Activity;
 import cn.priririo.dsf.userclient.DIANDIAN.Setting.Destory.Destory_Number_Activity;
+import cn.priririo.dsf.userclient.DIANDIAN.Setting.Emergency.AddEmergency_Activity;
+import cn.priririo.dsf.userclient.DIANDIAN.Setting.Emergency.EmergencyContact_Activity;
+import cn.priririo.dsf.userclient.DIANDIAN.Setting.Emergency.Redact_Emergen_Activity;
 import cn.priririo.dsf.userclient.DIANDIAN.Setting.Payment.AginPassWord_Activity;
+import cn.priririo.dsf.userclient.DIANDIAN.Setting.Payment.ForgetPassWord_Activity;
 import cn.priririo.dsf.userclient.DIANDIAN.Setting.Payment.NewPayment_Activity;
 import cn.priririo.dsf.userclient.DIANDIAN.Setting.Payment.OldPayment_Activity;
 import cn.priririo.dsf.userclient.DIANDIAN.Setting.Payment.VerificationPhone_Activity;
@@ -26,7 +35,10 @@ import cn.priririo.dsf.userclient.TestServer;
 import cn.priririo.dsf.userclient.UI.DHomeActivity;
 import cn.priririo.dsf.userclient.Util.JWebSocketClientService;
 
+import com.contrarywind.view.WheelView;
 import com.google.gson.JsonObject;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,21 +52,26 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import stubserver.ApiServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 27 from the settings screen: the account-and-security part. */
+/** Job 27, each part from the settings screen opened from the home's drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountSecurityTest {
+public class SettingsTest {
     private static final String PHONE = "13800000001";
     private static final String NEW_PHONE = "13900000002";
     private ApiServer server;
@@ -118,15 +135,33 @@ public class AccountSecurityTest {
     }
 
     @Test
+    public void leadsToTheNewNumberByTheRealNameWhenTheOldNumberIsGone() throws Exception {
+        realName();
+        security().get().findViewById(R.id.rl_account_security).performClick();
+        next(Change_Phone_Activity.class).findViewById(R.id.btn_change_phone).performClick();
+        next(Change_VerificationActivity.class).findViewById(R.id.tv_verification).performClick();
+        Activity identity = next(ForgetPassWord_Activity.class);
+        type(identity, R.id.edt_status_name_forget, "张三");
+        type(identity, R.id.edt_status_card_forget, "110101199001019999");
+        identity.findViewById(R.id.btn_verification_next_forget).performClick();
+        TestServer.waitFor(() -> "身份证信息不匹配".equals(ShadowToast.getTextOfLatestToast()));
+        type(identity, R.id.edt_status_card_forget, "110101199001011234");
+        slowly(() -> identity.findViewById(R.id.btn_verification_next_forget).performClick());
+        nextIntent(Finish_Verification_Activity.class);
+    }
+
+    @Test
     public void setsThePaymentPasswordAfterRealNameAndRefusesTwoThatDiffer() throws Exception {
         ActivityController<Account_Security_Activity> security = security();
         TestServer.waitFor(() -> text(security.get(), R.id.tv_hasCashPassword).equals("未设置"));
         security.get().findViewById(R.id.rl_zhifu_password).performClick();
-        assertEquals("实名认证提示", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("实名认证提示", text(ShadowDialog.getLatestDialog(), R.id.tv_title));
 
         realName();
+        ((TextView) security.get().findViewById(R.id.tv_hasCashPassword)).setText("");
         security.pause().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the label comes back with the reloaded user, real-named now
+        TestServer.waitFor(() -> text(security.get(), R.id.tv_hasCashPassword).equals("未设置"));
         security.get().findViewById(R.id.rl_zhifu_password).performClick();
         Activity first = next(NewPayment_Activity.class);
         keys(first, "123456");
@@ -269,8 +304,160 @@ public class AccountSecurityTest {
         TestServer.waitFor(() -> text(ShadowDialog.getLatestDialog(), R.id.tv_content).equals("检测到您未安装“支付宝”"));
     }
 
-    /** The settings screen opened from the home's drawer, then its account-security row. */
-    private ActivityController<Account_Security_Activity> security() throws Exception {
+    @Test
+    public void addsTwoEmergencyContactsEditsOneAndDeletesOne() throws Exception {
+        settings().findViewById(R.id.rl_emergency).performClick();
+        ActivityController<EmergencyContact_Activity> list = controller(EmergencyContact_Activity.class);
+        RecyclerView rows = list.get().findViewById(R.id.rv_emergency_list);
+        TestServer.waitFor(() -> list.get().findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
+
+        list.get().findViewById(R.id.tv_title_right).performClick();
+        Activity add = next(AddEmergency_Activity.class);
+        type(add, R.id.edt_emergency_name, "李四");
+        type(add, R.id.edt_emergency_call_number, "1390000001");
+        relation(add, 0);
+        add.findViewById(R.id.tv_title_right).performClick();
+        TestServer.waitFor(() -> "请输入正确的手机号".equals(ShadowToast.getTextOfLatestToast()));
+        type(add, R.id.edt_emergency_call_number, "13900000011");
+        slowly(() -> add.findViewById(R.id.tv_title_right).performClick());
+        TestServer.waitFor(add::isFinishing);
+
+        list.get().findViewById(R.id.tv_title_right).performClick();
+        Activity second = next(AddEmergency_Activity.class);
+        type(second, R.id.edt_emergency_name, "王五");
+        type(second, R.id.edt_emergency_call_number, "13900000022");
+        relation(second, 2);
+        second.findViewById(R.id.tv_title_right).performClick();
+        TestServer.waitFor(second::isFinishing);
+        list.pause().resume();
+        TestServer.waitFor(() -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() == 2);
+        assertEquals("好友关系", text(rows.getChildAt(0), R.id.tv_guanxi_trpe));
+        assertEquals("亲人关系", text(rows.getChildAt(1), R.id.tv_guanxi_trpe));
+        assertEquals(View.GONE, list.get().findViewById(R.id.ll_nodata).getVisibility());
+
+        rows.getChildAt(0).performClick();
+        Activity edit = next(Redact_Emergen_Activity.class);
+        assertEquals("13900000011", text(edit, R.id.edt_tell_pnumber));
+        type(edit, R.id.edt_redact_name, "李小四");
+        edit.findViewById(R.id.tv_title_right).performClick();
+        TestServer.waitFor(edit::isFinishing);
+        list.pause().resume();
+        TestServer.waitFor(() -> rows.getChildCount() == 2 && text(rows.getChildAt(0), R.id.tv_name_andphone_number).startsWith("李小四"));
+
+        rows.getChildAt(1).performClick();
+        Activity delete = next(Redact_Emergen_Activity.class);
+        delete.findViewById(R.id.tv_delet).performClick();
+        TestServer.waitFor(delete::isFinishing);
+        list.pause().resume();
+        TestServer.waitFor(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
+        synchronized (server.store()) {
+            List<JsonObject> kept = server.store().contactsOf(userId);
+            assertEquals(1, kept.size());
+            assertEquals("李小四", kept.get(0).get("relationName").getAsString());
+            assertEquals("13900000011", kept.get(0).get("relationPhone").getAsString());
+            assertEquals("1", kept.get(0).get("relationType").getAsString());
+        }
+    }
+
+    @Test
+    public void sendsFeedbackWithAPhotoAndWithout() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.rl_fankui).performClick();
+        Activity feedback = next(DRebackActivity.class);
+        feedback.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("请输入您的意见", ShadowToast.getTextOfLatestToast());
+
+        type(feedback, R.id.et_content, "希望增加夜间服务");
+        feedback.findViewById(R.id.iv_photo).performClick();
+        Intent picker = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        LocalMedia media = new LocalMedia();
+        media.setPath(photo.getPath());
+        media.setCompressPath(photo.getPath());
+        shadowOf(feedback).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(List.of(media))));
+        feedback.findViewById(R.id.tv_confirm).performClick();
+        TestServer.waitFor(feedback::isFinishing);
+        assertEquals("意见反馈成功", ShadowToast.getTextOfLatestToast());
+
+        settings.findViewById(R.id.rl_fankui).performClick();
+        Activity again = next(DRebackActivity.class);
+        type(again, R.id.et_content, "订单页字太小");
+        again.findViewById(R.id.tv_confirm).performClick();
+        TestServer.waitFor(again::isFinishing);
+        synchronized (server.store()) {
+            List<JsonObject> advices = server.store().advices;
+            assertEquals(2, advices.size());
+            assertEquals("希望增加夜间服务", advices.get(0).get("content").getAsString());
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), server.store().files.get(advices.get(0).get("fileId").getAsString()));
+            assertEquals("订单页字太小", advices.get(1).get("content").getAsString());
+            assertEquals("", advices.get(1).get("fileId").getAsString());
+            assertEquals(userId, advices.get(1).get("userId").getAsString());
+        }
+    }
+
+    @Test
+    public void showsTheVersionAndTheTerms() throws Exception {
+        SettingActivity settings = settings();
+        assertEquals("1.0", text(settings, R.id.tv_version_info));
+        settings.findViewById(R.id.rl_version_info).performClick();
+        Activity version = next(Version_Info_Activity.class);
+        assertEquals("当前版本：V1.0", text(version, R.id.tv_version_info));
+        assertEquals(View.GONE, version.findViewById(R.id.rl_version_jieshao).getVisibility());
+
+        settings.findViewById(R.id.rl_clause_policy).performClick();
+        Activity terms = next(ClauseAndPolicy.class);
+        String[][] items = {{"111", "用户服务协议"}, {"112", "软件使用法律声明"}, {"113", "个人隐私及保护"}};
+        int[] rows = {R.id.rl_clause_item_name1, R.id.rl_clause_item_name2, R.id.rl_clause_item_name3};
+        for (int i = 0; i < rows.length; i++) {
+            int row = rows[i];
+            slowly(() -> terms.findViewById(row).performClick());
+            Intent page = nextIntent(WebAty.class);
+            assertEquals(items[i][1], page.getStringExtra("title"));
+            assertEquals(server.url() + "/api/system/protocolPage?positionId=" + items[i][0], page.getStringExtra("url"));
+            Activity web = open(WebAty.class, page);
+            assertEquals(page.getStringExtra("url"), shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+            assertTrue(get(page.getStringExtra("url")).contains("<title>" + items[i][1] + "</title>"));
+        }
+    }
+
+    /** Picks the relation in the picker the relation field opens. */
+    private static void relation(Activity add, int index) {
+        add.findViewById(R.id.tv_guanxi_name).performClick();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((WheelView) find(root, WheelView.class)).setCurrentItem(index);
+        for (View v : root.getTouchables()) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals("确定")) {
+                v.performClick();
+            }
+        }
+    }
+
+    private static View find(View v, Class<?> cls) {
+        if (cls.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String get(String url) throws Exception {
+        try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return r.body().string();
+        }
+    }
+
+    /** The settings screen, opened from the home's drawer. */
+    private SettingActivity settings() throws Exception {
         // Robolectric hands a bound service's binder over only when told which one it is.
         JWebSocketClientService socket = Robolectric.setupService(JWebSocketClientService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -279,11 +466,13 @@ public class AccountSecurityTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity home = open(DHomeActivity.class, null);
         home.findViewById(R.id.rl_set).performClick();
-        Activity settings = next(SettingActivity.class);
-        settings.findViewById(R.id.rl_setting_account_security).performClick();
-        ActivityController<Account_Security_Activity> security = Robolectric.buildActivity(
-                Account_Security_Activity.class, nextIntent(Account_Security_Activity.class)).setup();
-        opened.add(security);
+        return next(SettingActivity.class);
+    }
+
+    /** The settings' account-security row, once it shows the phone. */
+    private ActivityController<Account_Security_Activity> security() throws Exception {
+        settings().findViewById(R.id.rl_setting_account_security).performClick();
+        ActivityController<Account_Security_Activity> security = controller(Account_Security_Activity.class);
         TestServer.waitFor(() -> text(security.get(), R.id.tv_call_number).equals(PHONE));
         return security;
     }
@@ -329,6 +518,13 @@ public class AccountSecurityTest {
         tap.run();
     }
 
+    /** The screen that was started next, as a controller to resume it later. */
+    private <T extends Activity> ActivityController<T> controller(Class<T> cls) throws Exception {
+        ActivityController<T> c = Robolectric.buildActivity(cls, nextIntent(cls)).setup();
+        opened.add(c);
+        return c;
+    }
+
     private <T extends Activity> T open(Class<T> cls, Intent intent) throws Exception {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         opened.add(c);
@@ -352,6 +548,10 @@ public class AccountSecurityTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static String text(Dialog d, int id) {

@@ -37,7 +37,7 @@ public class Store {
     public final Map<String, String> codes = new HashMap<>();
     /** phone -> last code sent, kept after use (for tests). */
     public final Map<String, String> sentCodes = new HashMap<>();
-    /** Phones whose code was just checked; one later password change each. */
+    /** Phones whose code was just checked; each allows one later password change (login or payment) or closing the account. */
     public final Set<String> verifiedPhones = new HashSet<>();
     /** WeChat openid -> userId, Alipay user id -> userId. */
     public final Map<String, String> wechat = new HashMap<>();

@@ -96,6 +96,7 @@ public class ApiServer {
             new SystemArea().register(s);
             new NoticeArea().register(s);
             new InfoArea().register(s);
+            new SettingArea().register(s);
             s.http.start();
             s.sockets.start();
             if (!s.sockets.started.await(10, TimeUnit.SECONDS)) {

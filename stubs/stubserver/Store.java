@@ -37,7 +37,7 @@ public class Store {
     public final Map<String, String> codes = new HashMap<>();
     /** phone -> last code sent, kept after use (for tests). */
     public final Map<String, String> sentCodes = new HashMap<>();
-    /** Phones whose code was just checked; one later password change each. */
+    /** Phones whose code was just checked; each allows one later password change (login or payment) or closing the account. */
     public final Set<String> verifiedPhones = new HashSet<>();
     /** WeChat openid -> userId, Alipay user id -> userId. */
     public final Map<String, String> wechat = new HashMap<>();
@@ -59,6 +59,16 @@ public class Store {
     /** broadcastServiceId -> a worker's broadcast service; the orders it made for users, oldest first. */
     public final Map<String, JsonObject> broadcasts = new HashMap<>();
     public final List<JsonObject> broadcastOrders = new ArrayList<>();
+    /** userId -> payment (cash) password; the user record's "hasCashPassword" tells it is set. */
+    public final Map<String, String> cashPasswords = new HashMap<>();
+    /** Users whose old payment password was just checked; one change each. */
+    public final Set<String> cashPasswordChecked = new HashSet<>();
+    /** userId -> emergency contacts {id, relationName, relationPhone, relationType}. */
+    public final Map<String, List<JsonObject>> emergencyContacts = new HashMap<>();
+    /** Feedback sent {id, userId, content, fileId, createTime}. */
+    public final List<JsonObject> advices = new ArrayList<>();
+    /** Surveys of closed accounts {userId, phoneNumber, reasonList, advice, createTime}. */
+    public final List<JsonObject> closedAccounts = new ArrayList<>();
 
     private long lastId = 10000;
 
@@ -136,6 +146,10 @@ public class Store {
 
     public List<JsonObject> noticesOf(String userId) {
         return notices.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    public List<JsonObject> contactsOf(String userId) {
+        return emergencyContacts.computeIfAbsent(userId, k -> new ArrayList<>());
     }
 
     /** Time as the app shows it, e.g. "2024-05-01 09:30:00". */

@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,6 +48,16 @@ public class Store {
     public final Map<String, String> fileTypes = new HashMap<>();
     /** userId -> the user's coupons ("rolls"). */
     public final Map<String, List<JsonObject>> rolls = new HashMap<>();
+    /** userId -> the user's invite code (ActivityArea makes one on first use). */
+    public final Map<String, String> inviteCodes = new HashMap<>();
+    /** userId -> userId of the inviter whose code the user bound. */
+    public final Map<String, String> inviters = new HashMap<>();
+    /** Friends' help campaigns the users started, oldest first. */
+    public final List<JsonObject> helpCampaigns = new ArrayList<>();
+    /** userId + "/" + answerId -> the user's mark on a help answer ("0" none, "1" good, "2" bad). */
+    public final Map<String, String> praises = new HashMap<>();
+    /** userId -> wallet balance in yuan. */
+    public final Map<String, BigDecimal> balances = new HashMap<>();
 
     private long lastId = 10000;
 

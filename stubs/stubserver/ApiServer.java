@@ -97,6 +97,8 @@ public class ApiServer {
             new NoticeArea().register(s);
             new InfoArea().register(s);
             new SettingArea().register(s);
+            new ActivityArea().register(s);
+            new HelpArea().register(s);
             s.http.start();
             s.sockets.start();
             if (!s.sockets.started.await(10, TimeUnit.SECONDS)) {

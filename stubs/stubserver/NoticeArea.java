@@ -65,7 +65,7 @@ public class NoticeArea {
         }
         JsonObject data = newest.deepCopy();
         boolean read = req.store.readActivities.computeIfAbsent(req.userId(), k -> new HashSet<>())
-                .contains(newest.get("activityId").getAsString());
+                .contains(newest.get("id").getAsString());
         data.addProperty("isRead", read ? "1" : "0");
         return ok(data);
     }

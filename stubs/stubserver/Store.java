@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -69,6 +70,16 @@ public class Store {
     public final List<JsonObject> advices = new ArrayList<>();
     /** Surveys of closed accounts {userId, phoneNumber, reasonList, advice, createTime}. */
     public final List<JsonObject> closedAccounts = new ArrayList<>();
+    /** userId -> the user's invite code (ActivityArea makes one on first use). */
+    public final Map<String, String> inviteCodes = new HashMap<>();
+    /** userId -> userId of the inviter whose code the user bound. */
+    public final Map<String, String> inviters = new HashMap<>();
+    /** Friends' help campaigns the users started, oldest first. */
+    public final List<JsonObject> helpCampaigns = new ArrayList<>();
+    /** userId + "/" + answerId -> the user's mark on a help answer ("0" none, "1" good, "2" bad). */
+    public final Map<String, String> praises = new HashMap<>();
+    /** userId -> wallet balance in yuan. */
+    public final Map<String, BigDecimal> balances = new HashMap<>();
 
     private long lastId = 10000;
 

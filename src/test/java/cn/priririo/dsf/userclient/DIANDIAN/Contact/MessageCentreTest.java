@@ -91,7 +91,7 @@ public class MessageCentreTest {
         TestServer.waitFor(() -> notice.length() > 0 && activity.length() > 0);
         assertEquals("内容12", notice.getText().toString());
         assertEquals(R.mipmap.dicon_msg_notice_new, iconOf(centre, R.id.iv_notice));
-        assertEquals("邀请好友助力领券", activity.getText().toString());
+        assertEquals("推荐有礼", activity.getText().toString());
         assertEquals(R.mipmap.dicon_msg_activity_new, iconOf(centre, R.id.iv_activity));
         ViewGroup conversations = ((ConversationLayout) centre.findViewById(R.id.conversation_layout)).getConversationList();
         assertEquals("1", rowUnread(conversations));

@@ -84,6 +84,9 @@ public class SettingsTest {
         server = TestServer.start();
         user = TestServer.login(server, PHONE);
         userId = user.get("userId").getAsString();
+        // the friends' help window was closed before: the home opens no campaign hint over settings
+        RuntimeEnvironment.getApplication().getSharedPreferences("load_cache", Context.MODE_PRIVATE).edit()
+                .putString("activitiesWindowOpened", "true").commit();
     }
 
     @After

@@ -95,6 +95,11 @@ public class ApiServer {
             new AccountArea().register(s);
             new SystemArea().register(s);
             new ShopArea().register(s);
+            new NoticeArea().register(s);
+            new InfoArea().register(s);
+            new SettingArea().register(s);
+            new ActivityArea().register(s);
+            new HelpArea().register(s);
             s.http.start();
             s.sockets.start();
             if (!s.sockets.started.await(10, TimeUnit.SECONDS)) {

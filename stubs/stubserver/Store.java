@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -37,7 +38,7 @@ public class Store {
     public final Map<String, String> codes = new HashMap<>();
     /** phone -> last code sent, kept after use (for tests). */
     public final Map<String, String> sentCodes = new HashMap<>();
-    /** Phones whose code was just checked; one later password change each. */
+    /** Phones whose code was just checked; each allows one later password change (login or payment) or closing the account. */
     public final Set<String> verifiedPhones = new HashSet<>();
     /** WeChat openid -> userId, Alipay user id -> userId. */
     public final Map<String, String> wechat = new HashMap<>();
@@ -47,6 +48,38 @@ public class Store {
     public final Map<String, String> fileTypes = new HashMap<>();
     /** userId -> the user's coupons ("rolls"). */
     public final Map<String, List<JsonObject>> rolls = new HashMap<>();
+    /** userId -> the user's notices, oldest first (NoticeArea.addNotice makes them). */
+    public final Map<String, List<JsonObject>> notices = new HashMap<>();
+    /** userId -> ids of the seed's activity messages the user has read. */
+    public final Map<String, Set<String>> readActivities = new HashMap<>();
+    /** userId -> ids of the workers the user has an order with that is not complete yet. */
+    public final Map<String, Set<String>> openOrderWorkers = new HashMap<>();
+    /** Published information entries, oldest first, and the workers' takings of them. */
+    public final List<JsonObject> infoEntries = new ArrayList<>();
+    public final List<JsonObject> infoTakings = new ArrayList<>();
+    /** broadcastServiceId -> a worker's broadcast service; the orders it made for users, oldest first. */
+    public final Map<String, JsonObject> broadcasts = new HashMap<>();
+    public final List<JsonObject> broadcastOrders = new ArrayList<>();
+    /** userId -> payment (cash) password; the user record's "hasCashPassword" tells it is set. */
+    public final Map<String, String> cashPasswords = new HashMap<>();
+    /** Users whose old payment password was just checked; one change each. */
+    public final Set<String> cashPasswordChecked = new HashSet<>();
+    /** userId -> emergency contacts {id, relationName, relationPhone, relationType}. */
+    public final Map<String, List<JsonObject>> emergencyContacts = new HashMap<>();
+    /** Feedback sent {id, userId, content, fileId, createTime}. */
+    public final List<JsonObject> advices = new ArrayList<>();
+    /** Surveys of closed accounts {userId, phoneNumber, reasonList, advice, createTime}. */
+    public final List<JsonObject> closedAccounts = new ArrayList<>();
+    /** userId -> the user's invite code (ActivityArea makes one on first use). */
+    public final Map<String, String> inviteCodes = new HashMap<>();
+    /** userId -> userId of the inviter whose code the user bound. */
+    public final Map<String, String> inviters = new HashMap<>();
+    /** Friends' help campaigns the users started, oldest first. */
+    public final List<JsonObject> helpCampaigns = new ArrayList<>();
+    /** userId + "/" + answerId -> the user's mark on a help answer ("0" none, "1" good, "2" bad). */
+    public final Map<String, String> praises = new HashMap<>();
+    /** userId -> wallet balance in yuan. */
+    public final Map<String, BigDecimal> balances = new HashMap<>();
     /** storeId -> shop record (seed "shops"), its goods under "classifies". */
     public final Map<String, JsonObject> shops = new LinkedHashMap<>();
     /** userId -> the user's delivery addresses. */
@@ -126,6 +159,14 @@ public class Store {
 
     public List<JsonObject> rollsOf(String userId) {
         return rolls.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    public List<JsonObject> noticesOf(String userId) {
+        return notices.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    public List<JsonObject> contactsOf(String userId) {
+        return emergencyContacts.computeIfAbsent(userId, k -> new ArrayList<>());
     }
 
     /** Time as the app shows it, e.g. "2024-05-01 09:30:00". */

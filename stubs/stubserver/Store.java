@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,6 +48,20 @@ public class Store {
     public final Map<String, String> fileTypes = new HashMap<>();
     /** userId -> the user's coupons ("rolls"). */
     public final Map<String, List<JsonObject>> rolls = new HashMap<>();
+    /** userId -> wallet balance in yuan; a user without one has 0. */
+    public final Map<String, BigDecimal> balances = new HashMap<>();
+    /**
+     * userId -> the user's bills (the Bill bean's fields: id, name, createDate, operationType "1"
+     * in / "2" out, moneyTotal, transactionType, detailNo, remark, objectId), oldest first. Every
+     * area that moves money adds one.
+     */
+    public final Map<String, List<JsonObject>> bills = new HashMap<>();
+    /** userId -> payment password. */
+    public final Map<String, String> cashPasswords = new HashMap<>();
+    /** userId -> the user's bank cards (the Bank bean's fields). */
+    public final Map<String, List<JsonObject>> bankCards = new HashMap<>();
+    /** userId -> the user's withdrawals (the fields selectCash answers). */
+    public final Map<String, List<JsonObject>> withdrawals = new HashMap<>();
 
     private long lastId = 10000;
 

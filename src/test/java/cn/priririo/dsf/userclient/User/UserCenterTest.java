@@ -1,0 +1,193 @@
+package cn.priririo.dsf.userclient.User;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.priririo.dsf.userclient.DIANDIAN.Contact.DLocationActivity;
+import cn.priririo.dsf.userclient.DIANDIAN.User.DEditInfoActivity;
+import cn.priririo.dsf.userclient.DIANDIAN.User.DIndustryActivity;
+import cn.priririo.dsf.userclient.DIANDIAN.User.DUserCenterActivity;
+import cn.priririo.dsf.userclient.R;
+import cn.priririo.dsf.userclient.TestServer;
+import cn.priririo.dsf.userclient.UI.DHomeActivity;
+import cn.priririo.dsf.userclient.Util.JWebSocketClientService;
+
+import com.contrarywind.view.WheelView;
+import com.google.gson.JsonObject;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import stubserver.ApiServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 19: the user centre and its profile, and the city picked from the indexed list. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+    private ApiServer server;
+    private String userId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        userId = TestServer.login(server, "13800000001").get("userId").getAsString();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void editProfileFromTheDrawerThenPickACity() throws Exception {
+        DHomeActivity home = home();
+        home.findViewById(R.id.rl_user).performClick();
+        ActivityController<DUserCenterActivity> centre = Robolectric.buildActivity(DUserCenterActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        TextView name = centre.get().findViewById(R.id.tv_username);
+        TestServer.waitFor(() -> name.getText().toString().equals("用户0001"));
+
+        centre.get().findViewById(R.id.tv_edit).performClick();
+        DEditInfoActivity edit = Robolectric.buildActivity(DEditInfoActivity.class,
+                shadowOf(centre.get()).getNextStartedActivity()).setup().get();
+        EditText nameField = edit.findViewById(R.id.ed_name);
+        TestServer.waitFor(() -> ((TextView) edit.findViewById(R.id.tv_sex)).getText().toString().equals("未知"));
+        nameField.setText("");
+        edit.findViewById(R.id.tv_finish).performClick();
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        nameField.setText("小王");
+
+        // the photo: the picker answers with a cropped image
+        edit.findViewById(R.id.rl_photo).performClick();
+        Intent picker = shadowOf(edit).getNextStartedActivity();
+        File photo = File.createTempFile("avatar", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(photo.getPath());
+        media.setCutPath(photo.getPath());
+        media.setCut(true);
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+
+        // the gender from the picker's wheel
+        edit.findViewById(R.id.rl_edit_sex).performClick();
+        pick(1);
+        assertEquals("女", ((TextView) edit.findViewById(R.id.tv_sex)).getText().toString());
+
+        // the industry from its list
+        edit.findViewById(R.id.rl_edit_hangye).performClick();
+        Intent industries = shadowOf(edit).getNextStartedActivity();
+        DIndustryActivity industry = Robolectric.buildActivity(DIndustryActivity.class, industries).setup().get();
+        RecyclerView list = industry.findViewById(R.id.rv_dindustry_list);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 6 && row(list, "金融") != null);
+        row(list, "金融").performClick();
+        shadowOf(edit).receiveResult(industries, Activity.RESULT_OK, shadowOf(industry).getResultIntent());
+        assertEquals("金融", ((TextView) edit.findViewById(R.id.tv_edit_work)).getText().toString());
+
+        Thread.sleep(850); // the screen ignores taps closer than 800 ms
+        edit.findViewById(R.id.tv_finish).performClick();
+        TestServer.waitFor(edit::isFinishing);
+        assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
+        JsonObject stored = server.store().users.get(userId);
+        assertEquals("小王", stored.get("nickName").getAsString());
+        assertEquals("2", stored.get("sex").getAsString());
+        assertEquals("3", stored.get("industryId").getAsString());
+        String avatarId = stored.get("avatarId").getAsString();
+        assertArrayEquals(Files.readAllBytes(photo.toPath()),
+                new URL(server.url() + "/common/getImage?fileId=" + avatarId).openStream().readAllBytes());
+
+        centre.pause().resume();
+        TestServer.waitFor(() -> name.getText().toString().equals("小王"));
+        assertEquals("金融", ((TextView) centre.get().findViewById(R.id.tv_job)).getText().toString());
+
+        // back on the home: the city picker, its index bar, a city
+        home.findViewById(R.id.tv_location).performClick();
+        Intent cities = shadowOf(home).getNextStartedActivity();
+        DLocationActivity location = Robolectric.buildActivity(DLocationActivity.class, cities).setup().get();
+        RecyclerView cityList = location.findViewById(R.id.contactList);
+        TestServer.waitFor(() -> cityList.getAdapter() != null && cityList.getAdapter().getItemCount() > 16);
+        View bar = location.findViewById(R.id.letter_view);
+        float cell = bar.getHeight() / 27f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,
+                bar.getWidth() / 2f, cell * 7.5f, 0)); // "H"
+        shadowOf(Looper.getMainLooper()).idle();
+        int first = ((LinearLayoutManager) cityList.getLayoutManager()).findFirstVisibleItemPosition();
+        assertEquals("H", ((TextView) cityList.getLayoutManager().findViewByPosition(first)).getText().toString());
+        row(cityList, "杭州市").performClick();
+        assertTrue(location.isFinishing());
+        shadowOf(home).receiveResult(cities, Activity.RESULT_OK, shadowOf(location).getResultIntent());
+        assertEquals("杭州市", ((TextView) home.findViewById(R.id.tv_location)).getText().toString());
+    }
+
+    /** The home, its live-notice service bound as the system would bind it. */
+    static DHomeActivity home() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JWebSocketClientService.class),
+                Robolectric.setupService(JWebSocketClientService.class).onBind(null));
+        return Robolectric.buildActivity(DHomeActivity.class).setup().get();
+    }
+
+    /** Turns the open picker's wheel to that item and confirms. */
+    private static void pick(int item) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((WheelView) find(root, WheelView.class, null)).setCurrentItem(item);
+        find(root, TextView.class, "确定").performClick();
+    }
+
+    /** The row of a list that shows that text. */
+    private static View row(RecyclerView list, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = find(list, TextView.class, text);
+        return view == null ? null : list.findContainingItemView(view);
+    }
+
+    private static View find(View view, Class<?> type, String text) {
+        if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().equals(text))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,409 @@
+// Stand-in for the app's own API server: the wallet (balance, bills), bank cards and withdrawals.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.ApiServer.fail;
+import static stubserver.ApiServer.ok;
+
+/**
+ * The balance and bills of Store.balances / Store.bills, bank cards (the banks and their card
+ * number prefixes come from the seed) and withdrawals. A withdrawal checks the payment password
+ * of Store.cashPasswords, the limits of the seed's "withdrawLimits" and the balance, takes the
+ * money (and, for a card, the fee of every withdrawal after the month's first) off the balance
+ * and writes the bills. The paying side (bank, WeChat, Alipay) is a plain stand-in that accepts
+ * at once. WeChat and Alipay accounts are those bound to the user (Store.wechat / Store.alipay).
+ */
+public class WalletArea {
+    public void register(ApiServer server) {
+        server.routeUser("/api/user/wallet/info", this::info);
+        server.routeUser("/api/user/wallet/detailListNew", this::bills);
+        server.routeUser("/api/user/wallet/detailInfo", this::billDetail);
+        server.routeUser("/api/dic/bank/list", this::banks);
+        server.routeUser("/api/dic/bank/getBankNameByCardNo", this::bankOfCard);
+        server.routeUser("/api/user/wallet/addBankCard", this::addCard);
+        server.routeUser("/api/user/wallet/getBankCardListNoPage", req -> ok(list(cards(req))));
+        server.routeUser("/api/user/wallet/removeBankCard", this::removeCard);
+        server.routeUser("/api/user/wallet/selectBeforeCash", this::settings);
+        server.routeUser("/api/user/wallet/cashApply", this::withdrawToCard);
+        server.routeUser("/api/user/wallet/cashApplyAdd", this::withdrawToAccount);
+        server.routeUser("/api/user/wallet/selectCash", this::withdrawal);
+    }
+
+    /**
+     * For tests (the programs that pay users are not here): credits the user's balance with
+     * amount (yuan) and writes an income bill of that transactionType and name.
+     */
+    public static void credit(ApiServer server, String userId, String amount, String transactionType, String name) {
+        synchronized (server.store()) {
+            BigDecimal value = new BigDecimal(amount);
+            server.store().balances.merge(userId, value, BigDecimal::add);
+            addBill(server.store(), userId, name, transactionType, "1", value, "");
+        }
+    }
+
+    /** Writes a bill of the user (operationType "1" in, "2" out) and answers it. */
+    public static JsonObject addBill(Store store, String userId, String name, String transactionType,
+                                     String operationType, BigDecimal amount, String objectId) {
+        JsonObject bill = new JsonObject();
+        String id = store.newId();
+        bill.addProperty("id", id);
+        bill.addProperty("name", name);
+        bill.addProperty("createDate", Store.time(new Date()));
+        bill.addProperty("operationType", operationType);
+        bill.addProperty("moneyTotal", money(amount));
+        bill.addProperty("transactionType", transactionType);
+        bill.addProperty("detailNo", "ZD" + Store.time(new Date()).replaceAll("\\D", "") + id);
+        bill.addProperty("remark", "");
+        bill.addProperty("objectId", objectId);
+        store.bills.computeIfAbsent(userId, k -> new ArrayList<>()).add(bill);
+        return bill;
+    }
+
+    private Object info(ApiServer.Req req) {
+        JsonObject data = new JsonObject();
+        data.addProperty("moneyBalance", money(balance(req)));
+        return ok(data);
+    }
+
+    /**
+     * ?pageNum&pageSize&operationType ("0" all, "1" in, "2" out)&detailType ("0" all, "1" shop,
+     * "2" service, "3" other) -> {page, totalPage, list}, newest first.
+     */
+    private Object bills(ApiServer.Req req) {
+        String operation = req.param("operationType");
+        String type = req.param("detailType");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject bill : req.store.bills.getOrDefault(req.userId(), new ArrayList<>())) {
+            if ((operation.isEmpty() || operation.equals("0") || operation.equals(bill.get("operationType").getAsString()))
+                    && (type.isEmpty() || type.equals("0") || type.equals(kind(bill.get("transactionType").getAsString())))) {
+                found.add(0, bill);
+            }
+        }
+        int size = Math.max(1, parseInt(req.param("pageSize"), 10));
+        int page = Math.max(1, parseInt(req.param("pageNum"), 1));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
+            list.add(found.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("page", page);
+        data.addProperty("totalPage", (found.size() + size - 1) / size);
+        data.add("list", list);
+        return ok(data);
+    }
+
+    /** The bill kind the bill list filters by: "1" shop, "2" service, "3" other. */
+    private static String kind(String transactionType) {
+        switch (transactionType) {
+            case "storepay":
+            case "storepayback":
+                return "1";
+            case "orderpay":
+            case "visitFee":
+            case "visitFeeBack":
+                return "2";
+            default:
+                return "3";
+        }
+    }
+
+    /**
+     * ?detailId= -> the stored bill; a withdrawal's bill also has its transStatus ("0" processing,
+     * "1" paid, "2" failed), bankName and bankCardNo.
+     */
+    private Object billDetail(ApiServer.Req req) {
+        JsonObject bill = find(req.store.bills.get(req.userId()), req.param("detailId"));
+        if (bill == null) {
+            return fail("1", "账单不存在");
+        }
+        JsonObject data = bill.deepCopy();
+        JsonObject cash = find(req.store.withdrawals.get(req.userId()), bill.get("objectId").getAsString());
+        if (cash != null) {
+            String status = cash.get("status").getAsString();
+            data.addProperty("transStatus", status.equals("3") ? "1" : status.equals("4") || status.equals("5") ? "2" : "0");
+            data.addProperty("bankName", cash.get("bankName").getAsString());
+            data.addProperty("bankCardNo", cash.get("cardNo").getAsString());
+        }
+        return ok(data);
+    }
+
+    private Object banks(ApiServer.Req req) {
+        JsonArray banks = new JsonArray();
+        for (JsonElement e : req.store.seedList("banks")) {
+            banks.add(bankFields(e.getAsJsonObject()));
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", banks);
+        return ok(data);
+    }
+
+    /** ?bankCardNo= -> {bankName, code} of the bank whose card number prefix it starts with. */
+    private Object bankOfCard(ApiServer.Req req) {
+        JsonObject bank = bankOf(req.store, req.param("bankCardNo"));
+        if (bank == null) {
+            return fail("1", "暂不支持该银行卡");
+        }
+        return ok(bankFields(bank));
+    }
+
+    /**
+     * {bankCode, branchBankName, cardNo}: a card of a seed bank, in the name the user verified
+     * (real-name verification first), with a well-formed number (digits, Luhn check), once.
+     */
+    private Object addCard(ApiServer.Req req) {
+        if (!"1".equals(req.user.get("realnameAuth").getAsString())) {
+            return fail("1", "请先完成实名认证");
+        }
+        String cardNo = req.param("cardNo").replace(" ", "");
+        if (!wellFormed(cardNo)) {
+            return fail("1", "请输入正确的银行卡号");
+        }
+        JsonObject bank = bankOf(req.store, cardNo);
+        if (bank == null) {
+            return fail("1", "暂不支持该银行卡");
+        }
+        String bankCode = req.param("bankCode");
+        if (!bankCode.isEmpty() && !bankCode.equals(bank.get("code").getAsString())) {
+            return fail("1", "银行卡号与所属银行不符");
+        }
+        List<JsonObject> cards = cards(req);
+        for (JsonObject card : cards) {
+            if (card.get("cardNo").getAsString().equals(cardNo)) {
+                return fail("1", "该银行卡已绑定");
+            }
+        }
+        JsonObject card = bankFields(bank);
+        card.addProperty("id", req.store.newId());
+        card.addProperty("cardNo", cardNo);
+        card.addProperty("branchBankName", req.param("branchBankName").trim());
+        card.addProperty("holderName", req.user.get("userName").getAsString());
+        cards.add(card);
+        return ok(card);
+    }
+
+    private Object removeCard(ApiServer.Req req) {
+        JsonObject card = find(cards(req), req.param("cardId"));
+        if (card == null) {
+            return fail("1", "银行卡不存在");
+        }
+        cards(req).remove(card);
+        return ok(null);
+    }
+
+    /**
+     * The withdrawal settings: monthCashNum (card withdrawals this month), isWeekCash (a WeChat or
+     * Alipay withdrawal this week), and for each bound account its name and limits.
+     */
+    private Object settings(ApiServer.Req req) {
+        JsonObject limits = req.store.seed.getAsJsonObject("withdrawLimits");
+        JsonObject data = new JsonObject();
+        data.addProperty("monthCashNum", String.valueOf(count(req, "bank", false)));
+        data.addProperty("isWeekCash", String.valueOf(count(req, "wechat", true) + count(req, "alipay", true) > 0));
+        String ali = account(req.store.alipay, req.userId());
+        String wechat = account(req.store.wechat, req.userId());
+        if (ali != null) {
+            data.addProperty("aliPayCashAccount", ali);
+            data.add("aliPayMinNorm", limits.get("aliPayMinNorm"));
+            data.add("aliPayMaxNorm", limits.get("aliPayMaxNorm"));
+        }
+        if (wechat != null) {
+            data.addProperty("weixinCashAccount", wechat);
+            data.add("weixinMinNorm", limits.get("weixinMinNorm"));
+            data.add("weixinMaxNorm", limits.get("weixinMaxNorm"));
+        }
+        data.addProperty("isAliPayCashAccountCertified", ali == null ? ""
+                : "1".equals(req.user.get("realnameAuth").getAsString()) ? "T" : "F");
+        return ok(data);
+    }
+
+    /** {cardId, freezeTotal, payPassword} -> {id} of the withdrawal to the user's card. */
+    private Object withdrawToCard(ApiServer.Req req) {
+        JsonObject card = find(cards(req), req.param("cardId"));
+        if (card == null) {
+            return fail("1", "请选择银行卡");
+        }
+        String cardNo = card.get("cardNo").getAsString();
+        BigDecimal fee = count(req, "bank", false) == 0 ? BigDecimal.ZERO
+                : req.store.seed.getAsJsonObject("withdrawLimits").get("bankFee").getAsBigDecimal();
+        return withdraw(req, "bank", card.get("bankName").getAsString(), cardNo.substring(cardNo.length() - 4), fee);
+    }
+
+    /** {freezeTotal, modeChannel "wechat" / "alipay", payPassword} -> {id}; once a week. */
+    private Object withdrawToAccount(ApiServer.Req req) {
+        String channel = req.param("modeChannel");
+        boolean ali = channel.equals("alipay");
+        if (!ali && !channel.equals("wechat")) {
+            return fail("1", "请选择提现方式");
+        }
+        String account = account(ali ? req.store.alipay : req.store.wechat, req.userId());
+        if (account == null) {
+            return fail("1", ali ? "请先绑定支付宝账号" : "请先绑定微信账号");
+        }
+        if (count(req, "wechat", true) + count(req, "alipay", true) > 0) {
+            return fail("1", "每周仅可提现一次哦");
+        }
+        return withdraw(req, channel, ali ? "支付宝" : "微信", account, BigDecimal.ZERO);
+    }
+
+    private Object withdraw(ApiServer.Req req, String channel, String bankName, String cardNo, BigDecimal fee) {
+        String password = req.store.cashPasswords.get(req.userId());
+        if (password == null) {
+            return fail("1", "请先设置支付密码");
+        }
+        if (!password.equals(req.param("payPassword"))) {
+            return fail("1", "支付密码错误");
+        }
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(req.param("freezeTotal"));
+        } catch (NumberFormatException e) {
+            return fail("1", "请输入提现金额");
+        }
+        if (amount.signum() <= 0 || amount.scale() > 2) {
+            return fail("1", "请输入正确的提现金额");
+        }
+        String prefix = channel.equals("alipay") ? "aliPay" : channel.equals("wechat") ? "weixin" : "bank";
+        JsonObject limits = req.store.seed.getAsJsonObject("withdrawLimits");
+        if (amount.compareTo(limits.get(prefix + "MinNorm").getAsBigDecimal()) < 0) {
+            return fail("1", "提现金额低于最低提现金额");
+        }
+        if (amount.compareTo(limits.get(prefix + "MaxNorm").getAsBigDecimal()) > 0) {
+            return fail("1", "提现金额超出最大限额");
+        }
+        BigDecimal balance = balance(req);
+        if (amount.add(fee).compareTo(balance) > 0) {
+            return fail("1", amount.compareTo(balance) > 0 ? "提现金额超出可提现余额" : "余额不足以支付提现服务费");
+        }
+        req.store.balances.put(req.userId(), balance.subtract(amount).subtract(fee));
+        String id = req.store.newId();
+        String now = Store.time(new Date());
+        JsonObject cash = new JsonObject();
+        cash.addProperty("id", id);
+        cash.addProperty("channel", channel);
+        cash.addProperty("createDate", now);
+        cash.addProperty("updateDate", now);
+        cash.addProperty("status", "3");
+        cash.addProperty("freezeTotal", money(amount));
+        cash.addProperty("depositTotal", money(fee));
+        cash.addProperty("bankName", bankName);
+        cash.addProperty("cardNo", cardNo);
+        req.store.withdrawals.computeIfAbsent(req.userId(), k -> new ArrayList<>()).add(cash);
+        addBill(req.store, req.userId(), "提现", "cash", "2", amount, id);
+        if (fee.signum() > 0) {
+            addBill(req.store, req.userId(), "提现服务费", "cashservice", "2", fee, id);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("id", id);
+        return ok(data);
+    }
+
+    /** ?cashId= -> the user's withdrawal. */
+    private Object withdrawal(ApiServer.Req req) {
+        JsonObject cash = find(req.store.withdrawals.get(req.userId()), req.param("cashId"));
+        return cash == null ? fail("1", "提现记录不存在") : ok(cash);
+    }
+
+    /** The user's withdrawals over that channel this week (else this month). */
+    private static int count(ApiServer.Req req, String channel, boolean week) {
+        LocalDate today = LocalDate.now();
+        int n = 0;
+        for (JsonObject cash : req.store.withdrawals.getOrDefault(req.userId(), new ArrayList<>())) {
+            LocalDate day = LocalDate.parse(cash.get("createDate").getAsString().substring(0, 10));
+            boolean same = week ? day.with(DayOfWeek.MONDAY).equals(today.with(DayOfWeek.MONDAY))
+                    : day.withDayOfMonth(1).equals(today.withDayOfMonth(1));
+            if (same && cash.get("channel").getAsString().equals(channel)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The third-party account bound to the user, or null. */
+    private static String account(Map<String, String> accounts, String userId) {
+        for (Map.Entry<String, String> e : accounts.entrySet()) {
+            if (e.getValue().equals(userId)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject bankOf(Store store, String cardNo) {
+        for (JsonElement e : store.seedList("banks")) {
+            for (JsonElement bin : e.getAsJsonObject().getAsJsonArray("bins")) {
+                if (cardNo.startsWith(bin.getAsString())) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject bankFields(JsonObject bank) {
+        JsonObject o = bank.deepCopy();
+        o.remove("bins");
+        return o;
+    }
+
+    /** 13 to 21 digits passing the Luhn check. */
+    private static boolean wellFormed(String cardNo) {
+        if (!cardNo.matches("\\d{13,21}")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < cardNo.length(); i++) {
+            int d = cardNo.charAt(cardNo.length() - 1 - i) - '0';
+            sum += i % 2 == 0 ? d : d * 2 > 9 ? d * 2 - 9 : d * 2;
+        }
+        return sum % 10 == 0;
+    }
+
+    private static List<JsonObject> cards(ApiServer.Req req) {
+        return req.store.bankCards.computeIfAbsent(req.userId(), k -> new ArrayList<>());
+    }
+
+    private static BigDecimal balance(ApiServer.Req req) {
+        return req.store.balances.getOrDefault(req.userId(), BigDecimal.ZERO);
+    }
+
+    private static JsonObject find(List<JsonObject> records, String id) {
+        if (records != null) {
+            for (JsonObject o : records) {
+                if (o.get("id").getAsString().equals(id)) {
+                    return o;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject list(List<JsonObject> records) {
+        JsonObject data = new JsonObject();
+        data.add("list", ApiServer.GSON.toJsonTree(records));
+        return data;
+    }
+
+    private static String money(BigDecimal value) {
+        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    private static int parseInt(String text, int otherwise) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+}

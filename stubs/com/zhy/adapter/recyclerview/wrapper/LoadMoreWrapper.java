@@ -42,9 +42,9 @@ public class LoadMoreWrapper<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
         return this;
     }
 
-    /** The footer shows once the wrapped adapter has rows, so an empty list asks for nothing. */
+    /** The footer shows whenever a layout is set, so an empty list asks for its first page. */
     private boolean hasFooter() {
-        return loadMoreLayoutId != 0 && inner.getItemCount() > 0;
+        return loadMoreLayoutId != 0;
     }
 
     private boolean isFooter(int position) {

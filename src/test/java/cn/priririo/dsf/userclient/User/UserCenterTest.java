@@ -17,8 +17,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.priririo.dsf.userclient.DIANDIAN.Contact.DLocationActivity;
+import cn.priririo.dsf.userclient.DIANDIAN.User.DBillActivity;
+import cn.priririo.dsf.userclient.DIANDIAN.User.DBillDetailActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DEditInfoActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DIndustryActivity;
+import cn.priririo.dsf.userclient.DIANDIAN.User.DMoneyActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DUserCenterActivity;
 import cn.priririo.dsf.userclient.R;
 import cn.priririo.dsf.userclient.TestServer;
@@ -43,19 +46,24 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import stubserver.ApiServer;
+import stubserver.WalletArea;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the user centre and its profile, and the city picked from the indexed list. */
+/**
+ * Jobs 19-22: the user centre and its profile, the city picked from the indexed list, the wallet
+ * and its bills, bank cards, withdrawals.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     private ApiServer server;
@@ -154,6 +162,51 @@ public class UserCenterTest {
         assertEquals("杭州市", ((TextView) home.findViewById(R.id.tv_location)).getText().toString());
     }
 
+    @Test
+    public void walletShowsTheBalanceAndBillsPageByPage() throws Exception {
+        String[][] kinds = {{"redpackage", "红包奖励"}, {"storepayback", "商店订单退款"}, {"visitFeeBack", "上门费退回"}};
+        for (int i = 0; i < 12; i++) {
+            WalletArea.credit(server, userId, (i + 1) + ".50", kinds[i % 3][0], kinds[i % 3][1]);
+        }
+        DHomeActivity home = home();
+        home.findViewById(R.id.rl_wallet).performClick();
+        DMoneyActivity wallet = Robolectric.buildActivity(DMoneyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView balance = wallet.findViewById(R.id.tv_balance);
+        TestServer.waitFor(() -> balance.getText().toString().equals("84.00"));
+        assertEquals(new BigDecimal("84.00"), server.store().balances.get(userId));
+
+        wallet.findViewById(R.id.tv_bill).performClick();
+        DBillActivity bills = Robolectric.buildActivity(DBillActivity.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
+        RecyclerView list = bills.findViewById(R.id.rv_bill);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 11); // ten bills and the footer
+        assertEquals("+12.50", ((TextView) row(list, "上门费退回", 0).findViewById(R.id.tv_num)).getText().toString());
+        list.scrollToPosition(10); // the footer asks for the next page
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 13);
+        list.scrollToPosition(11);
+        assertEquals("+1.50", ((TextView) row(list, "红包奖励", 11).findViewById(R.id.tv_num)).getText().toString());
+
+        // the kind picker: shop bills only; then the spending tab, which has none
+        bills.findViewById(R.id.tv_all_type).performClick();
+        pick(1);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 5);
+        for (int i = 0; i < 4; i++) {
+            assertEquals("商店订单退款", ((TextView) list.getLayoutManager().findViewByPosition(i).findViewById(R.id.tv_type)).getText().toString());
+        }
+        bills.findViewById(R.id.tv3).performClick();
+        TestServer.waitFor(() -> bills.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
+        assertEquals(1, list.getAdapter().getItemCount());
+        bills.findViewById(R.id.tv1).performClick();
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 5 && row(list, "商店订单退款") != null);
+
+        row(list, "商店订单退款").performClick();
+        Intent detail = shadowOf(bills).getNextStartedActivity();
+        DBillDetailActivity shown = Robolectric.buildActivity(DBillDetailActivity.class, detail).setup().get();
+        JsonObject stored = server.store().bills.get(userId).get(10);
+        assertEquals("+11.50", ((TextView) shown.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals(stored.get("detailNo").getAsString(), ((TextView) shown.findViewById(R.id.tv_orderno)).getText().toString());
+        assertEquals(stored.get("createDate").getAsString(), ((TextView) shown.findViewById(R.id.tv_time)).getText().toString());
+    }
+
     /** The home, its live-notice service bound as the system would bind it. */
     static DHomeActivity home() {
         Application app = RuntimeEnvironment.getApplication();
@@ -169,11 +222,21 @@ public class UserCenterTest {
         find(root, TextView.class, "确定").performClick();
     }
 
-    /** The row of a list that shows that text. */
+    /** The first row of a list that shows that text. */
     private static View row(RecyclerView list, String text) {
+        return row(list, text, -1);
+    }
+
+    /** The row of a list that shows that text, at that position (-1: any). */
+    private static View row(RecyclerView list, String text, int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        View view = find(list, TextView.class, text);
-        return view == null ? null : list.findContainingItemView(view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (find(row, TextView.class, text) != null && (position < 0 || list.getChildAdapterPosition(row) == position)) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private static View find(View view, Class<?> type, String text) {

@@ -17,12 +17,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.priririo.dsf.userclient.DIANDIAN.Contact.DLocationActivity;
+import cn.priririo.dsf.userclient.DIANDIAN.User.DAddBankCardActivity;
+import cn.priririo.dsf.userclient.DIANDIAN.User.DApplyBankListActivity;
+import cn.priririo.dsf.userclient.DIANDIAN.User.DBankCardActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DBillActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DBillDetailActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DEditInfoActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DIndustryActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DMoneyActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DUserCenterActivity;
+import cn.priririo.dsf.userclient.DIANDIAN.User.Withdraw.DWithdrawSettingActivity;
 import cn.priririo.dsf.userclient.R;
 import cn.priririo.dsf.userclient.TestServer;
 import cn.priririo.dsf.userclient.UI.DHomeActivity;
@@ -49,8 +53,10 @@ import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import stubserver.ApiServer;
 import stubserver.WalletArea;
@@ -205,6 +211,86 @@ public class UserCenterTest {
         assertEquals("+11.50", ((TextView) shown.findViewById(R.id.tv_money)).getText().toString());
         assertEquals(stored.get("detailNo").getAsString(), ((TextView) shown.findViewById(R.id.tv_orderno)).getText().toString());
         assertEquals(stored.get("createDate").getAsString(), ((TextView) shown.findViewById(R.id.tv_time)).getText().toString());
+    }
+
+    @Test
+    public void addTwoBankCardsAndUnbindOne() throws Exception {
+        verifyWithPaymentPassword();
+        DHomeActivity home = home();
+        home.findViewById(R.id.rl_wallet).performClick();
+        DMoneyActivity wallet = Robolectric.buildActivity(DMoneyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        wallet.findViewById(R.id.rl_bank).performClick();
+        TestServer.waitFor(() -> shadowOf(wallet).peekNextStartedActivity() != null);
+        DWithdrawSettingActivity settings = Robolectric.buildActivity(DWithdrawSettingActivity.class,
+                shadowOf(wallet).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.rl_card).performClick();
+        ActivityController<DBankCardActivity> cards = Robolectric.buildActivity(DBankCardActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        TestServer.waitFor(() -> cards.get().findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
+
+        DAddBankCardActivity add = openAddCard(cards.get());
+        add.findViewById(R.id.tv_applybank).performClick();
+        DApplyBankListActivity banks = Robolectric.buildActivity(DApplyBankListActivity.class,
+                shadowOf(add).getNextStartedActivity()).setup().get();
+        RecyclerView bankList = banks.findViewById(R.id.rv_bank);
+        TestServer.waitFor(() -> bankList.getAdapter().getItemCount() == 4 && row(bankList, "95555") != null);
+        enterCard(add, "6222021234");
+        add.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(850); // the screen ignores taps closer than 800 ms
+        enterCard(add, "6222021234567890127"); // a digit off
+        TestServer.waitFor(() -> ((TextView) add.findViewById(R.id.tv_bank)).getText().toString().equals("中国工商银行"));
+        ShadowToast.reset();
+        add.findViewById(R.id.tv_confirm).performClick();
+        TestServer.waitFor(() -> "请输入正确的银行卡号".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(850);
+        enterCard(add, "6222021234567890128");
+        add.findViewById(R.id.tv_confirm).performClick();
+        TestServer.waitFor(add::isFinishing);
+        DAddBankCardActivity second = openAddCard(cards.get());
+        enterCard(second, "6225881234567898");
+        second.findViewById(R.id.tv_confirm).performClick();
+        TestServer.waitFor(second::isFinishing);
+
+        cards.pause().resume();
+        RecyclerView list = cards.get().findViewById(R.id.rv_bankcard);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2 && row(list, "招商银行") != null);
+        row(list, "中国工商银行").performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pop.findViewById(R.id.tv_confirm).performClick();
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("解除绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("****  ****  ****  7898", ((TextView) row(list, "招商银行").findViewById(R.id.tv_cardno)).getText().toString());
+        List<JsonObject> stored = server.store().bankCards.get(userId);
+        assertEquals(1, stored.size());
+        assertEquals("6225881234567898", stored.get(0).get("cardNo").getAsString());
+        assertEquals("王小明", stored.get(0).get("holderName").getAsString());
+    }
+
+    /** The user verified the real name and set a payment password (the screens of other jobs). */
+    private void verifyWithPaymentPassword() {
+        synchronized (server.store()) {
+            JsonObject user = server.store().users.get(userId);
+            user.addProperty("realnameAuth", "1");
+            user.addProperty("userName", "王小明");
+            user.addProperty("hasCashPassword", true);
+            server.store().cashPasswords.put(userId, "135790");
+        }
+    }
+
+    private static DAddBankCardActivity openAddCard(DBankCardActivity cards) throws Exception {
+        Thread.sleep(600); // repeated launches of one screen within 500 ms are dropped
+        cards.findViewById(R.id.tv_add).performClick();
+        DAddBankCardActivity add = Robolectric.buildActivity(DAddBankCardActivity.class,
+                shadowOf(cards).getNextStartedActivity()).setup().get();
+        TestServer.waitFor(() -> ((TextView) add.findViewById(R.id.tv_name)).getText().toString().equals("王小明"));
+        return add;
+    }
+
+    /** Types the card number and lets the screen look its bank up (after 800 ms without typing). */
+    private static void enterCard(DAddBankCardActivity add, String number) {
+        ((EditText) add.findViewById(R.id.ed_bankno)).setText(number);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
     }
 
     /** The home, its live-notice service bound as the system would bind it. */

@@ -166,9 +166,7 @@ public class DAddBankCardActivity extends BaseActivity {
                         // The button stays disabled until either addCard callback re-enables it,
                         // which blocks a second submission while a request is pending.
                         tv_confirm.setEnabled(false);
-                        if (isClickFast()) {
-                            addCard();
-                        }
+                        addCard();
                     } else {
                         showToast("请同意服务协议");
                     }

@@ -86,8 +86,8 @@ public class WalletArea {
         String type = req.param("detailType");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject bill : req.store.bills.getOrDefault(req.userId(), new ArrayList<>())) {
-            if ((operation.isEmpty() || operation.equals("0") || operation.equals(bill.get("operationType").getAsString()))
-                    && (type.isEmpty() || type.equals("0") || type.equals(kind(bill.get("transactionType").getAsString())))) {
+            if (matches(operation, bill.get("operationType").getAsString())
+                    && matches(type, kind(bill.get("transactionType").getAsString()))) {
                 found.add(0, bill);
             }
         }
@@ -102,6 +102,11 @@ public class WalletArea {
         data.addProperty("totalPage", (found.size() + size - 1) / size);
         data.add("list", list);
         return ok(data);
+    }
+
+    /** A list filter: "" and "0" take all. */
+    private static boolean matches(String filter, String value) {
+        return filter.isEmpty() || filter.equals("0") || filter.equals(value);
     }
 
     /** The bill kind the bill list filters by: "1" shop, "2" service, "3" other. */

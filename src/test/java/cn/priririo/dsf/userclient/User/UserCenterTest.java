@@ -26,6 +26,9 @@ import cn.priririo.dsf.userclient.DIANDIAN.User.DEditInfoActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DIndustryActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DMoneyActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DUserCenterActivity;
+import cn.priririo.dsf.userclient.DIANDIAN.User.DWithdrawActivity;
+import cn.priririo.dsf.userclient.DIANDIAN.User.Withdraw.DWithdrawThreeActivity;
+import cn.priririo.dsf.userclient.DIANDIAN.User.Withdraw_Activity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.Withdraw.DWithdrawSettingActivity;
 import cn.priririo.dsf.userclient.R;
 import cn.priririo.dsf.userclient.TestServer;
@@ -33,6 +36,7 @@ import cn.priririo.dsf.userclient.UI.DHomeActivity;
 import cn.priririo.dsf.userclient.Util.JWebSocketClientService;
 
 import com.contrarywind.view.WheelView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -90,16 +94,14 @@ public class UserCenterTest {
     public void editProfileFromTheDrawerThenPickACity() throws Exception {
         DHomeActivity home = home();
         home.findViewById(R.id.rl_user).performClick();
-        ActivityController<DUserCenterActivity> centre = Robolectric.buildActivity(DUserCenterActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<DUserCenterActivity> centre = screen(DUserCenterActivity.class);
         TextView name = centre.get().findViewById(R.id.tv_username);
         TestServer.waitFor(() -> name.getText().toString().equals("用户0001"));
 
         centre.get().findViewById(R.id.tv_edit).performClick();
-        DEditInfoActivity edit = Robolectric.buildActivity(DEditInfoActivity.class,
-                shadowOf(centre.get()).getNextStartedActivity()).setup().get();
+        DEditInfoActivity edit = screen(DEditInfoActivity.class).get();
         EditText nameField = edit.findViewById(R.id.ed_name);
-        TestServer.waitFor(() -> ((TextView) edit.findViewById(R.id.tv_sex)).getText().toString().equals("未知"));
+        TestServer.waitFor(() -> text(edit, R.id.tv_sex).equals("未知"));
         nameField.setText("");
         edit.findViewById(R.id.tv_finish).performClick();
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
@@ -107,7 +109,7 @@ public class UserCenterTest {
 
         // the photo: the picker answers with a cropped image
         edit.findViewById(R.id.rl_photo).performClick();
-        Intent picker = shadowOf(edit).getNextStartedActivity();
+        Intent picker = started("com.luck.picture");
         File photo = File.createTempFile("avatar", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -116,22 +118,23 @@ public class UserCenterTest {
         media.setPath(photo.getPath());
         media.setCutPath(photo.getPath());
         media.setCut(true);
-        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        Intent picked = PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media)));
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, picked);
 
         // the gender from the picker's wheel
         edit.findViewById(R.id.rl_edit_sex).performClick();
         pick(1);
-        assertEquals("女", ((TextView) edit.findViewById(R.id.tv_sex)).getText().toString());
+        assertEquals("女", text(edit, R.id.tv_sex));
 
         // the industry from its list
         edit.findViewById(R.id.rl_edit_hangye).performClick();
-        Intent industries = shadowOf(edit).getNextStartedActivity();
+        Intent industries = started(DIndustryActivity.class);
         DIndustryActivity industry = Robolectric.buildActivity(DIndustryActivity.class, industries).setup().get();
         RecyclerView list = industry.findViewById(R.id.rv_dindustry_list);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 6 && row(list, "金融") != null);
         row(list, "金融").performClick();
         shadowOf(edit).receiveResult(industries, Activity.RESULT_OK, shadowOf(industry).getResultIntent());
-        assertEquals("金融", ((TextView) edit.findViewById(R.id.tv_edit_work)).getText().toString());
+        assertEquals("金融", text(edit, R.id.tv_edit_work));
 
         Thread.sleep(850); // the screen ignores taps closer than 800 ms
         edit.findViewById(R.id.tv_finish).performClick();
@@ -147,11 +150,11 @@ public class UserCenterTest {
 
         centre.pause().resume();
         TestServer.waitFor(() -> name.getText().toString().equals("小王"));
-        assertEquals("金融", ((TextView) centre.get().findViewById(R.id.tv_job)).getText().toString());
+        assertEquals("金融", text(centre.get(), R.id.tv_job));
 
         // back on the home: the city picker, its index bar, a city
         home.findViewById(R.id.tv_location).performClick();
-        Intent cities = shadowOf(home).getNextStartedActivity();
+        Intent cities = started(DLocationActivity.class);
         DLocationActivity location = Robolectric.buildActivity(DLocationActivity.class, cities).setup().get();
         RecyclerView cityList = location.findViewById(R.id.contactList);
         TestServer.waitFor(() -> cityList.getAdapter() != null && cityList.getAdapter().getItemCount() > 16);
@@ -165,38 +168,39 @@ public class UserCenterTest {
         row(cityList, "杭州市").performClick();
         assertTrue(location.isFinishing());
         shadowOf(home).receiveResult(cities, Activity.RESULT_OK, shadowOf(location).getResultIntent());
-        assertEquals("杭州市", ((TextView) home.findViewById(R.id.tv_location)).getText().toString());
+        assertEquals("杭州市", text(home, R.id.tv_location));
     }
 
     @Test
     public void walletShowsTheBalanceAndBillsPageByPage() throws Exception {
-        String[][] kinds = {{"redpackage", "红包奖励"}, {"storepayback", "商店订单退款"}, {"visitFeeBack", "上门费退回"}};
+        String[][] kinds = {{"redpackage", "红包奖励"}, {"storepayback", "商店订单退款"},
+                {"visitFeeBack", "上门费退回"}};
         for (int i = 0; i < 12; i++) {
             WalletArea.credit(server, userId, (i + 1) + ".50", kinds[i % 3][0], kinds[i % 3][1]);
         }
         DHomeActivity home = home();
         home.findViewById(R.id.rl_wallet).performClick();
-        DMoneyActivity wallet = Robolectric.buildActivity(DMoneyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        DMoneyActivity wallet = screen(DMoneyActivity.class).get();
         TextView balance = wallet.findViewById(R.id.tv_balance);
         TestServer.waitFor(() -> balance.getText().toString().equals("84.00"));
-        assertEquals(new BigDecimal("84.00"), server.store().balances.get(userId));
+        assertEquals(0, new BigDecimal("84").compareTo(server.store().balances.get(userId)));
 
         wallet.findViewById(R.id.tv_bill).performClick();
-        DBillActivity bills = Robolectric.buildActivity(DBillActivity.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
+        DBillActivity bills = screen(DBillActivity.class).get();
         RecyclerView list = bills.findViewById(R.id.rv_bill);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 11); // ten bills and the footer
-        assertEquals("+12.50", ((TextView) row(list, "上门费退回", 0).findViewById(R.id.tv_num)).getText().toString());
+        assertEquals("+12.50", text(row(list, "上门费退回", 0), R.id.tv_num));
         list.scrollToPosition(10); // the footer asks for the next page
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 13);
         list.scrollToPosition(11);
-        assertEquals("+1.50", ((TextView) row(list, "红包奖励", 11).findViewById(R.id.tv_num)).getText().toString());
+        assertEquals("+1.50", text(row(list, "红包奖励", 11), R.id.tv_num));
 
         // the kind picker: shop bills only; then the spending tab, which has none
         bills.findViewById(R.id.tv_all_type).performClick();
         pick(1);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 5);
         for (int i = 0; i < 4; i++) {
-            assertEquals("商店订单退款", ((TextView) list.getLayoutManager().findViewByPosition(i).findViewById(R.id.tv_type)).getText().toString());
+            assertEquals("商店订单退款", text(list.getLayoutManager().findViewByPosition(i), R.id.tv_type));
         }
         bills.findViewById(R.id.tv3).performClick();
         TestServer.waitFor(() -> bills.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
@@ -205,12 +209,11 @@ public class UserCenterTest {
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 5 && row(list, "商店订单退款") != null);
 
         row(list, "商店订单退款").performClick();
-        Intent detail = shadowOf(bills).getNextStartedActivity();
-        DBillDetailActivity shown = Robolectric.buildActivity(DBillDetailActivity.class, detail).setup().get();
+        DBillDetailActivity shown = screen(DBillDetailActivity.class).get();
         JsonObject stored = server.store().bills.get(userId).get(10);
-        assertEquals("+11.50", ((TextView) shown.findViewById(R.id.tv_money)).getText().toString());
-        assertEquals(stored.get("detailNo").getAsString(), ((TextView) shown.findViewById(R.id.tv_orderno)).getText().toString());
-        assertEquals(stored.get("createDate").getAsString(), ((TextView) shown.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("+11.50", text(shown, R.id.tv_money));
+        assertEquals(stored.get("detailNo").getAsString(), text(shown, R.id.tv_orderno));
+        assertEquals(stored.get("createDate").getAsString(), text(shown, R.id.tv_time));
     }
 
     @Test
@@ -218,20 +221,16 @@ public class UserCenterTest {
         verifyWithPaymentPassword();
         DHomeActivity home = home();
         home.findViewById(R.id.rl_wallet).performClick();
-        DMoneyActivity wallet = Robolectric.buildActivity(DMoneyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        DMoneyActivity wallet = screen(DMoneyActivity.class).get();
         wallet.findViewById(R.id.rl_bank).performClick();
-        TestServer.waitFor(() -> shadowOf(wallet).peekNextStartedActivity() != null);
-        DWithdrawSettingActivity settings = Robolectric.buildActivity(DWithdrawSettingActivity.class,
-                shadowOf(wallet).getNextStartedActivity()).setup().get();
+        DWithdrawSettingActivity settings = screen(DWithdrawSettingActivity.class).get();
         settings.findViewById(R.id.rl_card).performClick();
-        ActivityController<DBankCardActivity> cards = Robolectric.buildActivity(DBankCardActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup();
+        ActivityController<DBankCardActivity> cards = screen(DBankCardActivity.class);
         TestServer.waitFor(() -> cards.get().findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
 
         DAddBankCardActivity add = openAddCard(cards.get());
         add.findViewById(R.id.tv_applybank).performClick();
-        DApplyBankListActivity banks = Robolectric.buildActivity(DApplyBankListActivity.class,
-                shadowOf(add).getNextStartedActivity()).setup().get();
+        DApplyBankListActivity banks = screen(DApplyBankListActivity.class).get();
         RecyclerView bankList = banks.findViewById(R.id.rv_bank);
         TestServer.waitFor(() -> bankList.getAdapter().getItemCount() == 4 && row(bankList, "95555") != null);
         enterCard(add, "6222021234");
@@ -239,7 +238,7 @@ public class UserCenterTest {
         assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast());
         Thread.sleep(850); // the screen ignores taps closer than 800 ms
         enterCard(add, "6222021234567890127"); // a digit off
-        TestServer.waitFor(() -> ((TextView) add.findViewById(R.id.tv_bank)).getText().toString().equals("中国工商银行"));
+        TestServer.waitFor(() -> text(add, R.id.tv_bank).equals("中国工商银行"));
         ShadowToast.reset();
         add.findViewById(R.id.tv_confirm).performClick();
         TestServer.waitFor(() -> "请输入正确的银行卡号".equals(ShadowToast.getTextOfLatestToast()));
@@ -256,15 +255,87 @@ public class UserCenterTest {
         RecyclerView list = cards.get().findViewById(R.id.rv_bankcard);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2 && row(list, "招商银行") != null);
         row(list, "中国工商银行").performClick();
-        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        pop.findViewById(R.id.tv_confirm).performClick();
+        popup().findViewById(R.id.tv_confirm).performClick();
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("解除绑定成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("****  ****  ****  7898", ((TextView) row(list, "招商银行").findViewById(R.id.tv_cardno)).getText().toString());
+        assertEquals("****  ****  ****  7898", text(row(list, "招商银行"), R.id.tv_cardno));
         List<JsonObject> stored = server.store().bankCards.get(userId);
         assertEquals(1, stored.size());
         assertEquals("6225881234567898", stored.get(0).get("cardNo").getAsString());
         assertEquals("王小明", stored.get(0).get("holderName").getAsString());
+    }
+
+    @Test
+    public void withdrawPartOfTheBalanceToTheCardPicked() throws Exception {
+        verifyWithPaymentPassword();
+        WalletArea.credit(server, userId, "100", "redpackage", "红包奖励");
+        synchronized (server.store()) {
+            List<JsonObject> cards = server.store().bankCards.computeIfAbsent(userId, k -> new ArrayList<>());
+            String[][] numbers = {{"中国工商银行", "6222021234567890128"}, {"招商银行", "6225881234567898"}};
+            for (String[] card : numbers) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", server.store().newId());
+                o.addProperty("bankName", card[0]);
+                o.addProperty("cardNo", card[1]);
+                o.addProperty("bankIcon", "");
+                cards.add(o);
+            }
+        }
+        // The order area (job 6) tells which orders wait for payment; where it is not in the build, none do.
+        try {
+            server.route("/api/order/getWaitPayOrder", req -> ApiServer.ok(new JsonArray()));
+        } catch (IllegalStateException ordersAreaAnswers) {
+            // the order area's own answer is used
+        }
+        DHomeActivity home = home();
+        home.findViewById(R.id.rl_wallet).performClick();
+        ActivityController<DMoneyActivity> wallet = screen(DMoneyActivity.class);
+        TextView balance = wallet.get().findViewById(R.id.tv_balance);
+        TestServer.waitFor(() -> balance.getText().toString().equals("100.00"));
+        wallet.get().findViewById(R.id.iv_withdraw).performClick();
+        DWithdrawThreeActivity ways = screen(DWithdrawThreeActivity.class).get();
+        ways.findViewById(R.id.rl_bank).performClick();
+        DWithdrawActivity withdraw = screen(DWithdrawActivity.class).get();
+        TextView card = withdraw.findViewById(R.id.tv_bank);
+        TestServer.waitFor(() -> card.getText().toString().equals("中国工商银行(0128)"));
+
+        // the account to withdraw to: the second card
+        withdraw.findViewById(R.id.rl_bank).performClick();
+        RecyclerView picks = popup().findViewById(R.id.rv_rate);
+        TestServer.waitFor(() -> picks.getAdapter().getItemCount() == 2 && row(picks, "招商银行(7898)") != null);
+        row(picks, "招商银行(7898)").performClick();
+        TestServer.waitFor(() -> card.getText().toString().equals("招商银行(7898)"));
+
+        EditText amount = withdraw.findViewById(R.id.et_money);
+        amount.setText("150");
+        withdraw.findViewById(R.id.tv_withdrew).performClick();
+        assertEquals("提现金额超限", ShadowToast.getTextOfLatestToast());
+        amount.setText("30");
+        withdraw.findViewById(R.id.tv_withdrew).performClick();
+        TestServer.waitFor(() -> popup().findViewById(R.id.tv_nptice) != null);
+        View notice = popup();
+        assertEquals("本次提现为当月第一次操作，本次提现免除提现服务费", text(notice, R.id.tv_nptice));
+        notice.findViewById(R.id.tv_confirm).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_pay_password)).setText("135790");
+        Withdraw_Activity result = screen(Withdraw_Activity.class).get();
+        TestServer.waitFor(() -> text(result, R.id.tv_withdrew_money).equals("￥ 30.00"));
+        assertEquals("招商银行(7898)", text(result, R.id.tv_withdrew_back));
+        assertEquals("￥ 0.00", text(result, R.id.tv_withdrew_feiyong));
+
+        assertEquals(0, new BigDecimal("70").compareTo(server.store().balances.get(userId)));
+        JsonObject cash = server.store().withdrawals.get(userId).get(0);
+        assertEquals("7898", cash.get("cardNo").getAsString());
+        wallet.pause().resume();
+        TestServer.waitFor(() -> balance.getText().toString().equals("70.00"));
+        wallet.get().findViewById(R.id.tv_bill).performClick();
+        DBillActivity bills = screen(DBillActivity.class).get();
+        RecyclerView list = bills.findViewById(R.id.rv_bill);
+        TestServer.waitFor(() -> row(list, "提现", 0) != null);
+        assertEquals("-30.00", text(row(list, "提现", 0), R.id.tv_num));
+        row(list, "提现", 0).performClick();
+        DBillDetailActivity detail = screen(DBillDetailActivity.class).get();
+        TestServer.waitFor(() -> text(detail, R.id.tv_status).equals("到账成功"));
+        assertEquals("招商银行(7898)", text(detail, R.id.tv_in));
     }
 
     /** The user verified the real name and set a payment password (the screens of other jobs). */
@@ -281,9 +352,8 @@ public class UserCenterTest {
     private static DAddBankCardActivity openAddCard(DBankCardActivity cards) throws Exception {
         Thread.sleep(600); // repeated launches of one screen within 500 ms are dropped
         cards.findViewById(R.id.tv_add).performClick();
-        DAddBankCardActivity add = Robolectric.buildActivity(DAddBankCardActivity.class,
-                shadowOf(cards).getNextStartedActivity()).setup().get();
-        TestServer.waitFor(() -> ((TextView) add.findViewById(R.id.tv_name)).getText().toString().equals("王小明"));
+        DAddBankCardActivity add = screen(DAddBankCardActivity.class).get();
+        TestServer.waitFor(() -> text(add, R.id.tv_name).equals("王小明"));
         return add;
     }
 
@@ -291,6 +361,40 @@ public class UserCenterTest {
     private static void enterCard(DAddBankCardActivity add, String number) {
         ((EditText) add.findViewById(R.id.ed_bankno)).setText(number);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+    }
+
+    /** The next screen of that class started, created, started and resumed. */
+    private static <T extends Activity> ActivityController<T> screen(Class<T> type) throws InterruptedException {
+        return Robolectric.buildActivity(type, started(type)).setup();
+    }
+
+    /** The content of the popup window shown last. */
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The next screen of that class (or class name prefix) started, waiting for it; others are passed over. */
+    private static Intent started(Object screen) throws InterruptedException {
+        String name = screen instanceof Class ? ((Class<?>) screen).getName() : (String) screen;
+        Intent[] found = new Intent[1];
+        TestServer.waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().startsWith(name)) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** The home, its live-notice service bound as the system would bind it. */
@@ -318,7 +422,8 @@ public class UserCenterTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (find(row, TextView.class, text) != null && (position < 0 || list.getChildAdapterPosition(row) == position)) {
+            boolean at = position < 0 || list.getChildAdapterPosition(row) == position;
+            if (at && find(row, TextView.class, text) != null) {
                 return row;
             }
         }

@@ -54,7 +54,7 @@ public class DWithdrawActivity extends BaseActivity{
     double balance=0;
     /**
      * Index into orderList of the chosen card. It is set from CardPick and reset to 0 on the
-     * add-card and dismiss events. It becomes -1 when the bank list response has no list.
+     * add-card event. It becomes -1 when the bank list response has no list.
      */
     int pickPosition=0;
     List<Bank> orderList = new ArrayList<>();
@@ -325,7 +325,6 @@ public class DWithdrawActivity extends BaseActivity{
 
         //提示关闭后弹出支付密码输入
         if(message.equals("dismiss")){
-            pickPosition=0;
             // Re-enables the button that was disabled when checkServiceFee started.
             tv_withdrew.setEnabled(true);
             new PayMoneyUtil(DWithdrawActivity.this,et_money.getText().toString(), new PayMoneyUtil.InputListener(){

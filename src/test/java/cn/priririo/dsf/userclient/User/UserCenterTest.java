@@ -29,6 +29,9 @@ import cn.priririo.dsf.userclient.DIANDIAN.User.DUserCenterActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DWithdrawActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.Withdraw.DWithdrawThreeActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.Withdraw_Activity;
+import cn.priririo.dsf.userclient.DIANDIAN.User.Withdraw.DWithdrawLimitActivity;
+import cn.priririo.dsf.userclient.DIANDIAN.User.Withdraw.DWithdrawManaActivity;
+import cn.priririo.dsf.userclient.DIANDIAN.User.Withdraw.DWithdrawMoneyActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.Withdraw.DWithdrawSettingActivity;
 import cn.priririo.dsf.userclient.R;
 import cn.priririo.dsf.userclient.TestServer;
@@ -281,12 +284,7 @@ public class UserCenterTest {
                 cards.add(o);
             }
         }
-        // The order area (job 6) tells which orders wait for payment; where it is not in the build, none do.
-        try {
-            server.route("/api/order/getWaitPayOrder", req -> ApiServer.ok(new JsonArray()));
-        } catch (IllegalStateException ordersAreaAnswers) {
-            // the order area's own answer is used
-        }
+        noUnpaidOrders();
         DHomeActivity home = home();
         home.findViewById(R.id.rl_wallet).performClick();
         ActivityController<DMoneyActivity> wallet = screen(DMoneyActivity.class);
@@ -338,6 +336,63 @@ public class UserCenterTest {
         assertEquals("招商银行(7898)", text(detail, R.id.tv_in));
     }
 
+    @Test
+    public void withdrawToWeChatWithinItsLimitsOnceAWeek() throws Exception {
+        verifyWithPaymentPassword();
+        WalletArea.credit(server, userId, "6000", "divideinfo", "分成奖励");
+        synchronized (server.store()) { // the user signed in with WeChat once (the sign-in stand-in)
+            server.store().wechat.put("wx_7f3a", userId);
+            server.store().users.get(userId).addProperty("ifBindWechat", true);
+        }
+        noUnpaidOrders();
+        Intent toWallet = new Intent(RuntimeEnvironment.getApplication(), DMoneyActivity.class);
+        DMoneyActivity wallet = Robolectric.buildActivity(DMoneyActivity.class, toWallet).setup().get();
+        wallet.findViewById(R.id.rl_bank).performClick();
+        DWithdrawSettingActivity settings = screen(DWithdrawSettingActivity.class).get();
+        TestServer.waitFor(() -> text(settings, R.id.tv_wechat).equals("微信账号(wx_7f3a)"));
+        assertEquals("去管理", text(settings, R.id.tv_action_wechat));
+        assertEquals("去绑定", text(settings, R.id.tv_action_ali));
+        settings.findViewById(R.id.rl_wechat).performClick();
+        DWithdrawManaActivity account = screen(DWithdrawManaActivity.class).get();
+        TestServer.waitFor(() -> text(account, R.id.tv_account).equals("微信账号(wx_7f3a)"));
+
+        Thread.sleep(850); // the wallet ignores taps closer than 800 ms
+        wallet.findViewById(R.id.iv_withdraw).performClick();
+        DWithdrawThreeActivity ways = screen(DWithdrawThreeActivity.class).get();
+        Thread.sleep(600); // a repeated launch of one screen within 500 ms is dropped
+        ways.findViewById(R.id.rl_wechat).performClick();
+        DWithdrawMoneyActivity money = screen(DWithdrawMoneyActivity.class).get();
+        TestServer.waitFor(() -> text(money, R.id.tv_bank).equals("微信(wx_7f3a)"));
+        money.findViewById(R.id.tv_limit).performClick();
+        DWithdrawLimitActivity limits = screen(DWithdrawLimitActivity.class).get();
+        TestServer.waitFor(() -> text(limits, R.id.tv_max).equals("单笔最高提现5000元"));
+        assertEquals("单笔最低提现1元", text(limits, R.id.tv_min));
+
+        EditText amount = money.findViewById(R.id.et_money);
+        amount.setText("5001");
+        money.findViewById(R.id.tv_withdrew).performClick();
+        assertEquals("提现金额超出最大限额", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(850);
+        amount.setText("20");
+        money.findViewById(R.id.tv_withdrew).performClick();
+        EditText password = ShadowDialog.getLatestDialog().findViewById(R.id.et_pay_password);
+        password.setText("135791");
+        TestServer.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        password.setText("135790");
+        Withdraw_Activity result = screen(Withdraw_Activity.class).get();
+        TestServer.waitFor(() -> text(result, R.id.tv_withdrew_back).equals("微信(wx_7f3a)"));
+        assertEquals(0, new BigDecimal("5980").compareTo(server.store().balances.get(userId)));
+
+        assertTrue(money.isFinishing());
+        ways.findViewById(R.id.rl_wechat).performClick();
+        DWithdrawMoneyActivity again = screen(DWithdrawMoneyActivity.class).get();
+        TestServer.waitFor(() -> text(again, R.id.tv_bank).equals("微信(wx_7f3a)"));
+        ((EditText) again.findViewById(R.id.et_money)).setText("20");
+        again.findViewById(R.id.tv_withdrew).performClick();
+        assertEquals("每周仅可提现一次哦", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.store().withdrawals.get(userId).size());
+    }
+
     /** The user verified the real name and set a payment password (the screens of other jobs). */
     private void verifyWithPaymentPassword() {
         synchronized (server.store()) {
@@ -346,6 +401,18 @@ public class UserCenterTest {
             user.addProperty("userName", "王小明");
             user.addProperty("hasCashPassword", true);
             server.store().cashPasswords.put(userId, "135790");
+        }
+    }
+
+    /**
+     * The wallet checks for unpaid orders before a withdrawal. The order area (job 6) answers
+     * that; where it is not in the build yet, the user has none.
+     */
+    private void noUnpaidOrders() {
+        try {
+            server.route("/api/order/getWaitPayOrder", req -> ApiServer.ok(new JsonArray()));
+        } catch (IllegalStateException ordersAreaAnswers) {
+            // the order area's own answer is used
         }
     }
 

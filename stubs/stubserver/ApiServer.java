@@ -96,6 +96,8 @@ public class ApiServer {
             new SystemArea().register(s);
             new UserArea().register(s);
             new WalletArea().register(s);
+            new NoticeArea().register(s);
+            new InfoArea().register(s);
             s.http.start();
             s.sockets.start();
             if (!s.sockets.started.await(10, TimeUnit.SECONDS)) {

@@ -62,6 +62,18 @@ public class Store {
     public final Map<String, List<JsonObject>> bankCards = new HashMap<>();
     /** userId -> the user's withdrawals (the fields selectCash answers). */
     public final Map<String, List<JsonObject>> withdrawals = new HashMap<>();
+    /** userId -> the user's notices, oldest first (NoticeArea.addNotice makes them). */
+    public final Map<String, List<JsonObject>> notices = new HashMap<>();
+    /** userId -> ids of the seed's activity messages the user has read. */
+    public final Map<String, Set<String>> readActivities = new HashMap<>();
+    /** userId -> ids of the workers the user has an order with that is not complete yet. */
+    public final Map<String, Set<String>> openOrderWorkers = new HashMap<>();
+    /** Published information entries, oldest first, and the workers' takings of them. */
+    public final List<JsonObject> infoEntries = new ArrayList<>();
+    public final List<JsonObject> infoTakings = new ArrayList<>();
+    /** broadcastServiceId -> a worker's broadcast service; the orders it made for users, oldest first. */
+    public final Map<String, JsonObject> broadcasts = new HashMap<>();
+    public final List<JsonObject> broadcastOrders = new ArrayList<>();
 
     private long lastId = 10000;
 
@@ -135,6 +147,10 @@ public class Store {
 
     public List<JsonObject> rollsOf(String userId) {
         return rolls.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    public List<JsonObject> noticesOf(String userId) {
+        return notices.computeIfAbsent(userId, k -> new ArrayList<>());
     }
 
     /** Time as the app shows it, e.g. "2024-05-01 09:30:00". */

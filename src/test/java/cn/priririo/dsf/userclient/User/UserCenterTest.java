@@ -1,8 +1,6 @@
 package cn.priririo.dsf.userclient.User;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -36,7 +34,6 @@ import cn.priririo.dsf.userclient.DIANDIAN.User.Withdraw.DWithdrawSettingActivit
 import cn.priririo.dsf.userclient.R;
 import cn.priririo.dsf.userclient.TestServer;
 import cn.priririo.dsf.userclient.UI.DHomeActivity;
-import cn.priririo.dsf.userclient.Util.JWebSocketClientService;
 
 import com.contrarywind.view.WheelView;
 import com.google.gson.JsonArray;
@@ -95,7 +92,7 @@ public class UserCenterTest {
 
     @Test
     public void editProfileFromTheDrawerThenPickACity() throws Exception {
-        DHomeActivity home = home();
+        DHomeActivity home = Robolectric.buildActivity(DHomeActivity.class).setup().get();
         home.findViewById(R.id.rl_user).performClick();
         ActivityController<DUserCenterActivity> centre = screen(DUserCenterActivity.class);
         TextView name = centre.get().findViewById(R.id.tv_username);
@@ -181,7 +178,7 @@ public class UserCenterTest {
         for (int i = 0; i < 12; i++) {
             WalletArea.credit(server, userId, (i + 1) + ".50", kinds[i % 3][0], kinds[i % 3][1]);
         }
-        DHomeActivity home = home();
+        DHomeActivity home = Robolectric.buildActivity(DHomeActivity.class).setup().get();
         home.findViewById(R.id.rl_wallet).performClick();
         DMoneyActivity wallet = screen(DMoneyActivity.class).get();
         TextView balance = wallet.findViewById(R.id.tv_balance);
@@ -222,7 +219,7 @@ public class UserCenterTest {
     @Test
     public void addTwoBankCardsAndUnbindOne() throws Exception {
         verifyWithPaymentPassword();
-        DHomeActivity home = home();
+        DHomeActivity home = Robolectric.buildActivity(DHomeActivity.class).setup().get();
         home.findViewById(R.id.rl_wallet).performClick();
         DMoneyActivity wallet = screen(DMoneyActivity.class).get();
         wallet.findViewById(R.id.rl_bank).performClick();
@@ -285,7 +282,7 @@ public class UserCenterTest {
             }
         }
         noUnpaidOrders();
-        DHomeActivity home = home();
+        DHomeActivity home = Robolectric.buildActivity(DHomeActivity.class).setup().get();
         home.findViewById(R.id.rl_wallet).performClick();
         ActivityController<DMoneyActivity> wallet = screen(DMoneyActivity.class);
         TextView balance = wallet.get().findViewById(R.id.tv_balance);
@@ -462,14 +459,6 @@ public class UserCenterTest {
             return false;
         });
         return found[0];
-    }
-
-    /** The home, its live-notice service bound as the system would bind it. */
-    static DHomeActivity home() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JWebSocketClientService.class),
-                Robolectric.setupService(JWebSocketClientService.class).onBind(null));
-        return Robolectric.buildActivity(DHomeActivity.class).setup().get();
     }
 
     /** Turns the open picker's wheel to that item and confirms. */

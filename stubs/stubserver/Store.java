@@ -48,6 +48,18 @@ public class Store {
     public final Map<String, String> fileTypes = new HashMap<>();
     /** userId -> the user's coupons ("rolls"). */
     public final Map<String, List<JsonObject>> rolls = new HashMap<>();
+    /** userId -> wallet balance in yuan; a user without one has 0. */
+    public final Map<String, BigDecimal> balances = new HashMap<>();
+    /**
+     * userId -> the user's bills (the Bill bean's fields: id, name, createDate, operationType "1"
+     * in / "2" out, moneyTotal, transactionType, detailNo, remark, objectId), oldest first. Every
+     * area that moves money adds one.
+     */
+    public final Map<String, List<JsonObject>> bills = new HashMap<>();
+    /** userId -> the user's bank cards (the Bank bean's fields). */
+    public final Map<String, List<JsonObject>> bankCards = new HashMap<>();
+    /** userId -> the user's withdrawals (the fields selectCash answers). */
+    public final Map<String, List<JsonObject>> withdrawals = new HashMap<>();
     /** userId -> the user's notices, oldest first (NoticeArea.addNotice makes them). */
     public final Map<String, List<JsonObject>> notices = new HashMap<>();
     /** userId -> ids of the seed's activity messages the user has read. */
@@ -78,8 +90,6 @@ public class Store {
     public final List<JsonObject> helpCampaigns = new ArrayList<>();
     /** userId + "/" + answerId -> the user's mark on a help answer ("0" none, "1" good, "2" bad). */
     public final Map<String, String> praises = new HashMap<>();
-    /** userId -> wallet balance in yuan. */
-    public final Map<String, BigDecimal> balances = new HashMap<>();
 
     private long lastId = 10000;
 

@@ -94,6 +94,8 @@ public class ApiServer {
             ApiServer s = new ApiServer(new Store(loadSeed()));
             new AccountArea().register(s);
             new SystemArea().register(s);
+            new UserArea().register(s);
+            new WalletArea().register(s);
             new ShopArea().register(s);
             new NoticeArea().register(s);
             new InfoArea().register(s);

@@ -97,6 +97,8 @@ public class ApiServer {
             new UserArea().register(s);
             new WalletArea().register(s);
             new ShopArea().register(s);
+            new ShopOrderArea().register(s);
+            new PayArea().register(s);
             new NoticeArea().register(s);
             new InfoArea().register(s);
             new SettingArea().register(s);

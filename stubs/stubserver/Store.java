@@ -96,6 +96,12 @@ public class Store {
     public final Map<String, List<JsonObject>> deliveryAddresses = new HashMap<>();
     /** Evaluations of shops (seed "shopComments", then the users'). */
     public final List<JsonObject> shopComments = new ArrayList<>();
+    /** orderId -> shop order (the fields its detail answers, plus userId, nodes and cancelApply). */
+    public final Map<String, JsonObject> shopOrders = new LinkedHashMap<>();
+    /** workerId (a rider's too) -> the worker's position {latitude, longitude}. */
+    public final Map<String, JsonObject> workerPoints = new HashMap<>();
+    /** transactionType -> the orders of that type as PayArea pays them. */
+    public final Map<String, PayArea.Payable> payables = new HashMap<>();
 
     private long lastId = 10000;
 

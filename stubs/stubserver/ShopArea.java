@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -27,9 +28,18 @@ public class ShopArea {
 
     public void register(ApiServer server) {
         Store store = server.store();
+        byte[] png = Base64.getDecoder().decode(store.seed.get("shopImagePng").getAsString());
         for (JsonElement e : store.seedList("shops")) {
             JsonObject shop = e.getAsJsonObject().deepCopy();
             store.shops.put(shop.get("id").getAsString(), shop);
+            // the shop's pictures (logo, face, photos, licences) are one small seed image
+            List<JsonElement> ids = new ArrayList<>(List.of(shop.get("logoFileId"), shop.get("faceFileId")));
+            shop.getAsJsonArray("storeFileList").forEach(ids::add);
+            shop.getAsJsonArray("aptitudeItemList").forEach(a -> a.getAsJsonObject().getAsJsonArray("fileList").forEach(ids::add));
+            for (JsonElement id : ids) {
+                store.files.put(id.getAsString(), png);
+                store.fileTypes.put(id.getAsString(), "image/png");
+            }
         }
         for (JsonElement e : store.seedList("shopComments")) {
             store.shopComments.add(e.getAsJsonObject().deepCopy());

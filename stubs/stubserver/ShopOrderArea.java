@@ -464,6 +464,15 @@ public class ShopOrderArea implements PayArea.Payable {
         }
     }
 
+    /** The merchant checks the user's code of an accepted pickup order: the order is complete. */
+    public static void merchantVerify(ApiServer server, String orderId) {
+        synchronized (server.store()) {
+            JsonObject order = server.store().shopOrders.get(orderId);
+            check(order, "2");
+            complete(server, order, "订单已核销");
+        }
+    }
+
     /** The merchant sends an accepted order itself (the user then confirms receipt). */
     public static void merchantSend(ApiServer server, String orderId) {
         synchronized (server.store()) {
@@ -495,14 +504,19 @@ public class ShopOrderArea implements PayArea.Payable {
         }
     }
 
-    /** The merchant answers the user's evaluation of the order; the user gets a notice (noticeType "9"). */
-    public static void merchantReply(ApiServer server, String orderId, String text) {
+    /**
+     * The merchant (or the rider) answers the user's evaluation of the order; the user gets a
+     * notice (noticeType "9" for the shop's answer, "13" for the rider's).
+     */
+    public static void reply(ApiServer server, String orderId, boolean rider, String text) {
         synchronized (server.store()) {
             for (JsonObject c : server.store().shopComments) {
-                if (c.get("orderId").getAsString().equals(orderId)) {
-                    c.addProperty("replyCommentContent", text);
-                    c.addProperty("replyCommentContentDate", Store.time(new Date()));
-                    NoticeArea.addNotice(server, c.get("userId").getAsString(), "2", "9", orderId, "商家回复了您的评价", text);
+                JsonObject part = rider ? c.getAsJsonObject("rider") : c;
+                if (c.get("orderId").getAsString().equals(orderId) && part != null) {
+                    part.addProperty("replyCommentContent", text);
+                    part.addProperty("replyCommentContentDate", Store.time(new Date()));
+                    NoticeArea.addNotice(server, c.get("userId").getAsString(), "2", rider ? "13" : "9", orderId,
+                            rider ? "骑手回复了您的评价" : "商家回复了您的评价", text);
                 }
             }
         }

@@ -11,6 +11,7 @@ import butterknife.ButterKnife;
 
 import cn.priririo.dsf.userclient.Base.BaseActivity;
 import cn.priririo.dsf.userclient.R;
+import cn.priririo.dsf.userclient.UI.ChooiseHomeActivity;
 import cn.priririo.dsf.userclient.UI.DHomeActivity;
 import cn.priririo.dsf.userclient.Util.CheckDoubleUtil;
 import cn.priririo.dsf.userclient.Util.KeyParams;
@@ -23,7 +24,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Splash screen that waits briefly and then opens the guide on a first run, else DHomeActivity.
+ * Splash screen that waits briefly and then opens the guide on a first run; after it a signed-in
+ * user gets ChooiseHomeActivity (which opens the home last chosen), anyone else DHomeActivity.
  */
 public class DSpalashActivity extends BaseActivity {
     /**
@@ -83,7 +85,7 @@ public class DSpalashActivity extends BaseActivity {
             } else if (isLogin()) {
                 addPush();
                 KeyParams.IsShow = true;
-                Intent intent = new Intent(DSpalashActivity.this, DHomeActivity.class);
+                Intent intent = new Intent(DSpalashActivity.this, ChooiseHomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             } else {

@@ -641,7 +641,7 @@ public abstract class TranslucentBaseActivity extends AutoLayoutActivity impleme
         editor.clear();
         editor.commit();
         putSharedPreferences("guide", guide);
-        putSharedPreferences("AgreeYinSi", "true");//用户协议隐私
+        putSharedPreferences("AgreeYinsi", "true");//用户协议隐私
         putSharedPreferences("activitiesWindowOpened", "false");//派单活动弹窗开关
         putSharedPreferences("activitiesHelpedWindowOpened", "false");//派单帮助活动弹窗开关
         EventBus.getDefault().post("logout");

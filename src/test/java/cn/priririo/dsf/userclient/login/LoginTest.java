@@ -139,6 +139,7 @@ public class LoginTest {
         assertEquals("", prefs.getString("User", ""));
         assertEquals("", prefs.getString("token", ""));
         assertEquals("true", prefs.getString("guide", ""));
+        assertEquals("true", prefs.getString("AgreeYinsi", ""));
     }
 
     private JsonObject user() {

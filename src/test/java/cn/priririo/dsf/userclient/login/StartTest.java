@@ -81,7 +81,8 @@ public class StartTest {
         Robolectric.buildActivity(DSpalashActivity.class).setup();
         waitStarted(DHomeActivity.class);
         Activity update = waitStarted(UpdateVersionAty.class);
-        assertEquals("1. 优化下单流程\n2. 修复已知问题", ((TextView) update.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(View.VISIBLE, update.findViewById(R.id.ll_update01).getVisibility());
+        assertEquals("1. 优化下单流程\n2. 修复已知问题", ((TextView) update.findViewById(R.id.dialog_tv_version)).getText().toString());
         update.findViewById(R.id.dialog_btn_dismiss).performClick();
         assertTrue(update.isFinishing());
 

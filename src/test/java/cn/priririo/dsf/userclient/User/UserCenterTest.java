@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -383,7 +384,8 @@ public class UserCenterTest {
         assertTrue(money.isFinishing());
         ways.findViewById(R.id.rl_wechat).performClick();
         DWithdrawMoneyActivity again = screen(DWithdrawMoneyActivity.class).get();
-        TestServer.waitFor(() -> text(again, R.id.tv_bank).equals("微信(wx_7f3a)"));
+        TestServer.waitFor(() -> text(again, R.id.tv_bank).equals("微信(wx_7f3a)")
+                && text(again, R.id.tv_balance).startsWith("可提现金额5980"));
         ((EditText) again.findViewById(R.id.et_money)).setText("20");
         again.findViewById(R.id.tv_withdrew).performClick();
         assertEquals("每周仅可提现一次哦", ShadowToast.getTextOfLatestToast());
@@ -415,6 +417,8 @@ public class UserCenterTest {
 
     private static DAddBankCardActivity openAddCard(DBankCardActivity cards) throws Exception {
         Thread.sleep(600); // repeated launches of one screen within 500 ms are dropped
+        // the add button asks for the real name and payment password the screen loads first
+        TestServer.waitFor(() -> ReflectionHelpers.getField(cards, "hasCashPassword") != null);
         cards.findViewById(R.id.tv_add).performClick();
         DAddBankCardActivity add = screen(DAddBankCardActivity.class).get();
         TestServer.waitFor(() -> text(add, R.id.tv_name).equals("王小明"));

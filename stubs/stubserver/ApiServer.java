@@ -94,6 +94,8 @@ public class ApiServer {
             ApiServer s = new ApiServer(new Store(loadSeed()));
             new AccountArea().register(s);
             new SystemArea().register(s);
+            new HomeArea().register(s);
+            new PayArea().register(s);
             s.http.start();
             s.sockets.start();
             if (!s.sockets.started.await(10, TimeUnit.SECONDS)) {

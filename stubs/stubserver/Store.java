@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,6 +48,14 @@ public class Store {
     public final Map<String, String> fileTypes = new HashMap<>();
     /** userId -> the user's coupons ("rolls"). */
     public final Map<String, List<JsonObject>> rolls = new HashMap<>();
+    /** orderId -> service order; fields starting with "_" are the stand-in's own, never sent. */
+    public final Map<String, JsonObject> serviceOrders = new LinkedHashMap<>();
+    /** userId -> wallet balance. */
+    public final Map<String, BigDecimal> balances = new HashMap<>();
+    /** userId -> payment password. */
+    public final Map<String, String> cashPasswords = new HashMap<>();
+    /** userId -> the user's bills, newest first (the fields of Bean/Bill). */
+    public final Map<String, List<JsonObject>> bills = new HashMap<>();
 
     private long lastId = 10000;
 
@@ -120,6 +129,14 @@ public class Store {
 
     public List<JsonObject> rollsOf(String userId) {
         return rolls.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    public BigDecimal balanceOf(String userId) {
+        return balances.getOrDefault(userId, BigDecimal.ZERO);
+    }
+
+    public List<JsonObject> billsOf(String userId) {
+        return bills.computeIfAbsent(userId, k -> new ArrayList<>());
     }
 
     /** Time as the app shows it, e.g. "2024-05-01 09:30:00". */

@@ -2401,6 +2401,7 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
                                 ).show();
                             }
                         } else {
+                            iv_ordering.setVisibility(View.VISIBLE);
                             iv_ordering.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {

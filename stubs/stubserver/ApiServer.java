@@ -101,6 +101,8 @@ public class ApiServer {
             new SettingArea().register(s);
             new ActivityArea().register(s);
             new HelpArea().register(s);
+            new HomeArea().register(s);
+            new PayArea().register(s);
             s.http.start();
             s.sockets.start();
             if (!s.sockets.started.await(10, TimeUnit.SECONDS)) {

@@ -98,12 +98,13 @@ public class ApiServer {
             new WalletArea().register(s);
             new ShopArea().register(s);
             new ShopOrderArea().register(s);
-            new PayArea().register(s);
             new NoticeArea().register(s);
             new InfoArea().register(s);
             new SettingArea().register(s);
             new ActivityArea().register(s);
             new HelpArea().register(s);
+            new HomeArea().register(s);
+            new PayArea().register(s);
             s.http.start();
             s.sockets.start();
             if (!s.sockets.started.await(10, TimeUnit.SECONDS)) {

@@ -90,6 +90,8 @@ public class Store {
     public final List<JsonObject> helpCampaigns = new ArrayList<>();
     /** userId + "/" + answerId -> the user's mark on a help answer ("0" none, "1" good, "2" bad). */
     public final Map<String, String> praises = new HashMap<>();
+    /** orderId -> service order; fields starting with "_" are the stand-in's own, never sent. */
+    public final Map<String, JsonObject> serviceOrders = new LinkedHashMap<>();
     /** storeId -> shop record (seed "shops"), its goods under "classifies". */
     public final Map<String, JsonObject> shops = new LinkedHashMap<>();
     /** userId -> the user's delivery addresses. */
@@ -183,6 +185,14 @@ public class Store {
 
     public List<JsonObject> contactsOf(String userId) {
         return emergencyContacts.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    public BigDecimal balanceOf(String userId) {
+        return balances.getOrDefault(userId, BigDecimal.ZERO);
+    }
+
+    public List<JsonObject> billsOf(String userId) {
+        return bills.computeIfAbsent(userId, k -> new ArrayList<>());
     }
 
     /** Time as the app shows it, e.g. "2024-05-01 09:30:00". */

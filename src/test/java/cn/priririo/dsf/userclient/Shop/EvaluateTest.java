@@ -79,7 +79,7 @@ public class EvaluateTest {
         RecyclerView photos = form.findViewById(R.id.rv_shop_imglist);
         TestServer.waitFor(() -> photos.findViewHolderForAdapterPosition(0) != null);
         photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_cover).performClick();
-        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent picker = next("com.luck.picture.lib.PictureSelectorActivity");
         File photo = File.createTempFile("dish", ".png");
         Files.write(photo.toPath(), Base64.getDecoder().decode(server.store().seed.get("shopImagePng").getAsString()));
         LocalMedia media = new LocalMedia();
@@ -95,7 +95,7 @@ public class EvaluateTest {
         assertEquals(1, comment.getAsJsonArray("fileList").size());
         assertEquals("1.0", comment.getAsJsonObject("rider").get("rankScore").getAsString());
         assertEquals("r1", comment.getAsJsonObject("rider").get("riderId").getAsString());
-        assertEquals(FinishEvaluateActivity.class.getName(), next().getComponent().getClassName());
+        next(FinishEvaluateActivity.class.getName());
 
         // the order now leads to the user's evaluation of both
         Robolectric.buildActivity(FinishEvaluateActivity.class).setup();
@@ -163,6 +163,16 @@ public class EvaluateTest {
 
     private static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The next screen of that class asked for, passing over other requests (the permission requests). */
+    private static Intent next(String screen) {
+        for (Intent i = next(); i != null; i = next()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen)) {
+                return i;
+            }
+        }
+        throw new AssertionError("not started: " + screen);
     }
 
     private static String text(Activity in, int id) {

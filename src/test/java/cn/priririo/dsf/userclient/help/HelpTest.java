@@ -113,11 +113,8 @@ public class HelpTest {
         assertTrue(get(url).contains("<title>用户服务协议</title>"));
     }
 
-    /** The service home of the signed-in user; the host binds its socket service as the system would. */
+    /** The service home of the signed-in user. */
     private static DHomeActivity home() {
-        Application app = RuntimeEnvironment.getApplication();
-        JWebSocketClientService service = Robolectric.buildService(JWebSocketClientService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JWebSocketClientService.class), service.onBind(null));
         return Robolectric.buildActivity(DHomeActivity.class).setup().get();
     }
 

@@ -61,8 +61,6 @@ public class RealNameTest {
         server = TestServer.start();
         int seededFiles = server.store().files.size();
         prefs.edit().putString("guide", "true").commit();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JWebSocketClientService.class),
-                Robolectric.buildService(JWebSocketClientService.class).create().get().onBind(new Intent()));
         String userId = TestServer.login(server, "13800000005").get("userId").getAsString();
 
         // the status screen (the payment-password screens open it) of an unverified account; the

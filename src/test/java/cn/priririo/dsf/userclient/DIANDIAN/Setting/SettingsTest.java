@@ -461,10 +461,6 @@ public class SettingsTest {
 
     /** The settings screen, opened from the home's drawer. */
     private SettingActivity settings() throws Exception {
-        // Robolectric hands a bound service's binder over only when told which one it is.
-        JWebSocketClientService socket = Robolectric.setupService(JWebSocketClientService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), JWebSocketClientService.class), socket.onBind(null));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity home = open(DHomeActivity.class, null);

@@ -96,6 +96,7 @@ public class ApiServer {
             new SystemArea().register(s);
             new HomeArea().register(s);
             new PayArea().register(s);
+            new ServiceOrderArea().register(s);
             s.http.start();
             s.sockets.start();
             if (!s.sockets.started.await(10, TimeUnit.SECONDS)) {

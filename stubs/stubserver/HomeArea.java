@@ -271,7 +271,7 @@ public class HomeArea {
         if (req.json().has("ifAgree") && req.json().get("ifAgree").getAsBoolean()) {
             o.addProperty("status", "0401");
             o.addProperty("serviceStartTime", Store.time(new Date()));
-            o.addProperty("_runningSince", System.currentTimeMillis());
+            log(o, "1");
         } else {
             o.addProperty("status", "0301");
         }
@@ -406,7 +406,7 @@ public class HomeArea {
         o.add("_callings", new JsonArray());
         o.add("_photosBegin", new JsonArray());
         o.add("_photosEnd", new JsonArray());
-        o.addProperty("_workedMillis", 0L);
+        o.add("_logs", new JsonArray());
         store.serviceOrders.put(id, o);
         return o;
     }
@@ -436,6 +436,16 @@ public class HomeArea {
             }
         }
         return d;
+    }
+
+    /** Notes a change of the service clock: "1" start, "2" pause, "3" continue, "4" end. */
+    static void log(JsonObject o, String logStatus) {
+        JsonObject log = new JsonObject();
+        long now = System.currentTimeMillis();
+        log.addProperty("logStatus", logStatus);
+        log.addProperty("logTime", Store.time(new Date(now)));
+        log.addProperty("millis", now);
+        o.getAsJsonArray("_logs").add(log);
     }
 
     static void close(JsonObject o, String status, String reason) {

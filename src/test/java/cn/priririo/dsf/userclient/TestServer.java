@@ -4,8 +4,10 @@ import android.content.Context;
 import android.os.Looper;
 
 import cn.priririo.dsf.userclient.Util.AppApi;
+import cn.priririo.dsf.userclient.Util.CheckDoubleUtil;
 import cn.priririo.dsf.userclient.Util.JWebSocketClientService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
@@ -39,7 +41,18 @@ public final class TestServer {
         Field sp = AppApi.class.getDeclaredField("sp");
         sp.setAccessible(true);
         sp.set(null, RuntimeEnvironment.getApplication().getSharedPreferences("load_cache", Context.MODE_PRIVATE));
+        // Statics that outlive a test: the last test's screens stay subscribed to the EventBus (and
+        // would answer this test's notices), and the guard against repeated launches remembers a
+        // launch on a clock that starts again.
+        clear(EventBus.class, "defaultInstance");
+        clear(CheckDoubleUtil.class, "instance");
         return server;
+    }
+
+    private static void clear(Class<?> type, String field) throws ReflectiveOperationException {
+        Field single = type.getDeclaredField(field);
+        single.setAccessible(true);
+        single.set(null, null);
     }
 
     /**

@@ -241,13 +241,8 @@ public class HomeArea {
         if (!req.param("calleeId").equals(req.userId())) {
             return fail("1", "用户信息不符");
         }
-        JsonObject worker = null;
-        for (JsonElement e : o.getAsJsonArray("workerList")) {
-            if (str(e.getAsJsonObject(), "workerId").equals(req.param("callerId"))) {
-                worker = req.store.seedFind("workers", "workerId", req.param("callerId"));
-            }
-        }
-        if (worker == null) {
+        JsonObject worker = req.store.seedFind("workers", "workerId", req.param("callerId"));
+        if (worker == null || !onOrder(o, str(worker, "workerId"))) {
             return fail("1", "该师傅未接此订单");
         }
         if (!UNDER_WAY.contains(str(o, "status"))) {
@@ -454,6 +449,15 @@ public class HomeArea {
         o.addProperty("transactionTime", Store.time(new Date()));
     }
 
+    static boolean onOrder(JsonObject o, String workerId) {
+        for (JsonElement e : o.getAsJsonArray("workerList")) {
+            if (str(e.getAsJsonObject(), "workerId").equals(workerId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The worker who took the order (ifReceiver "true"). */
     static JsonObject receiver(JsonObject o) {
         for (JsonElement e : o.getAsJsonArray("workerList")) {
@@ -546,14 +550,13 @@ public class HomeArea {
             return null;
         }
         JsonObject best = null;
+        double nearest = SERVICE_RADIUS;
         for (JsonElement e : store.seedList("workers")) {
             JsonObject w = e.getAsJsonObject();
-            boolean serves = false;
-            for (JsonElement id : w.getAsJsonArray("categoryIds")) {
-                serves |= id.getAsString().equals(str(c, "id"));
-            }
-            if (serves && distance(lat, lon, w) <= SERVICE_RADIUS && (best == null || distance(lat, lon, w) < distance(lat, lon, best))) {
+            double d = distance(lat, lon, w);
+            if (w.getAsJsonArray("categoryIds").contains(c.get("id")) && d <= nearest) {
                 best = w;
+                nearest = d;
             }
         }
         return best;

@@ -54,7 +54,7 @@ public class ServiceOrderArea {
     private Object workerDetails(ApiServer.Req req) {
         JsonObject o = HomeArea.order(req);
         JsonObject w = req.store.seedFind("workers", "workerId", req.param("workerId"));
-        if (o == null || w == null || !onOrder(o, str(w, "workerId"))) {
+        if (o == null || w == null || !HomeArea.onOrder(o, str(w, "workerId"))) {
             return fail("1", "该师傅未接此订单");
         }
         JsonObject data = new JsonObject();
@@ -258,14 +258,5 @@ public class ServiceOrderArea {
         long minutes = (millis + 59999) / 60000;
         long extraHours = Math.max(0, (minutes - Long.parseLong(str(o, "categoryDuration")) + 59) / 60);
         return new BigDecimal(str(o, "startPrice")).add(new BigDecimal(str(o, "predictHourPrice")).multiply(BigDecimal.valueOf(extraHours)));
-    }
-
-    private static boolean onOrder(JsonObject o, String workerId) {
-        for (JsonElement e : o.getAsJsonArray("workerList")) {
-            if (str(e.getAsJsonObject(), "workerId").equals(workerId)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -5,9 +5,11 @@ import android.content.Context;
 import android.os.Looper;
 
 import cn.priririo.dsf.userclient.Util.AppApi;
+import cn.priririo.dsf.userclient.Util.CheckDoubleUtil;
 import cn.priririo.dsf.userclient.Util.JWebSocketClientService;
 
 import org.robolectric.Robolectric;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
@@ -41,7 +43,18 @@ public final class TestServer {
         Field sp = AppApi.class.getDeclaredField("sp");
         sp.setAccessible(true);
         sp.set(null, RuntimeEnvironment.getApplication().getSharedPreferences("load_cache", Context.MODE_PRIVATE));
+        // Statics that outlive a test: the last test's screens stay subscribed to the EventBus (and
+        // would answer this test's notices), and the guard against repeated launches remembers a
+        // launch on a clock that starts again.
+        clear(EventBus.class, "defaultInstance");
+        clear(CheckDoubleUtil.class, "instance");
         return server;
+    }
+
+    private static void clear(Class<?> type, String field) throws ReflectiveOperationException {
+        Field single = type.getDeclaredField(field);
+        single.setAccessible(true);
+        single.set(null, null);
     }
 
     /**
@@ -53,7 +66,9 @@ public final class TestServer {
         JsonObject data = post(server, "/user/userLogin", "{\"captcha\": \"" + server.lastCode(phone)
                 + "\", \"phoneNumber\": \"" + phone + "\"}").getAsJsonObject("data");
         RuntimeEnvironment.getApplication().getSharedPreferences("load_cache", Context.MODE_PRIVATE).edit()
-                .putString("User", data.toString()).putString("token", data.get("token").getAsString()).commit();
+                .putString("User", data.toString()).putString("token", data.get("token").getAsString())
+                // a returning user who closed the friends' help window: the home opens no hint over the screens under test
+                .putString("activitiesWindowOpened", "true").commit();
         AppApi.token = data.get("token").getAsString();
         // the host starts no service for bindService: the live-notice service the logged-in home
         // binds is created here, connected with this user's token

@@ -241,13 +241,8 @@ public class HomeArea {
         if (!req.param("calleeId").equals(req.userId())) {
             return fail("1", "用户信息不符");
         }
-        JsonObject worker = null;
-        for (JsonElement e : o.getAsJsonArray("workerList")) {
-            if (str(e.getAsJsonObject(), "workerId").equals(req.param("callerId"))) {
-                worker = req.store.seedFind("workers", "workerId", req.param("callerId"));
-            }
-        }
-        if (worker == null) {
+        JsonObject worker = req.store.seedFind("workers", "workerId", req.param("callerId"));
+        if (worker == null || !onOrder(o, str(worker, "workerId"))) {
             return fail("1", "该师傅未接此订单");
         }
         if (!UNDER_WAY.contains(str(o, "status"))) {
@@ -271,7 +266,7 @@ public class HomeArea {
         if (req.json().has("ifAgree") && req.json().get("ifAgree").getAsBoolean()) {
             o.addProperty("status", "0401");
             o.addProperty("serviceStartTime", Store.time(new Date()));
-            o.addProperty("_runningSince", System.currentTimeMillis());
+            log(o, "1");
         } else {
             o.addProperty("status", "0301");
         }
@@ -406,7 +401,7 @@ public class HomeArea {
         o.add("_callings", new JsonArray());
         o.add("_photosBegin", new JsonArray());
         o.add("_photosEnd", new JsonArray());
-        o.addProperty("_workedMillis", 0L);
+        o.add("_logs", new JsonArray());
         store.serviceOrders.put(id, o);
         return o;
     }
@@ -438,10 +433,29 @@ public class HomeArea {
         return d;
     }
 
+    /** Notes a change of the service clock: "1" start, "2" pause, "3" continue, "4" end. */
+    static void log(JsonObject o, String logStatus) {
+        JsonObject log = new JsonObject();
+        long now = System.currentTimeMillis();
+        log.addProperty("logStatus", logStatus);
+        log.addProperty("logTime", Store.time(new Date(now)));
+        log.addProperty("millis", now);
+        o.getAsJsonArray("_logs").add(log);
+    }
+
     static void close(JsonObject o, String status, String reason) {
         o.addProperty("status", status);
         o.addProperty("cancelReason", reason);
         o.addProperty("transactionTime", Store.time(new Date()));
+    }
+
+    static boolean onOrder(JsonObject o, String workerId) {
+        for (JsonElement e : o.getAsJsonArray("workerList")) {
+            if (str(e.getAsJsonObject(), "workerId").equals(workerId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The worker who took the order (ifReceiver "true"). */
@@ -536,14 +550,13 @@ public class HomeArea {
             return null;
         }
         JsonObject best = null;
+        double nearest = SERVICE_RADIUS;
         for (JsonElement e : store.seedList("workers")) {
             JsonObject w = e.getAsJsonObject();
-            boolean serves = false;
-            for (JsonElement id : w.getAsJsonArray("categoryIds")) {
-                serves |= id.getAsString().equals(str(c, "id"));
-            }
-            if (serves && distance(lat, lon, w) <= SERVICE_RADIUS && (best == null || distance(lat, lon, w) < distance(lat, lon, best))) {
+            double d = distance(lat, lon, w);
+            if (w.getAsJsonArray("categoryIds").contains(c.get("id")) && d <= nearest) {
                 best = w;
+                nearest = d;
             }
         }
         return best;

@@ -42,7 +42,6 @@ public class ShopOrderArea implements PayArea.Payable {
             data.add("list", o.get("nodes"));
             return ok(data);
         }));
-        server.routeUser("/api/worker/getWorkerPoint", this::point);
         server.routeUser("/api/system/getUserCancelCause", this::causes);
         server.routeUser("/api/store/order/cancelStoreOrder", req -> withOrder(req, "storeOrderId", o -> cancel(req, o)));
         server.routeUser("/api/store/order/getLastCancelApplyDetails", req -> withOrder(req, "id", this::cancelDetail));
@@ -199,12 +198,6 @@ public class ShopOrderArea implements PayArea.Payable {
         data.remove("nodes");
         data.remove("cancelApply");
         return data;
-    }
-
-    /** {workerId} -> the worker's position. */
-    private Object point(ApiServer.Req req) {
-        JsonObject point = req.store.workerPoints.get(req.param("workerId"));
-        return point == null ? fail("1", "暂无位置信息") : ok(point);
     }
 
     /** {type} ("0" delivery, "1" pickup) -> {list [{id, cause}]}. */

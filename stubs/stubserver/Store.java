@@ -100,7 +100,7 @@ public class Store {
     public final List<JsonObject> shopComments = new ArrayList<>();
     /** orderId -> shop order (the fields its detail answers, plus userId, nodes and cancelApply). */
     public final Map<String, JsonObject> shopOrders = new LinkedHashMap<>();
-    /** workerId (a rider's too) -> the worker's position {latitude, longitude}. */
+    /** workerId (a rider's too) -> where the worker now is {latitude, longitude}; getWorkerPoint answers it first. */
     public final Map<String, JsonObject> workerPoints = new HashMap<>();
     /** transactionType -> the orders of that type as PayArea pays them. */
     public final Map<String, PayArea.Payable> payables = new HashMap<>();

@@ -27,6 +27,8 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -196,7 +198,8 @@ public class BookServiceTest {
         assertEquals("日常保洁", order.get("categoryName").getAsString());
         assertEquals("1", order.get("visitPayStatus").getAsString());
         assertEquals(0, server.store().balanceOf(userId).compareTo(new BigDecimal("80")));
-        assertEquals("20.00", server.store().billsOf(userId).get(0).get("moneyTotal").getAsString());
+        List<JsonObject> bills = server.store().billsOf(userId);
+        assertEquals("20.00", bills.get(bills.size() - 1).get("moneyTotal").getAsString());
 
         // the paid order opens: waiting for a worker
         Intent next = started(DOrderDetailActivity.class.getName());

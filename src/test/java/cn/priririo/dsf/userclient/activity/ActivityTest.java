@@ -189,6 +189,9 @@ public class ActivityTest {
         String friend1 = TestServer.login(server, "13800000011").get("userId").getAsString();
         String friend2 = TestServer.login(server, "13800000012").get("userId").getAsString();
         login();
+        // a user who has not closed the campaign window yet
+        RuntimeEnvironment.getApplication().getSharedPreferences("load_cache", Context.MODE_PRIVATE).edit()
+                .putString("activitiesWindowOpened", "false").commit();
         home();
         FriendsPowerHintActivity hint = open(FriendsPowerHintActivity.class);
         assertEquals("邀请2位好友助力，即可领取10元现金！", text(hint, R.id.friend_power_content).trim());
@@ -258,11 +261,8 @@ public class ActivityTest {
         return m.group(1);
     }
 
-    /** The service home of the signed-in user; the host binds its socket service as the system would. */
+    /** The service home of the signed-in user. */
     private static DHomeActivity home() {
-        Application app = RuntimeEnvironment.getApplication();
-        JWebSocketClientService service = Robolectric.buildService(JWebSocketClientService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JWebSocketClientService.class), service.onBind(null));
         return Robolectric.buildActivity(DHomeActivity.class).setup().get();
     }
 

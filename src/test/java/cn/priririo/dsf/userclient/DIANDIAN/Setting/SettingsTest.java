@@ -84,9 +84,6 @@ public class SettingsTest {
         server = TestServer.start();
         user = TestServer.login(server, PHONE);
         userId = user.get("userId").getAsString();
-        // the friends' help window was closed before: the home opens no campaign hint over settings
-        RuntimeEnvironment.getApplication().getSharedPreferences("load_cache", Context.MODE_PRIVATE).edit()
-                .putString("activitiesWindowOpened", "true").commit();
     }
 
     @After
@@ -461,10 +458,6 @@ public class SettingsTest {
 
     /** The settings screen, opened from the home's drawer. */
     private SettingActivity settings() throws Exception {
-        // Robolectric hands a bound service's binder over only when told which one it is.
-        JWebSocketClientService socket = Robolectric.setupService(JWebSocketClientService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), JWebSocketClientService.class), socket.onBind(null));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity home = open(DHomeActivity.class, null);

@@ -87,15 +87,13 @@ public class EvaluateTest {
         media.setCompressPath(photo.getPath());
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(List.of(media))));
         form.findViewById(R.id.tv_title_right).performClick();
-        TestServer.waitFor(() -> form.isFinishing());
-
+        next(FinishEvaluateActivity.class.getName());
         JsonObject comment = server.store().shopComments.get(server.store().shopComments.size() - 1);
         assertEquals("4.0", comment.get("rankScore").getAsString());
         assertEquals("[\"味道好\",\"分量足\"]", comment.get("commentTags").toString());
         assertEquals(1, comment.getAsJsonArray("fileList").size());
         assertEquals("1.0", comment.getAsJsonObject("rider").get("rankScore").getAsString());
         assertEquals("r1", comment.getAsJsonObject("rider").get("riderId").getAsString());
-        next(FinishEvaluateActivity.class.getName());
 
         // the order now leads to the user's evaluation of both
         Robolectric.buildActivity(FinishEvaluateActivity.class).setup();
@@ -165,14 +163,12 @@ public class EvaluateTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The next screen of that class asked for, passing over other requests (the permission requests). */
-    private static Intent next(String screen) {
-        for (Intent i = next(); i != null; i = next()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen)) {
-                return i;
-            }
-        }
-        throw new AssertionError("not started: " + screen);
+    /** Waits for the next screen of that class asked for, passing over other requests (the permission requests). */
+    private static Intent next(String screen) throws Exception {
+        Intent[] found = new Intent[1];
+        TestServer.waitFor(() -> (found[0] = next()) != null && found[0].getComponent() != null
+                && found[0].getComponent().getClassName().equals(screen));
+        return found[0];
     }
 
     private static String text(Activity in, int id) {

@@ -104,6 +104,9 @@ public class ApiServer {
             new HomeArea().register(s);
             new PayArea().register(s);
             new ServiceOrderArea().register(s);
+            new OrderListArea().register(s);
+            new CommentArea().register(s);
+            new InvoiceArea().register(s);
             s.http.start();
             s.sockets.start();
             if (!s.sockets.started.await(10, TimeUnit.SECONDS)) {

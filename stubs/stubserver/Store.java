@@ -92,6 +92,10 @@ public class Store {
     public final Map<String, String> praises = new HashMap<>();
     /** orderId -> service order; fields starting with "_" are the stand-in's own, never sent. */
     public final Map<String, JsonObject> serviceOrders = new LinkedHashMap<>();
+    /** orderId -> shop order (the fields its detail answers, plus userId, nodes and cancelApply). */
+    public final Map<String, JsonObject> shopOrders = new LinkedHashMap<>();
+    /** invoiceId -> invoice of service orders; fields starting with "_" are the stand-in's own. */
+    public final Map<String, JsonObject> invoices = new LinkedHashMap<>();
 
     private long lastId = 10000;
 

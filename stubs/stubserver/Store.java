@@ -104,6 +104,8 @@ public class Store {
     public final Map<String, JsonObject> workerPoints = new HashMap<>();
     /** transactionType -> the orders of that type as PayArea pays them. */
     public final Map<String, PayArea.Payable> payables = new HashMap<>();
+    /** invoiceId -> invoice of service orders; fields starting with "_" are the stand-in's own. */
+    public final Map<String, JsonObject> invoices = new LinkedHashMap<>();
 
     private long lastId = 10000;
 

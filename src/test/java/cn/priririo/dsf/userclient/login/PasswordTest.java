@@ -149,6 +149,7 @@ public class PasswordTest {
 
     /** From the home's drawer to the settings, whose confirmed logout clears the user. */
     private void logout(Activity home) throws Exception {
+        Thread.sleep(850); // the home ignores taps closer than 800 ms
         home.findViewById(R.id.rl_set).performClick();
         Activity setting = waitStarted(SettingActivity.class);
         setting.findViewById(R.id.btn_exit_login).performClick();

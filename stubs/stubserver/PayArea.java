@@ -115,17 +115,10 @@ public class PayArea {
         }
         BigDecimal amount = total.subtract(deduction(roll, total));
         if (amount.signum() > 0) {
-            String password = store.cashPasswords.get(req.userId());
-            if (password == null) {
-                return fail("1", "请先设置支付密码");
+            String refusedDebit = debit(req, amount);
+            if (refusedDebit != null) {
+                return refusedDebit;
             }
-            if (!password.equals(req.param("payPassward"))) {
-                return fail("1", "支付密码错误，请重新输入");
-            }
-            if (store.balanceOf(req.userId()).compareTo(amount) < 0) {
-                return fail("1", "余额不足");
-            }
-            store.balances.put(req.userId(), store.balanceOf(req.userId()).subtract(amount));
             bill(store, o, "2", type.equals("order") ? "orderpay" : "visitFee",
                     (type.equals("order") ? "服务费-" : "上门费-") + str(o, "categoryName"), amount, str(mode, "name"));
         }
@@ -236,17 +229,10 @@ public class PayArea {
             return fail("1", "请在" + str(mode, "name") + "中完成支付");
         }
         if (amount.signum() > 0) {
-            String password = store.cashPasswords.get(req.userId());
-            if (password == null) {
-                return fail("1", "请先设置支付密码");
+            String refusedDebit = debit(req, amount);
+            if (refusedDebit != null) {
+                return refusedDebit;
             }
-            if (!password.equals(req.param("payPassward"))) {
-                return fail("1", "支付密码错误，请重新输入");
-            }
-            if (store.balanceOf(req.userId()).compareTo(amount) < 0) {
-                return fail("1", "余额不足");
-            }
-            store.balances.put(req.userId(), store.balanceOf(req.userId()).subtract(amount));
         }
         payable.paid(req.server, req.userId(), orderId, amount, str(mode, "name"));
         return ok(null);
@@ -331,6 +317,26 @@ public class PayArea {
     private static BigDecimal due(JsonObject o, String type) {
         return new BigDecimal(type.equals("visitFee") ? str(o, "visitFee")
                 : str(o, "priceType").equals("1") ? str(o, "priceMoney") : str(o, "totalPrice"));
+    }
+
+    /**
+     * Takes a wallet payment out of the user's balance once the payment password matches;
+     * null when paid, else the refusal to answer.
+     */
+    private static String debit(ApiServer.Req req, BigDecimal amount) {
+        Store store = req.store;
+        String password = store.cashPasswords.get(req.userId());
+        if (password == null) {
+            return fail("1", "请先设置支付密码");
+        }
+        if (!password.equals(req.param("payPassward"))) {
+            return fail("1", "支付密码错误，请重新输入");
+        }
+        if (store.balanceOf(req.userId()).compareTo(amount) < 0) {
+            return fail("1", "余额不足");
+        }
+        store.balances.put(req.userId(), store.balanceOf(req.userId()).subtract(amount));
+        return null;
     }
 
     /** A bill of the order's user (operationType "1" in, "2" out), kept with the wallet's bills. */

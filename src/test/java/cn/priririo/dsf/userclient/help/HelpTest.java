@@ -113,6 +113,16 @@ public class HelpTest {
         assertTrue(get(url).contains("<title>用户服务协议</title>"));
     }
 
+    @Test
+    public void homeExplanationShowsItsTextInWebAty() throws Exception {
+        home().findViewById(R.id.tv_adv_detail).performClick();
+        WebAty web = open(WebAty.class);
+        assertEquals("福利申请说明", ((TextView) web.findViewById(R.id.tv_title_name)).getText().toString());
+        String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        String page = new String(android.util.Base64.decode(url.substring(url.indexOf(",") + 1), android.util.Base64.DEFAULT), "UTF-8");
+        assertEquals(server.store().seedFind("protocols", "positionId", "135").get("content").getAsString(), page);
+    }
+
     /** The service home of the signed-in user. */
     private static DHomeActivity home() {
         return Robolectric.buildActivity(DHomeActivity.class).setup().get();

@@ -46,8 +46,6 @@ public class ActivityArea {
         server.route("/activeCenter-begin.html", this::begin);
         server.route("/activeCenter-detail.html", this::detail);
         server.route("/activeCenter-help.html", this::helpPage);
-        server.routeUser("/api/system/helpActivity/hasValidHelpActivity", this::validActivity);
-        server.routeUser("/api/helpActivityReceive/helperHelpResult", this::helperResult);
         server.routeUser("/api/helpActivityReceive/shareCompletedHelpActivity", this::shareCompleted);
         server.routeUser("/api/user/activity/getActivityMessageList", this::activityMessages);
         server.route("/api/user/activity/page", this::activityPage);
@@ -329,7 +327,6 @@ public class ActivityArea {
             h.addProperty("nickName", helper.get("nickName").getAsString());
             h.addProperty("helpMoney", money.setScale(2).toPlainString());
             h.addProperty("helpTime", Store.time(new Date()));
-            h.addProperty("reported", false);
             helpers.add(h);
             c.addProperty("helpedMoney", helped.add(money).setScale(2).toPlainString());
             if (helpers.size() >= count) {
@@ -347,35 +344,6 @@ public class ActivityArea {
             }
         }
         return null;
-    }
-
-    /** The first activity on offer, with its tips; no data when there is none. */
-    private Object validActivity(ApiServer.Req req) {
-        JsonArray activities = req.store.seedList("helpActivities");
-        return ok(activities.size() == 0 ? null : activities.get(0));
-    }
-
-    /**
-     * The signed-in user's oldest help not yet reported, as HelpResult (the campaign's status,
-     * type, money, goods and tips, and this help's money); no data when there is none.
-     */
-    private Object helperResult(ApiServer.Req req) {
-        for (JsonObject c : req.store.helpCampaigns) {
-            for (JsonElement e : c.getAsJsonArray("helpers")) {
-                JsonObject h = e.getAsJsonObject();
-                if (h.get("userId").getAsString().equals(req.userId()) && !h.get("reported").getAsBoolean()) {
-                    h.addProperty("reported", true);
-                    JsonObject result = new JsonObject();
-                    for (String field : new String[]{"status", "activityType", "activityMoney", "goodsName"}) {
-                        result.add(field, c.get(field));
-                    }
-                    result.add("helpMoney", h.get("helpMoney"));
-                    result.add("tips", req.store.seedFind("helpActivities", "id", c.get("activityId").getAsString()).get("tips"));
-                    return ok(result);
-                }
-            }
-        }
-        return ok(null);
     }
 
     /**

@@ -56,8 +56,6 @@ public class Store {
      * area that moves money adds one.
      */
     public final Map<String, List<JsonObject>> bills = new HashMap<>();
-    /** userId -> the user's bank cards (the Bank bean's fields). */
-    public final Map<String, List<JsonObject>> bankCards = new HashMap<>();
     /** userId -> the user's withdrawals (the fields selectCash answers). */
     public final Map<String, List<JsonObject>> withdrawals = new HashMap<>();
     /** userId -> the user's notices, oldest first (NoticeArea.addNotice makes them). */

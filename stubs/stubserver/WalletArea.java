@@ -1,8 +1,7 @@
-// Stand-in for the app's own API server: the wallet (balance, bills), bank cards and withdrawals.
+// Stand-in for the app's own API server: the wallet (balance, bills) and withdrawals.
 package stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
@@ -18,25 +17,17 @@ import static stubserver.ApiServer.fail;
 import static stubserver.ApiServer.ok;
 
 /**
- * The balance and bills of Store.balances / Store.bills, bank cards (the banks and their card
- * number prefixes come from the seed) and withdrawals. A withdrawal checks the payment password
- * of Store.cashPasswords, the limits of the seed's "withdrawLimits" and the balance, takes the
- * money (and, for a card, the fee of every withdrawal after the month's first) off the balance
- * and writes the bills. The paying side (bank, WeChat, Alipay) is a plain stand-in that accepts
- * at once. WeChat and Alipay accounts are those bound to the user (Store.wechat / Store.alipay).
+ * The balance and bills of Store.balances / Store.bills, and withdrawals. A withdrawal checks the
+ * payment password of Store.cashPasswords, the limits of the seed's "withdrawLimits" and the
+ * balance, takes the money off the balance and writes the bill. The paying side (WeChat, Alipay)
+ * is a plain stand-in that accepts at once. WeChat and Alipay accounts are those bound to the user (Store.wechat / Store.alipay).
  */
 public class WalletArea {
     public void register(ApiServer server) {
         server.routeUser("/api/user/wallet/info", this::info);
         server.routeUser("/api/user/wallet/detailListNew", this::bills);
         server.routeUser("/api/user/wallet/detailInfo", this::billDetail);
-        server.routeUser("/api/dic/bank/list", this::banks);
-        server.routeUser("/api/dic/bank/getBankNameByCardNo", this::bankOfCard);
-        server.routeUser("/api/user/wallet/addBankCard", this::addCard);
-        server.routeUser("/api/user/wallet/getBankCardListNoPage", req -> ok(list(cards(req))));
-        server.routeUser("/api/user/wallet/removeBankCard", this::removeCard);
         server.routeUser("/api/user/wallet/selectBeforeCash", this::settings);
-        server.routeUser("/api/user/wallet/cashApply", this::withdrawToCard);
         server.routeUser("/api/user/wallet/cashApplyAdd", this::withdrawToAccount);
         server.routeUser("/api/user/wallet/selectCash", this::withdrawal);
     }
@@ -144,78 +135,14 @@ public class WalletArea {
         return ok(data);
     }
 
-    private Object banks(ApiServer.Req req) {
-        JsonArray banks = new JsonArray();
-        for (JsonElement e : req.store.seedList("banks")) {
-            banks.add(bankFields(e.getAsJsonObject()));
-        }
-        JsonObject data = new JsonObject();
-        data.add("list", banks);
-        return ok(data);
-    }
-
-    /** ?bankCardNo= -> {bankName, code} of the bank whose card number prefix it starts with. */
-    private Object bankOfCard(ApiServer.Req req) {
-        JsonObject bank = bankOf(req.store, req.param("bankCardNo"));
-        if (bank == null) {
-            return fail("1", "暂不支持该银行卡");
-        }
-        return ok(bankFields(bank));
-    }
-
     /**
-     * {bankCode, branchBankName, cardNo}: a card of a seed bank, in the name the user verified
-     * (real-name verification first), with a well-formed number (digits, Luhn check), once.
-     */
-    private Object addCard(ApiServer.Req req) {
-        if (!"1".equals(req.user.get("realnameAuth").getAsString())) {
-            return fail("1", "请先完成实名认证");
-        }
-        String cardNo = req.param("cardNo").replace(" ", "");
-        if (!wellFormed(cardNo)) {
-            return fail("1", "请输入正确的银行卡号");
-        }
-        JsonObject bank = bankOf(req.store, cardNo);
-        if (bank == null) {
-            return fail("1", "暂不支持该银行卡");
-        }
-        String bankCode = req.param("bankCode");
-        if (!bankCode.isEmpty() && !bankCode.equals(bank.get("code").getAsString())) {
-            return fail("1", "银行卡号与所属银行不符");
-        }
-        List<JsonObject> cards = cards(req);
-        for (JsonObject card : cards) {
-            if (card.get("cardNo").getAsString().equals(cardNo)) {
-                return fail("1", "该银行卡已绑定");
-            }
-        }
-        JsonObject card = bankFields(bank);
-        card.addProperty("id", req.store.newId());
-        card.addProperty("cardNo", cardNo);
-        card.addProperty("branchBankName", req.param("branchBankName").trim());
-        card.addProperty("holderName", req.user.get("userName").getAsString());
-        cards.add(card);
-        return ok(card);
-    }
-
-    private Object removeCard(ApiServer.Req req) {
-        JsonObject card = find(cards(req), req.param("cardId"));
-        if (card == null) {
-            return fail("1", "银行卡不存在");
-        }
-        cards(req).remove(card);
-        return ok(null);
-    }
-
-    /**
-     * The withdrawal settings: monthCashNum (card withdrawals this month), isWeekCash (a WeChat or
-     * Alipay withdrawal this week), and for each bound account its name and limits.
+     * The withdrawal settings: isWeekCash (a WeChat or Alipay withdrawal this week), and for each
+     * bound account its name and limits.
      */
     private Object settings(ApiServer.Req req) {
         JsonObject limits = req.store.seed.getAsJsonObject("withdrawLimits");
         JsonObject data = new JsonObject();
-        data.addProperty("monthCashNum", String.valueOf(count(req, "bank", false)));
-        data.addProperty("isWeekCash", String.valueOf(count(req, "wechat", true) + count(req, "alipay", true) > 0));
+        data.addProperty("isWeekCash", String.valueOf(count(req, "wechat") + count(req, "alipay") > 0));
         String ali = account(req.store.alipay, req.userId());
         String wechat = account(req.store.wechat, req.userId());
         if (ali != null) {
@@ -233,18 +160,6 @@ public class WalletArea {
         return ok(data);
     }
 
-    /** {cardId, freezeTotal, payPassword} -> {id} of the withdrawal to the user's card. */
-    private Object withdrawToCard(ApiServer.Req req) {
-        JsonObject card = find(cards(req), req.param("cardId"));
-        if (card == null) {
-            return fail("1", "请选择银行卡");
-        }
-        String cardNo = card.get("cardNo").getAsString();
-        BigDecimal fee = count(req, "bank", false) == 0 ? BigDecimal.ZERO
-                : req.store.seed.getAsJsonObject("withdrawLimits").get("bankFee").getAsBigDecimal();
-        return withdraw(req, "bank", card.get("bankName").getAsString(), cardNo.substring(cardNo.length() - 4), fee);
-    }
-
     /** {freezeTotal, modeChannel "wechat" / "alipay", payPassword} -> {id}; once a week. */
     private Object withdrawToAccount(ApiServer.Req req) {
         String channel = req.param("modeChannel");
@@ -256,13 +171,13 @@ public class WalletArea {
         if (account == null) {
             return fail("1", ali ? "请先绑定支付宝账号" : "请先绑定微信账号");
         }
-        if (count(req, "wechat", true) + count(req, "alipay", true) > 0) {
+        if (count(req, "wechat") + count(req, "alipay") > 0) {
             return fail("1", "每周仅可提现一次哦");
         }
-        return withdraw(req, channel, ali ? "支付宝" : "微信", account, BigDecimal.ZERO);
+        return withdraw(req, channel, ali ? "支付宝" : "微信", account);
     }
 
-    private Object withdraw(ApiServer.Req req, String channel, String bankName, String cardNo, BigDecimal fee) {
+    private Object withdraw(ApiServer.Req req, String channel, String bankName, String cardNo) {
         String password = req.store.cashPasswords.get(req.userId());
         if (password == null) {
             return fail("1", "请先设置支付密码");
@@ -279,7 +194,7 @@ public class WalletArea {
         if (amount.signum() <= 0 || amount.scale() > 2) {
             return fail("1", "请输入正确的提现金额");
         }
-        String prefix = channel.equals("alipay") ? "aliPay" : channel.equals("wechat") ? "weixin" : "bank";
+        String prefix = channel.equals("alipay") ? "aliPay" : "weixin";
         JsonObject limits = req.store.seed.getAsJsonObject("withdrawLimits");
         if (amount.compareTo(limits.get(prefix + "MinNorm").getAsBigDecimal()) < 0) {
             return fail("1", "提现金额低于最低提现金额");
@@ -288,10 +203,10 @@ public class WalletArea {
             return fail("1", "提现金额超出最大限额");
         }
         BigDecimal balance = balance(req);
-        if (amount.add(fee).compareTo(balance) > 0) {
-            return fail("1", amount.compareTo(balance) > 0 ? "提现金额超出可提现余额" : "余额不足以支付提现服务费");
+        if (amount.compareTo(balance) > 0) {
+            return fail("1", "提现金额超出可提现余额");
         }
-        req.store.balances.put(req.userId(), balance.subtract(amount).subtract(fee));
+        req.store.balances.put(req.userId(), balance.subtract(amount));
         String id = req.store.newId();
         String now = Store.time(new Date());
         JsonObject cash = new JsonObject();
@@ -301,14 +216,11 @@ public class WalletArea {
         cash.addProperty("updateDate", now);
         cash.addProperty("status", "3");
         cash.addProperty("freezeTotal", money(amount));
-        cash.addProperty("depositTotal", money(fee));
+        cash.addProperty("depositTotal", money(BigDecimal.ZERO));
         cash.addProperty("bankName", bankName);
         cash.addProperty("cardNo", cardNo);
         req.store.withdrawals.computeIfAbsent(req.userId(), k -> new ArrayList<>()).add(cash);
         addBill(req.store, req.userId(), "提现", "cash", "2", amount, id);
-        if (fee.signum() > 0) {
-            addBill(req.store, req.userId(), "提现服务费", "cashservice", "2", fee, id);
-        }
         JsonObject data = new JsonObject();
         data.addProperty("id", id);
         return ok(data);
@@ -320,15 +232,13 @@ public class WalletArea {
         return cash == null ? fail("1", "提现记录不存在") : ok(cash);
     }
 
-    /** The user's withdrawals over that channel this week (else this month). */
-    private static int count(ApiServer.Req req, String channel, boolean week) {
+    /** The user's withdrawals over that channel this week. */
+    private static int count(ApiServer.Req req, String channel) {
         LocalDate today = LocalDate.now();
         int n = 0;
         for (JsonObject cash : req.store.withdrawals.getOrDefault(req.userId(), new ArrayList<>())) {
             LocalDate day = LocalDate.parse(cash.get("createDate").getAsString().substring(0, 10));
-            boolean same = week ? day.with(DayOfWeek.MONDAY).equals(today.with(DayOfWeek.MONDAY))
-                    : day.withDayOfMonth(1).equals(today.withDayOfMonth(1));
-            if (same && cash.get("channel").getAsString().equals(channel)) {
+            if (day.with(DayOfWeek.MONDAY).equals(today.with(DayOfWeek.MONDAY)) && cash.get("channel").getAsString().equals(channel)) {
                 n++;
             }
         }
@@ -345,40 +255,6 @@ public class WalletArea {
         return null;
     }
 
-    private static JsonObject bankOf(Store store, String cardNo) {
-        for (JsonElement e : store.seedList("banks")) {
-            for (JsonElement bin : e.getAsJsonObject().getAsJsonArray("bins")) {
-                if (cardNo.startsWith(bin.getAsString())) {
-                    return e.getAsJsonObject();
-                }
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject bankFields(JsonObject bank) {
-        JsonObject o = bank.deepCopy();
-        o.remove("bins");
-        return o;
-    }
-
-    /** 13 to 21 digits passing the Luhn check. */
-    private static boolean wellFormed(String cardNo) {
-        if (!cardNo.matches("\\d{13,21}")) {
-            return false;
-        }
-        int sum = 0;
-        for (int i = 0; i < cardNo.length(); i++) {
-            int d = cardNo.charAt(cardNo.length() - 1 - i) - '0';
-            sum += i % 2 == 0 ? d : d * 2 > 9 ? d * 2 - 9 : d * 2;
-        }
-        return sum % 10 == 0;
-    }
-
-    private static List<JsonObject> cards(ApiServer.Req req) {
-        return req.store.bankCards.computeIfAbsent(req.userId(), k -> new ArrayList<>());
-    }
-
     private static BigDecimal balance(ApiServer.Req req) {
         return req.store.balances.getOrDefault(req.userId(), BigDecimal.ZERO);
     }
@@ -392,12 +268,6 @@ public class WalletArea {
             }
         }
         return null;
-    }
-
-    private static JsonObject list(List<JsonObject> records) {
-        JsonObject data = new JsonObject();
-        data.add("list", ApiServer.GSON.toJsonTree(records));
-        return data;
     }
 
     private static String money(BigDecimal value) {

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import cn.priririo.dsf.userclient.DIANDIAN.Login.DSpalashActivity;
 import cn.priririo.dsf.userclient.UI.DHomeActivity;
 
 import org.junit.Test;
@@ -27,9 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start command (an example, not a test; it asserts nothing):
  * {@code mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false}.
- * Starts the stand-in API server, launches the launcher under Robolectric, follows each screen it
- * opens (accepting the first-run privacy terms on the guide) until a home shows, prints each
- * screen's class and saves the last one as target/start-screen.png.
+ * Starts the stand-in API server, launches the manifest's launcher (the guide) under Robolectric,
+ * accepts the first-run privacy terms and taps its start button, follows each screen it opens
+ * until a home shows, prints each screen's class and saves the last one as target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,13 +37,10 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         ApiServer server = TestServer.start();
-        Activity screen = Robolectric.buildActivity(DSpalashActivity.class).setup().get();
-        System.out.println("screen: " + screen.getClass().getName());
-        while (!(screen instanceof DHomeActivity || screen instanceof MainActivity)) {
-            Intent next = nextStarted(screen);
-            if (next == null) {
-                break;
-            }
+        Intent next = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity screen = null;
+        while (next != null) {
             screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             System.out.println("screen: " + screen.getClass().getName());
             if (screen.getClass().getSimpleName().equals("DGuideActivity")) {
@@ -52,6 +48,10 @@ public class StartProgram {
                 org.greenrobot.eventbus.EventBus.getDefault().post("AgreeYinSi");
                 screen.findViewById(R.id.tv_start).performClick();
             }
+            if (screen instanceof DHomeActivity || screen instanceof MainActivity) {
+                break;
+            }
+            next = nextStarted(screen);
         }
         idle(3000);
         View root = screen.getWindow().getDecorView();

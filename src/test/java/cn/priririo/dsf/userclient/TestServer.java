@@ -66,9 +66,7 @@ public final class TestServer {
         JsonObject data = post(server, "/user/userLogin", "{\"captcha\": \"" + server.lastCode(phone)
                 + "\", \"phoneNumber\": \"" + phone + "\"}").getAsJsonObject("data");
         RuntimeEnvironment.getApplication().getSharedPreferences("load_cache", Context.MODE_PRIVATE).edit()
-                .putString("User", data.toString()).putString("token", data.get("token").getAsString())
-                // a returning user who closed the friends' help window: the home opens no hint over the screens under test
-                .putString("activitiesWindowOpened", "true").commit();
+                .putString("User", data.toString()).putString("token", data.get("token").getAsString()).commit();
         AppApi.token = data.get("token").getAsString();
         // the host starts no service for bindService: the live-notice service the logged-in home
         // binds is created here, connected with this user's token

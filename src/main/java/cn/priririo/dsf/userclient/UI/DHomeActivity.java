@@ -69,8 +69,6 @@ import cn.priririo.dsf.userclient.DIANDIAN.User.DHelpActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DMoneyActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DShareActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DUserCenterActivity;
-import cn.priririo.dsf.userclient.DIANDIAN.activities.FriendsPowerHelpedActivity;
-import cn.priririo.dsf.userclient.DIANDIAN.activities.FriendsPowerHintActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.activities.FriendsPowerShareActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.pop.PopNotSetPwd;
 import cn.priririo.dsf.userclient.DIANDIAN.pop.PopToDoorFeePay;
@@ -2156,7 +2154,6 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
             checkIMLogin();
             getOrderStatus(true);
             hasIncomplete();
-            getHelpActivityWindows();
         }
         // Only shows the map panel and starts the map when system location is on. Otherwise the
         // enable-location panel stays up until request 100 returns.
@@ -2861,37 +2858,6 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
             // onActivityResult. The ROM-specific screens above return nothing.
             startActivityForResult(intent, 100);
         }
-    }
-
-    /**
-     * The friends' help campaign windows: the campaign on offer until its window is closed or
-     * joined (activitiesWindowOpened), and the result of a help this user gave a friend.
-     */
-    private void getHelpActivityWindows() {
-        if (!"true".equals(getSharedPreferences("activitiesWindowOpened"))) {
-            AppApi.getInstance().hasValidHelpActivity(new StringCallback() {
-                @Override
-                public void onSuccess(String s, Call call, Response response) {
-                    String tips = GsonUtil.getFieldValue(GsonUtil.getFieldValue(s, "data"), "tips");
-                    if ("0".equals(GsonUtil.getFieldValue(s, "code")) && EmptyUtils.isNotEmpty(tips)) {
-                        Intent intent = new Intent(DHomeActivity.this, FriendsPowerHintActivity.class);
-                        intent.putExtra("tips", tips);
-                        startActivity(intent);
-                    }
-                }
-            });
-        }
-        AppApi.getInstance().helperHelpResult(new StringCallback() {
-            @Override
-            public void onSuccess(String s, Call call, Response response) {
-                String data = GsonUtil.getFieldValue(s, "data");
-                if ("0".equals(GsonUtil.getFieldValue(s, "code")) && EmptyUtils.isNotEmpty(data)) {
-                    Intent intent = new Intent(DHomeActivity.this, FriendsPowerHelpedActivity.class);
-                    intent.putExtra("helpResult", data);
-                    startActivity(intent);
-                }
-            }
-        });
     }
 
     private void getDisData() {

@@ -15,16 +15,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.priririo.dsf.userclient.DIANDIAN.Contact.DLocationActivity;
-import cn.priririo.dsf.userclient.DIANDIAN.User.DAddBankCardActivity;
-import cn.priririo.dsf.userclient.DIANDIAN.User.DApplyBankListActivity;
-import cn.priririo.dsf.userclient.DIANDIAN.User.DBankCardActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DBillActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DBillDetailActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DEditInfoActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DIndustryActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DMoneyActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DUserCenterActivity;
-import cn.priririo.dsf.userclient.DIANDIAN.User.DWithdrawActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.Withdraw.DWithdrawThreeActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.Withdraw_Activity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.Withdraw.DWithdrawLimitActivity;
@@ -48,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,10 +53,8 @@ import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import stubserver.ApiServer;
 import stubserver.WalletArea;
@@ -73,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 19-22: the user centre and its profile, the city picked from the indexed list, the wallet
- * and its bills, bank cards, withdrawals.
+ * and its bills, withdrawals.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
@@ -218,123 +211,6 @@ public class UserCenterTest {
     }
 
     @Test
-    public void addTwoBankCardsAndUnbindOne() throws Exception {
-        verifyWithPaymentPassword();
-        DHomeActivity home = Robolectric.buildActivity(DHomeActivity.class).setup().get();
-        home.findViewById(R.id.rl_wallet).performClick();
-        DMoneyActivity wallet = screen(DMoneyActivity.class).get();
-        wallet.findViewById(R.id.rl_bank).performClick();
-        DWithdrawSettingActivity settings = screen(DWithdrawSettingActivity.class).get();
-        settings.findViewById(R.id.rl_card).performClick();
-        ActivityController<DBankCardActivity> cards = screen(DBankCardActivity.class);
-        TestServer.waitFor(() -> cards.get().findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
-
-        DAddBankCardActivity add = openAddCard(cards.get());
-        add.findViewById(R.id.tv_applybank).performClick();
-        DApplyBankListActivity banks = screen(DApplyBankListActivity.class).get();
-        RecyclerView bankList = banks.findViewById(R.id.rv_bank);
-        TestServer.waitFor(() -> bankList.getAdapter().getItemCount() == 4 && row(bankList, "95555") != null);
-        enterCard(add, "6222021234");
-        add.findViewById(R.id.tv_confirm).performClick();
-        assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(850); // the screen ignores taps closer than 800 ms
-        enterCard(add, "6222021234567890127"); // a digit off
-        TestServer.waitFor(() -> text(add, R.id.tv_bank).equals("中国工商银行"));
-        ShadowToast.reset();
-        add.findViewById(R.id.tv_confirm).performClick();
-        TestServer.waitFor(() -> "请输入正确的银行卡号".equals(ShadowToast.getTextOfLatestToast()));
-        Thread.sleep(850);
-        enterCard(add, "6222021234567890128");
-        add.findViewById(R.id.tv_confirm).performClick();
-        TestServer.waitFor(add::isFinishing);
-        DAddBankCardActivity second = openAddCard(cards.get());
-        enterCard(second, "6225881234567898");
-        second.findViewById(R.id.tv_confirm).performClick();
-        TestServer.waitFor(second::isFinishing);
-
-        cards.pause().resume();
-        RecyclerView list = cards.get().findViewById(R.id.rv_bankcard);
-        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2 && row(list, "招商银行") != null);
-        row(list, "中国工商银行").performClick();
-        popup().findViewById(R.id.tv_confirm).performClick();
-        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("解除绑定成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("****  ****  ****  7898", text(row(list, "招商银行"), R.id.tv_cardno));
-        List<JsonObject> stored = server.store().bankCards.get(userId);
-        assertEquals(1, stored.size());
-        assertEquals("6225881234567898", stored.get(0).get("cardNo").getAsString());
-        assertEquals("王小明", stored.get(0).get("holderName").getAsString());
-    }
-
-    @Test
-    public void withdrawPartOfTheBalanceToTheCardPicked() throws Exception {
-        verifyWithPaymentPassword();
-        WalletArea.credit(server, userId, "100", "redpackage", "红包奖励");
-        synchronized (server.store()) {
-            List<JsonObject> cards = server.store().bankCards.computeIfAbsent(userId, k -> new ArrayList<>());
-            String[][] numbers = {{"中国工商银行", "6222021234567890128"}, {"招商银行", "6225881234567898"}};
-            for (String[] card : numbers) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", server.store().newId());
-                o.addProperty("bankName", card[0]);
-                o.addProperty("cardNo", card[1]);
-                o.addProperty("bankIcon", "");
-                cards.add(o);
-            }
-        }
-        noUnpaidOrders();
-        DHomeActivity home = Robolectric.buildActivity(DHomeActivity.class).setup().get();
-        home.findViewById(R.id.rl_wallet).performClick();
-        ActivityController<DMoneyActivity> wallet = screen(DMoneyActivity.class);
-        TextView balance = wallet.get().findViewById(R.id.tv_balance);
-        TestServer.waitFor(() -> balance.getText().toString().equals("100.00"));
-        wallet.get().findViewById(R.id.iv_withdraw).performClick();
-        DWithdrawThreeActivity ways = screen(DWithdrawThreeActivity.class).get();
-        ways.findViewById(R.id.rl_bank).performClick();
-        DWithdrawActivity withdraw = screen(DWithdrawActivity.class).get();
-        TextView card = withdraw.findViewById(R.id.tv_bank);
-        TestServer.waitFor(() -> card.getText().toString().equals("中国工商银行(0128)"));
-
-        // the account to withdraw to: the second card
-        withdraw.findViewById(R.id.rl_bank).performClick();
-        RecyclerView picks = popup().findViewById(R.id.rv_rate);
-        TestServer.waitFor(() -> picks.getAdapter().getItemCount() == 2 && row(picks, "招商银行(7898)") != null);
-        row(picks, "招商银行(7898)").performClick();
-        TestServer.waitFor(() -> card.getText().toString().equals("招商银行(7898)"));
-
-        EditText amount = withdraw.findViewById(R.id.et_money);
-        amount.setText("150");
-        withdraw.findViewById(R.id.tv_withdrew).performClick();
-        assertEquals("提现金额超限", ShadowToast.getTextOfLatestToast());
-        amount.setText("30");
-        withdraw.findViewById(R.id.tv_withdrew).performClick();
-        TestServer.waitFor(() -> popup().findViewById(R.id.tv_nptice) != null);
-        View notice = popup();
-        assertEquals("本次提现为当月第一次操作，本次提现免除提现服务费", text(notice, R.id.tv_nptice));
-        notice.findViewById(R.id.tv_confirm).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_pay_password)).setText("135790");
-        Withdraw_Activity result = screen(Withdraw_Activity.class).get();
-        TestServer.waitFor(() -> text(result, R.id.tv_withdrew_money).equals("￥ 30.00"));
-        assertEquals("招商银行(7898)", text(result, R.id.tv_withdrew_back));
-        assertEquals("￥ 0.00", text(result, R.id.tv_withdrew_feiyong));
-
-        assertEquals(0, new BigDecimal("70").compareTo(server.store().balances.get(userId)));
-        JsonObject cash = server.store().withdrawals.get(userId).get(0);
-        assertEquals("7898", cash.get("cardNo").getAsString());
-        wallet.pause().resume();
-        TestServer.waitFor(() -> balance.getText().toString().equals("70.00"));
-        wallet.get().findViewById(R.id.tv_bill).performClick();
-        DBillActivity bills = screen(DBillActivity.class).get();
-        RecyclerView list = bills.findViewById(R.id.rv_bill);
-        TestServer.waitFor(() -> row(list, "提现", 0) != null);
-        assertEquals("-30.00", text(row(list, "提现", 0), R.id.tv_num));
-        row(list, "提现", 0).performClick();
-        DBillDetailActivity detail = screen(DBillDetailActivity.class).get();
-        TestServer.waitFor(() -> text(detail, R.id.tv_status).equals("到账成功"));
-        assertEquals("招商银行(7898)", text(detail, R.id.tv_in));
-    }
-
-    @Test
     public void withdrawToWeChatWithinItsLimitsOnceAWeek() throws Exception {
         verifyWithPaymentPassword();
         WalletArea.credit(server, userId, "6000", "divideinfo", "分成奖励");
@@ -413,22 +289,6 @@ public class UserCenterTest {
         } catch (IllegalStateException ordersAreaAnswers) {
             // the order area's own answer is used
         }
-    }
-
-    private static DAddBankCardActivity openAddCard(DBankCardActivity cards) throws Exception {
-        Thread.sleep(600); // repeated launches of one screen within 500 ms are dropped
-        // the add button asks for the real name and payment password the screen loads first
-        TestServer.waitFor(() -> ReflectionHelpers.getField(cards, "hasCashPassword") != null);
-        cards.findViewById(R.id.tv_add).performClick();
-        DAddBankCardActivity add = screen(DAddBankCardActivity.class).get();
-        TestServer.waitFor(() -> text(add, R.id.tv_name).equals("王小明"));
-        return add;
-    }
-
-    /** Types the card number and lets the screen look its bank up (after 800 ms without typing). */
-    private static void enterCard(DAddBankCardActivity add, String number) {
-        ((EditText) add.findViewById(R.id.ed_bankno)).setText(number);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
     }
 
     /** The next screen of that class started, created, started and resumed. */

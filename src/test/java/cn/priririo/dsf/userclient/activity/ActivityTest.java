@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,8 +21,6 @@ import cn.priririo.dsf.userclient.DIANDIAN.User.DMoneyActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DShareActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DUserCenterActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.User.DVipActivity;
-import cn.priririo.dsf.userclient.DIANDIAN.activities.FriendsPowerHelpedActivity;
-import cn.priririo.dsf.userclient.DIANDIAN.activities.FriendsPowerHintActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.activities.FriendsPowerShareActivity;
 import cn.priririo.dsf.userclient.R;
 import cn.priririo.dsf.userclient.TestServer;
@@ -185,19 +182,11 @@ public class ActivityTest {
     }
 
     @Test
-    public void campaignStartedFromHintFilledByTwoFriends() throws Exception {
+    public void campaignStartedFromHomeFilledByTwoFriends() throws Exception {
         String friend1 = TestServer.login(server, "13800000011").get("userId").getAsString();
         String friend2 = TestServer.login(server, "13800000012").get("userId").getAsString();
         login();
-        // a user who has not closed the campaign window yet
-        RuntimeEnvironment.getApplication().getSharedPreferences("load_cache", Context.MODE_PRIVATE).edit()
-                .putString("activitiesWindowOpened", "false").commit();
-        home();
-        FriendsPowerHintActivity hint = open(FriendsPowerHintActivity.class);
-        assertEquals("邀请2位好友助力，即可领取10元现金！", text(hint, R.id.friend_power_content).trim());
-        hint.findViewById(R.id.friend_power_join).performClick();
-        assertEquals("true", RuntimeEnvironment.getApplication().getSharedPreferences("load_cache", Context.MODE_PRIVATE)
-                .getString("activitiesWindowOpened", ""));
+        home().findViewById(R.id.rl_huodong).performClick();
         FriendsPowerShareActivity centre = open(FriendsPowerShareActivity.class);
         WebView web = centre.findViewById(R.id.webview);
 
@@ -223,12 +212,6 @@ public class ActivityTest {
         PopupWindow success = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(View.GONE, success.getContentView().findViewById(R.id.img_weixin).getVisibility());
         assertEquals("分享后红包即可入账", text(success.getContentView(), R.id.tv_weixin_share_title));
-
-        // the second friend opens the app: the result of the help, the campaign filled
-        TestServer.login(server, "13800000012");
-        home();
-        FriendsPowerHelpedActivity helped = open(FriendsPowerHelpedActivity.class);
-        assertEquals("您的好友已成功领取10元现金！", text(helped, R.id.friend_power_head));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,9 +23,7 @@ import cn.priririo.dsf.userclient.TestServer;
 import cn.priririo.dsf.userclient.DIANDIAN.Login.DGuideActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.Login.DSpalashActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.Login.UpdateVersionAty;
-import cn.priririo.dsf.userclient.UI.ChooiseHomeActivity;
 import cn.priririo.dsf.userclient.UI.DHomeActivity;
-import cn.priririo.dsf.userclient.Util.JWebSocketClientService;
 import cn.priririo.dsf.userclient.Util.KeyParams;
 
 import org.junit.Test;
@@ -40,8 +37,8 @@ import java.time.Duration;
 import stubserver.ApiServer;
 
 /**
- * Job 1: the splash, the first-run guide with its privacy popup, the version check of the home
- * and the choice of home kept for the next start.
+ * Job 1: the launcher (the guide, with its privacy popup on the first run), the splash, the
+ * version check of the home, and the signed-in start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -49,11 +46,10 @@ public class StartTest {
     private final SharedPreferences prefs = app.getSharedPreferences("load_cache", Context.MODE_PRIVATE);
 
     @Test
-    public void firstRunGuideThenHomeVersionPromptAndLastChosenHome() throws Exception {
+    public void firstRunGuideThenHomeVersionPromptAndSignedInStart() throws Exception {
         ApiServer server = TestServer.start();
-        // first run: the splash opens the guide, whose privacy popup stores the consent
-        Robolectric.buildActivity(DSpalashActivity.class).setup();
-        Activity guide = waitStarted(DGuideActivity.class);
+        // first run: the launcher is the guide, whose privacy popup stores the consent
+        Activity guide = Robolectric.buildActivity(DGuideActivity.class).setup().get();
         guide.onWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -73,12 +69,14 @@ public class StartTest {
             assertNotEquals(UpdateVersionAty.class.getName(), i.getComponent() == null ? "" : i.getComponent().getClassName());
         }
 
-        // the next start, with a newer version on the server: the home opens the update prompt
+        // the next start, with a newer version on the server: the guide goes straight on to the
+        // splash, and the home opens the update prompt
         synchronized (server.store()) {
             server.store().seedFind("versions", "sourceId", "3").addProperty("serialNo", "2");
         }
         KeyParams.IsUpdate = true;
-        Robolectric.buildActivity(DSpalashActivity.class).setup();
+        Robolectric.buildActivity(DGuideActivity.class).setup();
+        waitStarted(DSpalashActivity.class);
         waitStarted(DHomeActivity.class);
         Activity update = waitStarted(UpdateVersionAty.class);
         assertEquals(View.VISIBLE, update.findViewById(R.id.ll_update01).getVisibility());
@@ -86,28 +84,16 @@ public class StartTest {
         update.findViewById(R.id.dialog_btn_dismiss).performClick();
         assertTrue(update.isFinishing());
 
-        // signed in, the splash opens the chooser; the home picked in the home's title popup is
-        // opened straight away on the next start
+        // signed in, the splash opens the service home on a new task; its title popup opens the shop home
         TestServer.login(server, "13800000001");
-        bindSocketService();
-        Robolectric.buildActivity(DSpalashActivity.class).setup();
-        Activity chooser = waitStarted(ChooiseHomeActivity.class);
-        chooser.findViewById(R.id.rl_find_service).performClick();
+        Robolectric.buildActivity(DGuideActivity.class).setup();
+        waitStarted(DSpalashActivity.class);
         Activity home = waitStarted(DHomeActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getIntent().getFlags());
         home.findViewById(R.id.img_home_click).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_click_shopping).performClick();
-        assertEquals("shopping", prefs.getString("session", ""));
-        waitStarted(MainActivity.class);
-        Robolectric.buildActivity(DSpalashActivity.class).setup();
-        waitStarted(ChooiseHomeActivity.class);
         waitStarted(MainActivity.class);
         server.stop();
-    }
-
-    /** Robolectric runs no service on bindService: hand the homes the socket service's binder. */
-    private void bindSocketService() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JWebSocketClientService.class),
-                Robolectric.buildService(JWebSocketClientService.class).create().get().onBind(new Intent()));
     }
 
     /** Waits until a screen asks for the expected one (passing over other requests) and builds it. */

@@ -11,7 +11,6 @@ import butterknife.ButterKnife;
 
 import cn.priririo.dsf.userclient.Base.BaseActivity;
 import cn.priririo.dsf.userclient.R;
-import cn.priririo.dsf.userclient.UI.ChooiseHomeActivity;
 import cn.priririo.dsf.userclient.UI.DHomeActivity;
 import cn.priririo.dsf.userclient.Util.CheckDoubleUtil;
 import cn.priririo.dsf.userclient.Util.KeyParams;
@@ -24,8 +23,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Splash screen that waits briefly and then opens the guide on a first run; after it a signed-in
- * user gets ChooiseHomeActivity (which opens the home last chosen), anyone else DHomeActivity.
+ * Splash screen that waits briefly and then opens DHomeActivity.
  */
 public class DSpalashActivity extends BaseActivity {
     /**
@@ -78,14 +76,12 @@ public class DSpalashActivity extends BaseActivity {
     TimerTask task = new TimerTask() {
         @Override
         public void run() {
-            // Runs on the Timer thread. A first run goes to the guide; a logged-in user gets push
-            // registration and a cleared task stack.
-            if (!"true".equals(getSharedPreferences("guide"))) {
-                startActivity(DGuideActivity.class);
-            } else if (isLogin()) {
+            // Runs on the Timer thread. A logged-in user gets push registration and a cleared task
+            // stack.
+            if (isLogin()) {
                 addPush();
                 KeyParams.IsShow = true;
-                Intent intent = new Intent(DSpalashActivity.this, ChooiseHomeActivity.class);
+                Intent intent = new Intent(DSpalashActivity.this, DHomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             } else {

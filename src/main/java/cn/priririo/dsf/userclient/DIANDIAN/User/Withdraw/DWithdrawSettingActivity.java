@@ -12,7 +12,6 @@ import android.widget.TextView;
 import cn.priririo.dsf.userclient.Base.BaseActivity;
 import cn.priririo.dsf.userclient.Base.BaseApplication;
 import cn.priririo.dsf.userclient.Bean.SocketMsg;
-import cn.priririo.dsf.userclient.DIANDIAN.User.DBankCardActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.pop.PopNotice;
 import cn.priririo.dsf.userclient.R;
 import cn.priririo.dsf.userclient.Util.AppApi;
@@ -45,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class DWithdrawSettingActivity extends BaseActivity {
     ImageView iv_back;
     TextView tv_ali, tv_action_ali, tv_wechat, tv_action_wechat;
-    RelativeLayout rl_ali, rl_wechat, rl_card;
+    RelativeLayout rl_ali, rl_wechat;
     String ifBindWechat = "";
     String ifBindAli;
     //支付宝授权信息
@@ -80,7 +79,6 @@ public class DWithdrawSettingActivity extends BaseActivity {
         tv_action_wechat = (TextView) $(R.id.tv_action_wechat);
         rl_ali = (RelativeLayout) $(R.id.rl_ali);
         rl_wechat = (RelativeLayout) $(R.id.rl_wechat);
-        rl_card = (RelativeLayout) $(R.id.rl_card);
     }
 
     @Override
@@ -141,13 +139,6 @@ public class DWithdrawSettingActivity extends BaseActivity {
             });
         }
 
-        // The bank cards to withdraw to are managed here too; nothing else opens DBankCardActivity.
-        rl_card.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivity(DBankCardActivity.class);
-            }
-        });
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import cn.priririo.dsf.userclient.Base.BaseActivity;
 import cn.priririo.dsf.userclient.Base.BaseApplication;
 import cn.priririo.dsf.userclient.Bean.SocketMsg;
-import cn.priririo.dsf.userclient.DIANDIAN.User.DWithdrawActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.pop.PopAliRealname;
 import cn.priririo.dsf.userclient.DIANDIAN.pop.PopNotice;
 import cn.priririo.dsf.userclient.R;
@@ -47,7 +46,6 @@ public class DWithdrawThreeActivity extends BaseActivity {
     ImageView iv_back;
     RelativeLayout rl_ali;
     RelativeLayout rl_wechat;
-    RelativeLayout rl_bank;
     /**
      * Starts as an empty string rather than null so equals("F") can be called before getUserInfo
      * has answered.
@@ -80,7 +78,6 @@ public class DWithdrawThreeActivity extends BaseActivity {
         iv_back = (ImageView) $(R.id.iv_back);
         rl_ali = (RelativeLayout) $(R.id.rl_ali);
         rl_wechat = (RelativeLayout) $(R.id.rl_wechat);
-        rl_bank = (RelativeLayout) $(R.id.rl_bank);
     }
 
     @Override
@@ -161,13 +158,6 @@ public class DWithdrawThreeActivity extends BaseActivity {
                     }).show();
                 }
 
-            }
-        });
-        // Withdrawing to a bank card is the third way; nothing else opens DWithdrawActivity.
-        rl_bank.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(DWithdrawActivity.class);
             }
         });
         iv_comment.setOnClickListener(new View.OnClickListener() {

@@ -230,7 +230,7 @@ public class ServiceOrderArea {
             o.add("_photosEnd", HomeArea.photos(s.store(), photos));
             o.addProperty("status", "0501");
             o.addProperty("serviceEndTime", Store.time(new Date()));
-            o.addProperty("duringTime", String.valueOf((time + 59999) / 60000));
+            o.addProperty("duringTime", String.valueOf(time / 1000));
             o.addProperty("totalPrice", PayArea.money(str(o, "priceType").equals("1")
                     ? new BigDecimal(str(o, "priceMoney")) : salary(o, time)));
         }

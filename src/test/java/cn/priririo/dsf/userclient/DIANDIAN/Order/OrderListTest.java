@@ -43,6 +43,7 @@ import stubserver.ApiServer;
 import stubserver.HomeArea;
 import stubserver.InfoArea;
 import stubserver.OrderListArea;
+import stubserver.ServiceOrderArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -226,6 +227,12 @@ public class OrderListTest {
             String id = HomeArea.placeOrder(server, userId, category);
             HomeArea.workerAccept(server, id, "9001");
             server.store().serviceOrders.get(id).addProperty("status", "0401");
+            // the clock started 65 minutes ago; the worker finishes, then reports a problem
+            JsonObject start = new JsonObject();
+            start.addProperty("logStatus", "1");
+            start.addProperty("millis", System.currentTimeMillis() - 65 * 60_000);
+            server.store().serviceOrders.get(id).getAsJsonArray("_logs").add(start);
+            ServiceOrderArea.workerFinish(server, id, 0);
             OrderListArea.reportException(server, id, "用户不在家");
         }
         DHomeActivity home = home();
@@ -235,6 +242,7 @@ public class OrderListTest {
         IncompleteOrderListActivity incomplete = opened(IncompleteOrderListActivity.class);
         RecyclerView rows = rows(incomplete, R.id.rv_order, 2);
         assertEquals("异常单", text(rows, 0, R.id.tv_status));
+        assertEquals("服务时长 1小时5分钟", text(rows, 0, R.id.tv_time));
         assertEquals("厨房深度保洁", text(rows, 0, R.id.tv_work));
         assertEquals("日常保洁", text(rows, 1, R.id.tv_work));
     }

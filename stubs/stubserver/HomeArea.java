@@ -1,6 +1,7 @@
 // Stand-in for the app's own API server: the service home and booking (categories, hot works,
-// nearby workers, the price of a work, placing an order, orders under way, calling a worker,
-// answering a worker's start or group request), plus a test-only means to play the worker's app.
+// nearby workers, the price of a work, placing an order, orders under way, calling a worker, a
+// merchant or a rider, answering a worker's start or group request), plus a test-only means to
+// play the worker's app.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -50,6 +51,7 @@ public class HomeArea {
             return o == null ? fail("1", "订单不存在") : ok(detail(o));
         });
         s.routeUser("/api/user/calling/addCalling", this::addCalling);
+        s.routeUser("/api/user/calling/addCallingNew", this::addCallingNew);
         s.routeUser("/api/order/confirmServiceResult", this::confirmStart);
         s.routeUser("/api/order/confirmGroupResult", this::confirmGroup);
     }
@@ -254,6 +256,23 @@ public class HomeArea {
         call.addProperty("privatePhone", str(worker, "phoneNumber"));
         call.addProperty("createTime", Store.time(new Date()));
         o.getAsJsonArray("_callings").add(call);
+        return ok(call);
+    }
+
+    /** {"callerId": a merchant or rider id, "callerRole": "merchant" or "rider"} -> a call record {id, privatePhone}. */
+    private Object addCallingNew(ApiServer.Req req) {
+        boolean merchant = req.param("callerRole").equals("merchant");
+        JsonObject callee = merchant ? null : req.store.seedFind("riders", "id", req.param("callerId"));
+        for (JsonObject shop : req.store.shops.values()) {
+            callee = merchant && str(shop, "merchantId").equals(req.param("callerId")) ? shop : callee;
+        }
+        if (callee == null) {
+            return fail("1", "联系人不存在");
+        }
+        JsonObject call = new JsonObject();
+        call.addProperty("id", req.store.newId());
+        call.addProperty("privatePhone", str(callee, merchant ? "contactsPhone" : "phoneNumber"));
+        call.addProperty("createTime", Store.time(new Date()));
         return ok(call);
     }
 

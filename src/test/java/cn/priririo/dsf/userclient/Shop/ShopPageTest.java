@@ -116,6 +116,14 @@ public class ShopPageTest {
         map.findViewById(R.id.tv_show_map).performClick();
         assertEquals("请安装第三方地图！", ShadowToast.getTextOfLatestToast());
 
+        // calling the merchant: the dialer gets the shop's number
+        Thread.sleep(850);
+        shop.findViewById(R.id.tv_lianxi).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm).performClick();
+        Intent[] dial = new Intent[1];
+        TestServer.waitFor(() -> (dial[0] = shadowOf(shop).getNextStartedActivity()) != null && Intent.ACTION_DIAL.equals(dial[0].getAction()));
+        assertEquals("tel:13900000001", dial[0].getDataString());
+
         // the cart is kept per shop when the page closes, and clearing it empties it
         controller.pause().stop().destroy();
         String kept = RuntimeEnvironment.getApplication().getSharedPreferences("load_cache", Context.MODE_PRIVATE).getString("s1", "");

@@ -17,7 +17,7 @@ import static stubserver.ApiServer.ok;
  * A user's notices are kept in the store, oldest first; listing a page marks its notices read
  * (the page itself still shows how they stood before). The activity messages are the seed's
  * "activityMessages"; an activity counts as read once its id is in the user's readActivities.
- * Whether a chat with a worker is open rests on the user's openOrderWorkers.
+ * A chat with a worker is open while the worker is on an order of the user not complete yet.
  */
 public class NoticeArea {
     public void register(ApiServer server) {
@@ -70,11 +70,15 @@ public class NoticeArea {
         return ok(data);
     }
 
-    /** {"workerId"} -> data.hasNotCompleteOrder: whether the user has an order with that worker not complete yet. */
+    /** {"workerId"} -> data.hasNotCompleteOrder: whether the worker is on an order of the user under way or waiting for payment. */
     private Object openOrder(ApiServer.Req req) {
+        boolean open = false;
+        for (JsonObject o : HomeArea.ordersOf(req.store, req.userId())) {
+            String status = o.get("status").getAsString();
+            open |= (HomeArea.UNDER_WAY.contains(status) || status.equals("0501")) && HomeArea.onOrder(o, req.param("workerId"));
+        }
         JsonObject data = new JsonObject();
-        data.addProperty("hasNotCompleteOrder", req.store.openOrderWorkers
-                .computeIfAbsent(req.userId(), k -> new HashSet<>()).contains(req.param("workerId")));
+        data.addProperty("hasNotCompleteOrder", open);
         return ok(data);
     }
 

@@ -64,8 +64,6 @@ public class Store {
     public final Map<String, List<JsonObject>> notices = new HashMap<>();
     /** userId -> ids of the seed's activity messages the user has read. */
     public final Map<String, Set<String>> readActivities = new HashMap<>();
-    /** userId -> ids of the workers the user has an order with that is not complete yet. */
-    public final Map<String, Set<String>> openOrderWorkers = new HashMap<>();
     /** Published information entries, oldest first, and the workers' takings of them. */
     public final List<JsonObject> infoEntries = new ArrayList<>();
     public final List<JsonObject> infoTakings = new ArrayList<>();

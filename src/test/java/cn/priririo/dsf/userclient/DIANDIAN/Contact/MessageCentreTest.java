@@ -39,9 +39,9 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
-import java.util.HashSet;
 
 import stubserver.ApiServer;
+import stubserver.HomeArea;
 import stubserver.NoticeArea;
 
 import static org.junit.Assert.assertEquals;
@@ -73,13 +73,13 @@ public class MessageCentreTest {
         for (int i = 1; i <= 12; i++) {
             NoticeArea.addNotice(server, userId, "5", "16", "o" + i, "通知" + i, "内容" + i);
         }
-        synchronized (server.store()) {
-            server.store().openOrderWorkers.put(userId, new HashSet<>(Collections.singleton("501")));
-        }
+        // the worker who took the user's order writes from the seed's message account
+        HomeArea.workerAccept(server, HomeArea.placeOrder(server, userId, "10101"), "9001");
+        String worker = account("9001");
         ActivityController<DHomeActivity> homeCtl = Robolectric.buildActivity(DHomeActivity.class).setup();
         DHomeActivity home = homeCtl.get();
         TextView badge = home.findViewById(R.id.tv_msg_1);
-        TIMManager.deliverIncoming("W501", "您好，我是王师傅");
+        TIMManager.deliverIncoming(worker, "您好，我是王师傅");
         TestServer.waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
 
@@ -123,7 +123,7 @@ public class MessageCentreTest {
         TestServer.waitFor(() -> chat.findViewById(R.id.cover).getVisibility() == View.GONE);
         ChatLayout chatLayout = chat.findViewById(R.id.chat_layout);
         assertEquals(View.GONE, chatLayout.getInputLayout().tv_cant.getVisibility());
-        TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, "W501");
+        TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, worker);
         assertEquals(0, conversation.getUnreadMessageNum());
         chatLayout.getInputLayout().getSendButton().performClick();
         assertEquals(1, conversation.getMessages().size());
@@ -140,7 +140,7 @@ public class MessageCentreTest {
         centreCtl.pause().stop().destroy();
         homeCtl.pause().resume();
         TestServer.waitFor(() -> badge.getVisibility() == View.GONE);
-        TIMManager.deliverIncoming("W501", "十分钟后到");
+        TIMManager.deliverIncoming(worker, "十分钟后到");
         TestServer.waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
         assertEquals(4, conversation.getMessages().size());
@@ -154,7 +154,7 @@ public class MessageCentreTest {
     /** A worker with no order in progress: the chat opens with its input closed. */
     @Test
     public void chatWithoutOpenOrderIsClosed() throws Exception {
-        TIMManager.deliverIncoming("W502", "您好");
+        TIMManager.deliverIncoming(account("9002"), "您好");
         ActivityController<DMessageActivity> centreCtl = Robolectric.buildActivity(DMessageActivity.class).setup();
         ((ConversationLayout) centreCtl.get().findViewById(R.id.conversation_layout)).getConversationList()
                 .getChildAt(0).performClick();
@@ -184,6 +184,11 @@ public class MessageCentreTest {
         TIMOfflinePushToken token = TIMManager.getInstance().getOfflinePushToken();
         assertEquals("reg-2", token.getToken());
         assertEquals(7872L, token.getBussid());
+    }
+
+    /** A seed worker's message account. */
+    private String account(String workerId) {
+        return server.store().seedFind("workers", "workerId", workerId).get("messageAccount").getAsString();
     }
 
     private static MiPushCommandMessage registerResult(String regId, long resultCode) {

@@ -1,6 +1,7 @@
 // Stand-in for the chat UI kit (com.tencent.qcloud.tim.uikit), written from this project's
 // callers: the message list of ChatLayout, one TextView a message made in code (the peer's on the
-// left, one's own on the right). Avatar and time-row styles are accepted and not drawn.
+// left, one's own on the right) on a bubble that keeps its text colour readable (dark behind light
+// text, light behind dark). Avatar and time-row styles are accepted and not drawn.
 package com.tencent.qcloud.tim.uikit.modules.chat.layout.message;
 
 import android.content.ClipData;
@@ -43,13 +44,19 @@ public class MessageLayout extends LinearLayout {
             TextView tv = new TextView(getContext());
             tv.setText(info.getTIMMessage().getText());
             boolean self = info.getTIMMessage().isSelf();
-            tv.setGravity(self ? Gravity.END : Gravity.START);
-            tv.setTextColor(self ? rightColor : leftColor);
+            int color = self ? rightColor : leftColor;
+            tv.setTextColor(color);
+            boolean light = Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114 > 128_000;
+            tv.setBackgroundColor(light ? 0xFF1E6FD9 : 0xFFDDEBFF);
+            tv.setPadding(24, 12, 24, 12);
             tv.setOnLongClickListener(v -> {
                 if (listener != null) listener.onMessageLongClick(v, position, info);
                 return true;
             });
-            addView(tv, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            LayoutParams bubble = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            bubble.gravity = self ? Gravity.END : Gravity.START;
+            bubble.setMargins(16, 8, 16, 8);
+            addView(tv, bubble);
         }
     }
 

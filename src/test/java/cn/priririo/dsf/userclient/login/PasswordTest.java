@@ -59,7 +59,11 @@ public class PasswordTest {
         prefs.edit().putString("guide", "true").commit();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JWebSocketClientService.class),
                 Robolectric.buildService(JWebSocketClientService.class).create().get().onBind(new Intent()));
-        String userId = TestServer.login(server, "13800000004").get("userId").getAsString();
+        String userId = TestServer.login(server, "13800000014").get("userId").getAsString();
+        // the number has changed since this sign-in; the stored user keeps the old one
+        synchronized (server.store()) {
+            server.store().users.get(userId).addProperty("phoneNumber", "13800000004");
+        }
 
         // signed in with no password yet: account security opens the new-password screen, which
         // refuses two different entries

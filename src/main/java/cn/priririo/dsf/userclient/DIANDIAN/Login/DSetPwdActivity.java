@@ -43,8 +43,9 @@ public class DSetPwdActivity extends BaseActivity {
     @Override
     public void initParms(Bundle parms) {
         // Read from the start extras and sent as phoneNumber; a logged-in user setting a password
-        // from the settings or a notice passes none, so the account's own number is used.
-        mobile = parms != null ? parms.getString("mobile") : getUser_2().getPhoneNumber();
+        // from the settings or a notice passes none and sends none, so the server takes the
+        // account's current number (the stored user keeps the old one after a phone change).
+        mobile = parms != null ? parms.getString("mobile") : "";
     }
 
     @Override

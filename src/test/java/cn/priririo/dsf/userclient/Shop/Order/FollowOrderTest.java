@@ -107,6 +107,12 @@ public class FollowOrderTest {
         ShopOrderDetailActivity done = detail(id);
         TestServer.waitFor(() -> text(done, R.id.tv_status).equals("订单已完成"));
         assertEquals(View.VISIBLE, done.findViewById(R.id.tv_comment).getVisibility());
+        // with the map folded away the status line shows below the top bar, not under it
+        int[] line = new int[2];
+        int[] bar = new int[2];
+        done.findViewById(R.id.tv_status).getLocationInWindow(line);
+        done.findViewById(R.id.ll_bg).getLocationInWindow(bar);
+        assertTrue(line[1] >= bar[1] + done.findViewById(R.id.ll_bg).getHeight());
         done.findViewById(R.id.tv_status).performClick();
         RecyclerView nodes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_rate);
         TestServer.waitFor(() -> nodes.getAdapter().getItemCount() == 6 && nodes.findViewHolderForAdapterPosition(0) != null);

@@ -380,7 +380,7 @@ public class ActivityArea {
 
     /**
      * {"helpActivityReceiveId"} -> after the success was shared, the owner receives the reward of
-     * a filled campaign: cash goes into the wallet balance.
+     * a filled campaign: cash goes into the wallet balance, with its bill.
      */
     private Object shareCompleted(ApiServer.Req req) {
         JsonObject c = campaign(req.store, req.param("helpActivityReceiveId"));
@@ -396,6 +396,8 @@ public class ActivityArea {
         c.addProperty("receiveStatus", 1);
         if (c.get("activityType").getAsInt() == 1) {
             req.store.balances.merge(req.userId(), c.get("activityMoney").getAsBigDecimal(), BigDecimal::add);
+            WalletArea.addBill(req.store, req.userId(), "助力奖励-" + c.get("title").getAsString(), "helpAward", "1",
+                    c.get("activityMoney").getAsBigDecimal(), c.get("id").getAsString());
         }
         return ok(c);
     }

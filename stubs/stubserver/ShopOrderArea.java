@@ -187,7 +187,8 @@ public class ShopOrderArea implements PayArea.Payable {
         JsonObject order = server.store().shopOrders.get(orderId);
         order.addProperty("payTime", Store.time(new Date()));
         order.addProperty("payMethod", mode);
-        WalletArea.addBill(server.store(), userId, "商店订单-" + order.get("storeName").getAsString(), "storepay", "2", amount, orderId);
+        WalletArea.addBill(server.store(), userId, "商店订单-" + order.get("storeName").getAsString(), "storepay", "2", amount, orderId)
+                .addProperty("modeName", mode);
         change(server, order, "1", "订单已支付，等待商家接单");
     }
 
@@ -544,7 +545,8 @@ public class ShopOrderArea implements PayArea.Payable {
             String userId = order.get("userId").getAsString();
             BigDecimal amount = new BigDecimal(order.get("totalPrice").getAsString());
             store.balances.merge(userId, amount, BigDecimal::add);
-            WalletArea.addBill(store, userId, "商店订单退款-" + order.get("storeName").getAsString(), "storepayback", "1", amount, order.get("id").getAsString());
+            WalletArea.addBill(store, userId, "商店订单退款-" + order.get("storeName").getAsString(), "storepayback", "1", amount, order.get("id").getAsString())
+                    .addProperty("modeName", order.get("payMethod").getAsString());
         }
         order.addProperty("cancelType", cancelType);
         change(server, order, "6", text);

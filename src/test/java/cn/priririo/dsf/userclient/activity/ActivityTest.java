@@ -25,16 +25,19 @@ import cn.priririo.dsf.userclient.DIANDIAN.User.DVipActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.activities.FriendsPowerHelpedActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.activities.FriendsPowerHintActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.activities.FriendsPowerShareActivity;
+import cn.priririo.dsf.userclient.DIANDIAN.pop.PopShare;
 import cn.priririo.dsf.userclient.R;
 import cn.priririo.dsf.userclient.TestServer;
 import cn.priririo.dsf.userclient.UI.DHomeActivity;
 import cn.priririo.dsf.userclient.Util.JWebSocketClientService;
+import cn.priririo.dsf.userclient.wxapi.WXEntryActivity;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.After;
 import org.junit.Before;
@@ -223,6 +226,15 @@ public class ActivityTest {
         PopupWindow success = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(View.GONE, success.getContentView().findViewById(R.id.img_weixin).getVisibility());
         assertEquals("分享后红包即可入账", text(success.getContentView(), R.id.tv_weixin_share_title));
+        // WeChat reports the success shared: the cash reaches the balance with its bill
+        SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
+        shared.transaction = PopShare.MESSAGE_TRANSACTION_SUCCESS_SHARE + "|" + id;
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(shared);
+        TestServer.waitFor(() -> server.store().balanceOf(userId).signum() > 0);
+        synchronized (server.store()) {
+            assertEquals("helpAward", server.store().billsOf(userId).get(0).get("transactionType").getAsString());
+            assertEquals("10.00", server.store().billsOf(userId).get(0).get("moneyTotal").getAsString());
+        }
 
         // the second friend opens the app: the result of the help, the campaign filled
         TestServer.login(server, "13800000012");

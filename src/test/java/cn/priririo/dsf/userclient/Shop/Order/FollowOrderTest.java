@@ -164,6 +164,7 @@ public class FollowOrderTest {
         assertEquals(0, new BigDecimal("100").compareTo(server.store().balances.get(me)));
         List<JsonObject> bills = server.store().bills.get(me);
         assertEquals("storepayback", bills.get(bills.size() - 1).get("transactionType").getAsString());
+        assertEquals("余额支付", bills.get(bills.size() - 1).get("modeName").getAsString());
     }
 
     @Test

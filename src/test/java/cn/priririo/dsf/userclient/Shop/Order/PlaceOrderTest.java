@@ -93,6 +93,7 @@ public class PlaceOrderTest {
         JsonObject bill = server.store().bills.get(me).get(1);
         assertEquals("storepay", bill.get("transactionType").getAsString());
         assertEquals("27.50", bill.get("moneyTotal").getAsString());
+        assertEquals("余额支付", bill.get("modeName").getAsString());
         assertEquals("49", server.store().shops.get("s1").getAsJsonArray("classifies").get(0).getAsJsonObject()
                 .getAsJsonArray("goods").get(0).getAsJsonObject().get("currentDayStock").getAsString());
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

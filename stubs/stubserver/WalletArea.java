@@ -20,7 +20,8 @@ import static stubserver.ApiServer.ok;
  * The balance and bills of Store.balances / Store.bills, and withdrawals. A withdrawal checks the
  * payment password of Store.cashPasswords, the limits of the seed's "withdrawLimits" and the
  * balance, takes the money off the balance and writes the bill. The paying side (WeChat, Alipay)
- * is a plain stand-in that accepts at once. WeChat and Alipay accounts are those bound to the user (Store.wechat / Store.alipay).
+ * is a plain stand-in that accepts at once. WeChat and Alipay accounts are those bound to the
+ * user (Store.wechat / Store.alipay).
  */
 public class WalletArea {
     public void register(ApiServer server) {

@@ -50,12 +50,17 @@ public class CityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void handleContact() {
         mContactList = new ArrayList<>();
-        Map<String, City> map = new HashMap<>();
+        Map<String, List<City>> map = new HashMap<>();
         // 转换首字母
         for (int i = 0; i < mContactNames.size(); i++) {
             // The pinyin string is both the sort key and the key used to get the City back.
             String pinYin = PinyinUtil.getPingYin(mContactNames.get(i).getName());
-            map.put(pinYin, mContactNames.get(i));
+            List<City> samePinYin = map.get(pinYin);
+            if (samePinYin == null) {
+                samePinYin = new ArrayList<>();
+                map.put(pinYin, samePinYin);
+            }
+            samePinYin.add(mContactNames.get(i));
             mContactList.add(pinYin);
         }
         // 排序，list结果为排过序的首字母
@@ -88,11 +93,12 @@ public class CityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
             // Every city gets a row, placed after its section header when one was just added.
+            City city = map.get(name).remove(0);
             resultList.add(new City(
-                    map.get(name).getCode(),
+                    city.getCode(),
                     ITEM_TYPE.ITEM_TYPE_CONTACT.ordinal(),
-                    map.get(name).getLevel(),
-                    map.get(name).getName()));
+                    city.getLevel(),
+                    city.getName()));
         }
     }
 

@@ -34,6 +34,7 @@ import cn.priririo.dsf.userclient.UI.DHomeActivity;
 import com.contrarywind.view.WheelView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -55,6 +56,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.stream.IntStream;
 
 import stubserver.ApiServer;
 import stubserver.WalletArea;
@@ -147,11 +149,21 @@ public class UserCenterTest {
         assertEquals("金融", text(centre.get(), R.id.tv_job));
 
         // back on the home: the city picker, its index bar, a city
+        synchronized (server.store()) { // two cities whose names read alike (taizhoushi)
+            server.store().seedList("cities").add(JsonParser.parseString("{\"code\": \"321200\", \"name\": \"泰州市\", \"level\": \"2\"}"));
+            server.store().seedList("cities").add(JsonParser.parseString("{\"code\": \"331000\", \"name\": \"台州市\", \"level\": \"2\"}"));
+        }
         home.findViewById(R.id.tv_location).performClick();
         Intent cities = started(DLocationActivity.class);
         DLocationActivity location = Robolectric.buildActivity(DLocationActivity.class, cities).setup().get();
         RecyclerView cityList = location.findViewById(R.id.contactList);
         TestServer.waitFor(() -> cityList.getAdapter() != null && cityList.getAdapter().getItemCount() > 16);
+        cityList.scrollToPosition(cityList.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String alike : new String[]{"泰州市", "台州市"}) {
+            assertEquals(alike, 1, IntStream.range(0, cityList.getChildCount())
+                    .filter(i -> find(cityList.getChildAt(i), TextView.class, alike) != null).count());
+        }
         View bar = location.findViewById(R.id.letter_view);
         float cell = bar.getHeight() / 27f;
         bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,

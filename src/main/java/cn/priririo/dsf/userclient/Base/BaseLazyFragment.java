@@ -36,6 +36,13 @@ public abstract class BaseLazyFragment extends BaseFragment {
         lazyLoad();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mViewCreated = false;
+        mHaveLoadData = false;
+    }
+
     private void lazyLoad() {
         if (mViewCreated && getUserVisibleHint() && !mHaveLoadData) {
             loadDataStart();

@@ -1,6 +1,7 @@
 package cn.priririo.dsf.userclient.Base;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.taobao.sophix.SophixApplication;
@@ -32,7 +33,7 @@ public class SophixStubApplication extends SophixApplication {
                 .setAppVersion(appVersion)
                 .setSecretMetaData("YOUR_SOPHIX_ID_SECRET", "YOUR_SOPHIX_APP_SECRET",
                         "YOUR_SOPHIX_RSA_SECRET")
-                .setEnableDebug(true) // 真实发布版本，需要关闭，同时，AndroidManifest.xml去掉DEBUGGABLE
+                .setEnableDebug((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                 .setEnableFullLog()
                 .setPatchLoadStatusStub(new PatchLoadStatusListener() {
                     // Only codes 1 (loaded) and 12 (preloaded, applied after restart) count as

@@ -260,11 +260,12 @@ public class BaseFragment extends Fragment {
                 putSharedPreferences("notShowPop", cn.priririo.dsf.userclient.Util.GsonUtil.parseBeanToJson(socketMsg));
                 EventBus.getDefault().post("logout");
                 String version = getSharedPreferences("guide");
-                // This clear also wipes the "notShowPop" value written above. "guide" is kept the
-                // same way as in ExitLogin.
+                // This clear also wipes the stored user. "guide" is kept the same way as in
+                // ExitLogin, and the message is stored again so it can be replayed.
                 editor.clear();
                 editor.commit();
                 putSharedPreferences("guide", version);
+                putSharedPreferences("notShowPop", cn.priririo.dsf.userclient.Util.GsonUtil.parseBeanToJson(socketMsg));
                 clearPush();
                 TIMManager.getInstance().logout(new TIMCallBack() {
                     @Override

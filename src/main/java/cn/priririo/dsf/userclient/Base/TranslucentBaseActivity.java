@@ -103,6 +103,19 @@ public abstract class TranslucentBaseActivity extends AutoLayoutActivity impleme
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        // mDialog is null on the first pass, so the loading dialog is built once per activity. It
+        // cannot be cancelled by the user. The owner is set so show and dismiss can check whether
+        // this activity is finishing. The animation starts here and keeps running while the dialog
+        // is hidden.
+        if (EmptyUtils.isEmpty(mDialog)) {
+            mDialog = new Dialog(this, R.style.mydialog21);
+            mDialog.setCancelable(false);
+            mDialog.setOwnerActivity(this);
+            mDialog.setContentView(R.layout.public_dialog);
+            ImageView loadingImg = (ImageView) mDialog.findViewById(R.id.img_anime_show);
+            animaition = (AnimationDrawable) (loadingImg).getDrawable();
+            animaition.start();
+        }
         // initParms runs before the isSetStatusBar check, and initView and init run before the
         // sysUiColor check. Subclasses can turn either off from those hooks.
         initParms(bundle);
@@ -129,19 +142,6 @@ public abstract class TranslucentBaseActivity extends AutoLayoutActivity impleme
         // Registered once per onCreate and unregistered once in onDestroy. The two calls must stay
         // paired.
         registerReceiver(networkChangeReceiver, intentFilter); // 注册一个
-        // mDialog is null on the first pass, so the loading dialog is built once per activity. It
-        // cannot be cancelled by the user. The owner is set so show and dismiss can check whether
-        // this activity is finishing. The animation starts here and keeps running while the dialog
-        // is hidden.
-        if (EmptyUtils.isEmpty(mDialog)) {
-            mDialog = new Dialog(this, R.style.mydialog21);
-            mDialog.setCancelable(false);
-            mDialog.setOwnerActivity(this);
-            mDialog.setContentView(R.layout.public_dialog);
-            ImageView loadingImg = (ImageView) mDialog.findViewById(R.id.img_anime_show);
-            animaition = (AnimationDrawable) (loadingImg).getDrawable();
-            animaition.start();
-        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -589,11 +589,12 @@ public abstract class TranslucentBaseActivity extends AutoLayoutActivity impleme
                 putSharedPreferences("notShowPop", GsonUtil.parseBeanToJson(msg));
                 EventBus.getDefault().post("logout");
                 String guide = getSharedPreferences("guide");
-                // clear() also wipes the "notShowPop" value written just above and the stored
-                // user. Only "guide" is carried over.
+                // clear() also wipes the stored user. Only "guide" is carried over, and the
+                // message is stored again so it can be replayed.
                 editor.clear();
                 editor.commit();
                 putSharedPreferences("guide", guide);
+                putSharedPreferences("notShowPop", GsonUtil.parseBeanToJson(msg));
                 clearPush();
                 TIMManager.getInstance().logout(new TIMCallBack() {//imsdk 登出
                     @Override
@@ -696,7 +697,7 @@ public abstract class TranslucentBaseActivity extends AutoLayoutActivity impleme
      * 取消加载对话框
      */
     public void dismissProgressDialog() {
-        if (EmptyUtils.isNotEmpty(mDialog) || mDialog.isShowing()) {
+        if (EmptyUtils.isNotEmpty(mDialog)) {
             // The dismiss is posted to the UI thread and skipped once the owner is finishing.
             if (EmptyUtils.isNotEmpty(activity = mDialog.getOwnerActivity())) {
                 if (!activity.isFinishing()) {

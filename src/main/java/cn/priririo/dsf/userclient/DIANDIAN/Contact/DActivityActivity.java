@@ -58,6 +58,7 @@ public class DActivityActivity extends BaseActivity {
      * successful response sets it.
      */
     int page = 1, totalPage = 0;
+    boolean loadingMore = false;
 
 
     @Override
@@ -155,7 +156,8 @@ public class DActivityActivity extends BaseActivity {
                 // Load-more only asks while pages remain. After the last page is stored, page
                 // becomes totalPage + 1. For example, with totalPage 3, loading page 3 sets page
                 // to 4 and no further requests are made.
-                if (page <= totalPage) {
+                if (page <= totalPage && !loadingMore) {
+                    loadingMore = true;
                     getData();
                 }
             }
@@ -201,12 +203,14 @@ public class DActivityActivity extends BaseActivity {
                     }
                 }
                 // The refresh indicator is stopped for every response code, and again in onError.
+                loadingMore = false;
                 id_sw.finishRefresh();
             }
 
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                loadingMore = false;
                 id_sw.finishRefresh();
                 showToast(KeyParams.NotWork);
             }

@@ -215,9 +215,9 @@ public class DChatActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SocketMsg msg) {
         PopupNoticeWindowMana(msg, iv_back);
-        // On each socket message, ids with the "U" prefix are checked again with the id after the
+        // On each socket message, ids with the "W" prefix are checked again with the id after the
         // prefix.
-        if(chatInfo.getId().substring(0,1).equals("U")) {
+        if(chatInfo.getId().substring(0,1).equals("W")) {
             getCanChat(chatInfo.getId().substring(1));
         }
     }

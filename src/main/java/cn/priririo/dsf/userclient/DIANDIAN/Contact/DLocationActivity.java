@@ -59,7 +59,7 @@ public class DLocationActivity extends BaseActivity {
         // A missing bundle leaves city null, so the fallback below still applies.
         if (EmptyUtils.isNotEmpty(parms)) {
             city = parms.getString("city");
-            type = parms.getString("type");
+            type = parms.getString("type", "");
         }
         // The placeholder is what the header shows. It is also what gets returned if the header is
         // tapped.

@@ -65,7 +65,7 @@ public class DNoticeActivity extends BaseActivity {
         iv_back = $(R.id.iv_back);
         rv_bill = $(R.id.rv_bill);
         id_sw = $(R.id.sr_refreshlayout_notice);
-        // Refresh clears orderList before the new page arrives, so blocking gestures here keeps
+        // Refresh replaces orderList when the first page arrives, so blocking gestures here keeps
         // taps off rows that are about to go away.
         id_sw.setDisableContentWhenRefresh(true);//是否在刷新的时候禁止内容的一切手势操作
     }
@@ -81,12 +81,8 @@ public class DNoticeActivity extends BaseActivity {
         id_sw.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                // Restart from the first page and drop old rows, so the fetched page replaces the
-                // list rather than adding to it.
+                // Restart from the first page; its reply replaces the rows rather than adding to them.
                 page = 1;
-                if(EmptyUtils.isNotEmpty(orderList)){
-                    orderList.clear();
-                }
                 getData();
             }
         });
@@ -204,7 +200,7 @@ public class DNoticeActivity extends BaseActivity {
                     }
 
                 } else if("5".equals(results.getClassify()))  {//钉零劳务
-                    // In this classify, only noticeType "16" gets a click listener.
+                    // In this classify, only noticeType "16" gets a listener that opens a screen.
                     if(results.getNoticeType().equals("16")){
                         holder.setOnClickListener(R.id.rl_click, new View.OnClickListener() {
                             @Override
@@ -219,6 +215,14 @@ public class DNoticeActivity extends BaseActivity {
                                         startActivity(intent1);
                                     }
                                 }
+                            }
+                        });
+                    }else {
+                        // Other types get a no-op listener, replacing any listener a recycled
+                        // holder still carries from an earlier row.
+                        holder.setOnClickListener(R.id.rl_click, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
                             }
                         });
                     }
@@ -370,6 +374,10 @@ public class DNoticeActivity extends BaseActivity {
                         // totalPage must be a numeric string; Integer.parseInt throws on anything
                         // else.
                         totalPage = Integer.parseInt(GsonUtil.getFieldValue(data, "totalPage"));
+                        if (page == 1) {
+                            orderList.clear();
+                            mLoadMoreWrapper.notifyDataSetChanged();
+                        }
 
                         // Appends only while page is within range. For example, with totalPage 3
                         // and page 4, the response is ignored and the list stays as it is.

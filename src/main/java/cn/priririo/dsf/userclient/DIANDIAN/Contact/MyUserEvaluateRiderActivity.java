@@ -64,6 +64,7 @@ public class MyUserEvaluateRiderActivity extends BaseActivity {
     private TextView tv_pingjia, tv_title_name;
 
     private String avatarId;
+    private boolean ownAvatarPending;
     private CommonAdapter<storeCommentDetail2> ShopAdapter;
     private CommonAdapter<storeCommentDetail> RiderAdapter;
     private List<storeCommentDetail2> listShop = new ArrayList<>();
@@ -272,9 +273,9 @@ public class MyUserEvaluateRiderActivity extends BaseActivity {
                                 // time marked as an automatic review. The text, reply, picture row
                                 // and label row are hidden.
                                 if (EmptyUtils.isNotEmpty(detail.isAuto()) && detail.isAuto()) {//自动好评
-                                    tv_ment_item_edt.setVisibility(View.GONE);
-                                    tv_ment_item_edt_return.setVisibility(View.GONE);
-                                    rv_el_img.setVisibility(View.GONE);
+                                    tv_ment_item_edt_qs.setVisibility(View.GONE);
+                                    tv_ment_item_edt_return_qs.setVisibility(View.GONE);
+                                    rv_el_img_qs.setVisibility(View.GONE);
                                     ll_el_qs.setVisibility(View.GONE);
                                     if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(commentMerchant, "avatarId"))) {
                                         Glide.with(MyUserEvaluateRiderActivity.this).load(AppApi.url + "/common/getImage?fileId=" + GsonUtil.getFieldValue(commentMerchant, "avatarId") + "&width=" + 176).into(rmg_el_photo_qs);
@@ -294,11 +295,12 @@ public class MyUserEvaluateRiderActivity extends BaseActivity {
                                     if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(commentMerchant, "avatarId"))) {
                                         Glide.with(MyUserEvaluateRiderActivity.this).load(AppApi.url + "/common/getImage?fileId=" + GsonUtil.getFieldValue(commentMerchant, "avatarId") + "&width=" + 176).into(rmg_el_photo);
                                     }
+                                    ownAvatarPending = true;
                                     if (EmptyUtils.isNotEmpty(avatarId)) {
                                         // avatarId is filled only by the userDetail callback,
                                         // which runs at the same time as this request. If this
-                                        // response arrives first, avatarId is still null and the
-                                        // default picture is shown.
+                                        // response arrives first, the default picture is shown
+                                        // until that callback draws the avatar.
                                         Glide.with(MyUserEvaluateRiderActivity.this).load(AppApi.url + "/common/getImage?fileId=" + avatarId + "&width=" + 176).into(rmg_el_photo_qs);
                                     } else {
                                         Glide.with(MyUserEvaluateRiderActivity.this).load(R.mipmap.user_defult_photo).into(rmg_el_photo_qs);
@@ -361,6 +363,9 @@ public class MyUserEvaluateRiderActivity extends BaseActivity {
                             // An empty string rather than null, so the isNotEmpty check in getData
                             // falls through to the default avatar either way.
                             avatarId = "";
+                        }
+                        if (ownAvatarPending && EmptyUtils.isNotEmpty(avatarId)) {
+                            Glide.with(MyUserEvaluateRiderActivity.this).load(AppApi.url + "/common/getImage?fileId=" + avatarId + "&width=" + 176).into(rmg_el_photo_qs);
                         }
                     }
                 } else if (code.equals(AppApi.tokenDespire)) {

@@ -80,6 +80,8 @@ public class MyUserEvaluateShopActivity extends BaseActivity {
     List<LocalMedia> ListLocalShop = new ArrayList<>();
     //用户头像id
     private String  avatarId="";
+    //是否展示用户自己的头像
+    private boolean showUserAvatar = false;
 
     @Override
     public int bindLayout() {
@@ -331,6 +333,7 @@ public class MyUserEvaluateShopActivity extends BaseActivity {
                                     // boolean. An auto evaluation hides the text, the images and
                                     // the labels, and only shows avatar, stars and time.
                                     if (EmptyUtils.isNotEmpty(mentCont.isAuto()) && mentCont.isAuto()) {
+                                        showUserAvatar = false;
                                         tv_ment_item_edt.setVisibility(View.GONE);
                                         tv_ment_item_edt_return.setVisibility(View.GONE);
                                         rv_el_img.setVisibility(View.GONE);
@@ -354,6 +357,7 @@ public class MyUserEvaluateShopActivity extends BaseActivity {
                                         tv_el_time.setText(mentCont.getCreateTime() + "·自动评价");
                                     }else{
                                         //用户头像
+                                        showUserAvatar = true;
                                         if (EmptyUtils.isNotEmpty(avatarId)) {
                                             Glide.with(MyUserEvaluateShopActivity.this).load(AppApi.url + "/common/getImage?fileId=" + avatarId + "&width=" + 176).into(rmg_el_photo);
                                         } else {
@@ -427,6 +431,9 @@ public class MyUserEvaluateShopActivity extends BaseActivity {
                         //用户头像
                         if(EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(data,"avatarId"))){
                              avatarId= GsonUtil.getFieldValue(data,"avatarId");
+                             if (showUserAvatar) {
+                                 Glide.with(MyUserEvaluateShopActivity.this).load(AppApi.url + "/common/getImage?fileId=" + avatarId + "&width=" + 176).into(rmg_el_photo);
+                             }
                         }else{
                             avatarId="";
                         }

@@ -235,18 +235,16 @@ public class DGuideActivity extends BaseActivity {
         }
     }
     /**
-     * Fine and coarse location are requested separately, both under code 1002.
+     * Fine and coarse location are requested together in one dialog under code 1002.
      */
     public void requestLocationPermission() {
         if (ContextCompat.checkSelfPermission(
-                this, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
-            // 申请权限，第二个参数是一个字符串数组，里面是你需要申请的权限（可以是多个）；第三个参数是请求码，只要是你自己定义的常量就可以，不同权限设置不同常量
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1002);
-        }
-        if (ContextCompat.checkSelfPermission(
+                this, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(
                 this, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
             // 申请权限，第二个参数是一个字符串数组，里面是你需要申请的权限（可以是多个）；第三个参数是请求码，只要是你自己定义的常量就可以，不同权限设置不同常量
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1002);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, 1002);
         }
     }
     /**

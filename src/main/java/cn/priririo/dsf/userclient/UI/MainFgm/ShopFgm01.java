@@ -177,22 +177,17 @@ public class ShopFgm01 extends BaseLazyFragment implements AMapLocationListener 
 
     public void requestPermission() {
 
-        // Fine and coarse are requested separately with the same code 1002, so a result cannot
-        // tell them apart by code. Each is requested only while that permission is still missing.
+        // Fine and coarse are requested together in one request with code 1002, while either is
+        // still missing.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) !=
+                PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
             ActivityCompat
                     .requestPermissions(getActivity(),
-                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                                    Manifest.permission.ACCESS_COARSE_LOCATION},
                             1002);
-        }
-        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
-                PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat
-                    .requestPermissions(getActivity(),
-                            new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                            1002);
-
         }
 
     }

@@ -285,7 +285,7 @@ public class DLoginActivity extends BaseActivity{
         @Override
         public void run() {
             // This runs on the worker thread started in getAliLogin. prepare() gives it a Looper,
-            // and loop() keeps it there after the auth result has been handled.
+            // which is quit after the auth result has been handled so the thread ends.
             Looper.prepare();
             // 构造AuthTask对象
             AuthTask authTask = new AuthTask(DLoginActivity.this);
@@ -298,11 +298,20 @@ public class DLoginActivity extends BaseActivity{
             String[] results = result.get("result").split("&");
             if (results.length > 1) {
                 for (String s : results) {
-                    String[] keyValue = s.split("=");
+                    String[] keyValue = s.split("=", 2);
                     map.put(keyValue[0], keyValue[1]);
                 }
-                // An absent auth_code is concatenated with "" and so is sent as the text "null".
-                aliLogin(map.get("auth_code") + "");
+                // An absent auth_code counts as a failed authorisation.
+                if (map.get("auth_code") != null) {
+                    aliLogin(map.get("auth_code") + "");
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast("授权失败");
+                        }
+                    });
+                }
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -311,6 +320,7 @@ public class DLoginActivity extends BaseActivity{
                     }
                 });
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     };

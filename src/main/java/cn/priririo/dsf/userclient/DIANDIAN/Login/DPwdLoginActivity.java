@@ -335,8 +335,8 @@ public class DPwdLoginActivity extends BaseActivity {
 
         @Override
         public void run() {
-            // A Looper is prepared because this runs on a plain worker thread. The loop at the end
-            // blocks this thread until its looper quits, and nothing here quits it.
+            // A Looper is prepared because this runs on a plain worker thread. The looper is quit
+            // just before the loop at the end, so the loop returns and the thread ends.
             Looper.prepare();
             // 构造AuthTask 对象
             AuthTask authTask = new AuthTask(DPwdLoginActivity.this);
@@ -352,15 +352,23 @@ public class DPwdLoginActivity extends BaseActivity {
             String[] resultStr = result.get("result").split("&");
             if (resultStr.length > 1) {
                 for (String resultItem : resultStr) {
-                    String[] resultItemStr = resultItem.split("=");
+                    String[] resultItemStr = resultItem.split("=", 2);
                     authResult.put(resultItemStr[0], resultItemStr[1]);
                 }
-                // Appending "" turns a missing auth_code into the text "null" rather than a null
-                // reference.
-                String auth_code = authResult.get("auth_code") + "";
-                // This is still the worker thread, so aliLogin posts its button change back to the
-                // UI thread itself.
-                aliLogin(auth_code);
+                // A missing auth_code counts as a failed authorisation.
+                String auth_code = authResult.get("auth_code");
+                if (auth_code != null) {
+                    // This is still the worker thread, so aliLogin posts its button change back to the
+                    // UI thread itself.
+                    aliLogin(auth_code);
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast("授权失败");
+                        }
+                    });
+                }
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -369,6 +377,7 @@ public class DPwdLoginActivity extends BaseActivity {
                     }
                 });
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     };
@@ -449,7 +458,6 @@ public class DPwdLoginActivity extends BaseActivity {
                         putSharedPreferences("User", aliData);
                         getData();
                     }
-                    iv_wechat.setEnabled(false);
                 } else if (code.equals(AppApi.tokenDespire)) {
                     ExitLogin();
                 } else {
@@ -457,6 +465,7 @@ public class DPwdLoginActivity extends BaseActivity {
                         showToast(GsonUtil.getFieldValue(s, "msg"));
                     }
                 }
+                iv_ali.setEnabled(true);
             }
 
             @Override
@@ -505,20 +514,23 @@ public class DPwdLoginActivity extends BaseActivity {
                     putSharedPreferences("User", pwdData);
                     // The token is read from the same data object stored as "User".
                     putSharedPreferences("token", GsonUtil.getFieldValue(pwdData, "token"));
-                    addPush();
                     hideSoftInput(tv_login);
-                    AppApi.imLogin(getUser_2().getMessageAccount());
-                    Intent intent = new Intent(DPwdLoginActivity.this, DHomeActivity.class);
-                    // Clears the task so the login screens are not left beneath the main screen.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
-                            Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent);
-                    islogin = true;
+                    // A user who is not on a first login is set up and sent on by getData below.
+                    if (EmptyUtils.isEmpty(pwdData) || Boolean.valueOf(GsonUtil.getFieldValue(pwdData, "ifFirstLogin"))) {
+                        addPush();
+                        AppApi.imLogin(getUser_2().getMessageAccount());
+                        Intent intent = new Intent(DPwdLoginActivity.this, DHomeActivity.class);
+                        // Clears the task so the login screens are not left beneath the main screen.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                                Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
+                        islogin = true;
+                    }
                     if (EmptyUtils.isNotEmpty(pwdData)) {
                         Boolean ifFirstLogin = Boolean.valueOf(GsonUtil.getFieldValue(pwdData, "ifFirstLogin"));
                         Boolean ifBindInviteCode = Boolean.valueOf(GsonUtil.getFieldValue(pwdData, "ifBindInviteCode"));
 
-                        // These branches run after DHomeActivity has already been launched. Both
+                        // The first-login branches run after DHomeActivity has been launched. Both
                         // flags true opens invite binding. A first login without invite binding
                         // posts a sticky "UserRoll" event, which a subscriber registering later
                         // still receives. Every other case fetches the user detail. A missing or
@@ -528,7 +540,7 @@ public class DPwdLoginActivity extends BaseActivity {
                         } else if (!ifBindInviteCode && ifFirstLogin) {
                             EventBus.getDefault().postSticky("UserRoll");
                         } else {
-                            // getData also starts DHomeActivity when the profile has a phone
+                            // getData starts DHomeActivity when the profile has a phone
                             // number.
                             getData();
                         }

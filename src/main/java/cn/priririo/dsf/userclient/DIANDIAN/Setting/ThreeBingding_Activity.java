@@ -237,8 +237,8 @@ public class ThreeBingding_Activity extends BaseActivity {
         @Override
         public void run() {
             // Alipay's authV2 blocks until the user leaves the Alipay flow, so this runs on its
-            // own thread. A Looper is prepared here because showToast and Handler-based calls made
-            // from this thread need one.
+            // own thread. A Looper is prepared here because Handler-based calls made from this
+            // thread need one; it is quit before the loop at the end, so the thread ends.
             Looper.prepare();
             // 构造AuthTask 对象
             AuthTask authTask = new AuthTask(ThreeBingding_Activity.this);
@@ -255,18 +255,31 @@ public class ThreeBingding_Activity extends BaseActivity {
             String resultSplit[] = result.split("&");
             if (resultSplit.length > 1) {
                 for (String aResultSplit : resultSplit) {
-                    String[] tempSplit = aResultSplit.split("=");
+                    String[] tempSplit = aResultSplit.split("=", 2);
                     resultMap.put(tempSplit[0], tempSplit[1]);
                 }
                 String authCode = resultMap.get("auth_code");
-                // Concatenating with "" turns a missing auth_code into the text "null" instead of
-                // passing null on.
-                aliBind("" + authCode);
+                // A missing auth_code counts as a failed authorisation.
+                if (authCode != null) {
+                    aliBind(authCode);
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast("授权失败");
+                        }
+                    });
+                }
             } else {
-                showToast("授权失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast("授权失败");
+                    }
+                });
             }
-            // loop() blocks this thread from here on, so no code may be placed after it expecting
-            // to run.
+            // The looper is quit first, so loop() returns and the thread ends.
+            Looper.myLooper().quit();
             Looper.loop();
         }
     };

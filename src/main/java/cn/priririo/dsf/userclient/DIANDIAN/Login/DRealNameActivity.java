@@ -262,12 +262,16 @@ public class DRealNameActivity extends BaseActivity {
                                 ",\"workerId\": \"" + getUser_2().getUserId() + "\"" +
                                 "}";
                         realName(parm);
+                    } else {
+                        tv_next.setEnabled(true);
                     }
                 } else if (code.equals(AppApi.tokenDespire)) {
                     ExitLogin();
                 } else if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(s, "msg"))) {
                     tv_next.setEnabled(true);
                     showToast(GsonUtil.getFieldValue(s, "msg"));
+                } else {
+                    tv_next.setEnabled(true);
                 }
                 // This also runs when realName has just been called. realName's own callback
                 // dismisses the dialog again when it finishes.

@@ -127,9 +127,9 @@ public class DSetPwdActivity extends BaseActivity {
 
     public void confirm() {
         showProgressDialog();
-        // Sends the untrimmed text of the confirm field.
+        // Sends the trimmed text of the confirm field.
         String parm = "{" +
-                "\"password\": \"" + et_npwd.getText().toString() + "\"" +
+                "\"password\": \"" + et_npwd.getText().toString().trim() + "\"" +
                 ",\"phoneNumber\": \"" + mobile + "\"" +
                 "}";
         AppApi.getInstance().savePassword(parm, new StringCallback() {

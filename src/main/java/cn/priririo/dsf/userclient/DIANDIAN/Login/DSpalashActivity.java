@@ -73,6 +73,14 @@ public class DSpalashActivity extends BaseActivity {
     public void widgetClick(View v) {
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     TimerTask task = new TimerTask() {
         @Override
         public void run() {

@@ -48,9 +48,10 @@ public class DYzmLoginActivity extends BaseActivity {
             time--;
             tv_yzm.setText("重新发送(" + time + "s)");
             tv_yzm.setTextColor(Color.parseColor("#CCCCCC"));
-            // The runnable chain does not stop here. Later ticks keep time below 1, so this branch
-            // reapplies the ready state every second until the next send or onDestroy.
+            // The runnable chain stops here once time drops below 1, and the ready state is applied
+            // once until the next send.
             if (time < 1) {
+                msgHandler.removeCallbacks(msgAction);
                 tv_yzm.setEnabled(true);
                 tv_yzm.setText("重新发送");
                 tv_yzm.setTextColor(Color.parseColor("#57A8FF"));
@@ -60,8 +61,8 @@ public class DYzmLoginActivity extends BaseActivity {
 
     };
     /**
-     * Posts a tick and reposts itself every 1000 ms. Only removeCallbacks in sendMsg and onDestroy
-     * ends the chain.
+     * Posts a tick and reposts itself every 1000 ms. removeCallbacks in sendMsg, onDestroy or the
+     * final tick ends the chain.
      */
     private Runnable msgAction = new Runnable() {
         @Override
@@ -195,9 +196,9 @@ public class DYzmLoginActivity extends BaseActivity {
                 } else if (code.equals(AppApi.tokenDespire)) {
                     ExitLogin();
                 } else {
+                    tv_confirm.setEnabled(true);
                     if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(s, "msg"))) {
                         et_yzm.setText("");
-                        tv_confirm.setEnabled(true);
                         showToast(GsonUtil.getFieldValue(s, "msg"));
                     }
 
@@ -293,8 +294,8 @@ public class DYzmLoginActivity extends BaseActivity {
                 } else if (code.equals(AppApi.tokenDespire)) {
                     ExitLogin();
                 } else {
+                    tv_yzm.setEnabled(true);
                     if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(s, "msg"))) {
-                        tv_yzm.setEnabled(true);
                         showToast(GsonUtil.getFieldValue(s, "msg"));
                     }
 

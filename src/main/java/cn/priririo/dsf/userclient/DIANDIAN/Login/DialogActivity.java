@@ -139,8 +139,10 @@ public class DialogActivity extends BaseActivity {
                     // With four characters, e.g. "8.5" plus one more, the first view gets "8" and
                     // the second ".5". With two characters, only the first view is shown.
                     if (o.getSaleRatioStr().substring(0, o.getSaleRatioStr().length() - 1).length() > 1) {
-                        holder.setText(R.id.tv_discount_number, o.getSaleRatioStr().substring(0, o.getSaleRatioStr().length() - 3));
-                        holder.setText(R.id.tv_discount_number2, o.getSaleRatioStr().substring(1, o.getSaleRatioStr().length() - 1));
+                        String ratio = o.getSaleRatioStr().substring(0, o.getSaleRatioStr().length() - 1);
+                        int dot = ratio.indexOf('.') < 0 ? ratio.length() : ratio.indexOf('.');
+                        holder.setText(R.id.tv_discount_number, ratio.substring(0, dot));
+                        holder.setText(R.id.tv_discount_number2, ratio.substring(dot));
                         holder.setVisible(R.id.tv_discount_number2, true);
                     } else {
                         holder.setText(R.id.tv_discount_number, o.getSaleRatioStr().substring(0, o.getSaleRatioStr().length() - 1));

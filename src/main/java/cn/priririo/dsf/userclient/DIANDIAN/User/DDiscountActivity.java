@@ -153,8 +153,10 @@ public class DDiscountActivity extends BaseActivity {
 
                     //折扣金额
                     if(s.getSaleRatioStr().substring(0,s.getSaleRatioStr().length()-1).length()>1){
-                        holder.setText(R.id.tv_discount_number, s.getSaleRatioStr().substring(0, s.getSaleRatioStr().length()-3));
-                        holder.setText(R.id.tv_discount_number2, s.getSaleRatioStr().substring(1, s.getSaleRatioStr().length()-1));
+                        String ratio = s.getSaleRatioStr().substring(0, s.getSaleRatioStr().length()-1);
+                        int dot = ratio.indexOf('.') < 0 ? ratio.length() : ratio.indexOf('.');
+                        holder.setText(R.id.tv_discount_number, ratio.substring(0, dot));
+                        holder.setText(R.id.tv_discount_number2, ratio.substring(dot));
                         holder.setVisible(R.id.tv_discount_number2,true);
                     }else{
                         holder.setText(R.id.tv_discount_number, s.getSaleRatioStr().substring(0, s.getSaleRatioStr().length()-1));

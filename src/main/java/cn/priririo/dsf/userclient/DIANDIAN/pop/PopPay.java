@@ -434,12 +434,14 @@ public class PopPay {
                     holder.setVisible(R.id.rl_discount_dikou, false);
                     holder.setBackgroundRes(R.id.rl_discount_bg, R.mipmap.wallet_photo_discount_background);
                     // The ratio text ends in one unit character, which is dropped. If more than
-                    // one character remains, everything before its last two characters goes to the
-                    // large field and the rest to the small one. "8.5" plus the unit gives "8" and
+                    // one character remains, the part before the decimal point goes to the large
+                    // field and the rest to the small one. "8.5" plus the unit gives "8" and
                     // ".5"; a single digit such as "9" fills only the large field.
                     if (results.getSaleRatioStr().substring(0, results.getSaleRatioStr().length() - 1).length() > 1) {
-                        holder.setText(R.id.tv_discount_number, results.getSaleRatioStr().substring(0, results.getSaleRatioStr().length() - 3));
-                        holder.setText(R.id.tv_discount_number2, results.getSaleRatioStr().substring(1, results.getSaleRatioStr().length() - 1));
+                        String ratio = results.getSaleRatioStr().substring(0, results.getSaleRatioStr().length() - 1);
+                        int dot = ratio.indexOf('.') < 0 ? ratio.length() : ratio.indexOf('.');
+                        holder.setText(R.id.tv_discount_number, ratio.substring(0, dot));
+                        holder.setText(R.id.tv_discount_number2, ratio.substring(dot));
                         holder.setVisible(R.id.tv_discount_number2, true);
                     } else {
                         holder.setText(R.id.tv_discount_number, results.getSaleRatioStr().substring(0, results.getSaleRatioStr().length() - 1));

@@ -123,8 +123,10 @@ public class DActivityActivity extends BaseActivity {
                 holder.setText(R.id.tv_time, TimeUtil.getTime(results.getReleaseTime()));
                 if (EmptyUtils.isNotEmpty(results.getImgId())) {
                     // The cover is fetched from common/getImage by file id, and only when the item
-                    // has an image id.
+                    // has an image id; otherwise the view is cleared.
                     Glide.with(DActivityActivity.this).load(AppApi.url + "/common/getImage?fileId=" + results.getImgId()).apply(new RequestOptions().placeholder(R.mipmap.dicon_img_loading)).into((ImageView) holder.getView(R.id.iv_cover));
+                } else {
+                    Glide.with(DActivityActivity.this).clear((ImageView) holder.getView(R.id.iv_cover));
                 }
                 holder.setOnClickListener(R.id.ll_click, new View.OnClickListener() {
                     @Override

@@ -135,10 +135,11 @@ public class DMyEvaluateActivity extends BaseActivity {
                             break;
                     }
                 }
-                // With no icon id no load starts, and the ImageView keeps whatever it already
-                // shows.
+                // With no icon id no load starts, and the ImageView is cleared.
                 if (EmptyUtils.isNotEmpty(bean.getObjectIcon())) {
                     Glide.with(DMyEvaluateActivity.this).load(AppApi.url + "/common/getImage?fileId=" + bean.getObjectIcon()).into((ImageView) holder.getView(R.id.img_main_photo));
+                } else {
+                    Glide.with(DMyEvaluateActivity.this).clear((ImageView) holder.getView(R.id.img_main_photo));
                 }
                 holder.setText(R.id.tv_main_name, bean.getObjectName());
                 if (EmptyUtils.isNotEmpty(bean.getCreateTime())) {
@@ -180,6 +181,7 @@ public class DMyEvaluateActivity extends BaseActivity {
                 if (EmptyUtils.isNotEmpty(labelString)) {
                     holder.setText(R.id.tv_commentLabelName, labelString);
                     holder.setVisible(R.id.tv_commentLabelName, true);
+                    holder.setVisible(R.id.ll_devaluate, true);
                 } else {
                     holder.setVisible(R.id.ll_devaluate, false);
                 }

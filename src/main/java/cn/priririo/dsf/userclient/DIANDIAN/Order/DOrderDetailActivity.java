@@ -316,6 +316,15 @@ public class DOrderDetailActivity extends BaseActivity {
         if (toDoPaidTimerRun) {
             toDoPaidTimerRun = false;
             toDoPaidTimer.cancel();
+            toDoPaidTimer = new Timer();
+            toDoPaidTask = new TimerTask() {
+                @Override
+                public void run() {
+                    Message message = new Message();
+                    message.what = 100;
+                    updateToDoPaidWaitTimeHandler.sendMessage(message);
+                }
+            };
         }
     }
 
@@ -837,13 +846,13 @@ public class DOrderDetailActivity extends BaseActivity {
                         ToastUtil.showToastShort(GsonUtil.getFieldValue(s, "msg"));
                     }
                 }
-                tv_confirm.setEnabled(true);
+                tv_call.setEnabled(true);
             }
 
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
-                tv_confirm.setEnabled(true);
+                tv_call.setEnabled(true);
                 ToastUtil.showToastShort(KeyParams.NotWork);
             }
         });
@@ -998,8 +1007,8 @@ public class DOrderDetailActivity extends BaseActivity {
 
     /**
      * PayTask.payV2 blocks until the Alipay flow ends, so it runs on this separate thread.
-     * Looper.prepare gives the thread a Looper for showToast and getData. Looper.loop then keeps
-     * the thread processing its queue until the looper is quit.
+     * Looper.prepare gives the thread a Looper. The result is handled on the UI thread, and the
+     * looper is quit before Looper.loop, so Looper.loop returns and the thread ends.
      */
     public class aliPay extends Thread {
 
@@ -1013,10 +1022,13 @@ public class DOrderDetailActivity extends BaseActivity {
             String resultStatus = payResult.getResultStatus();
             // 判断resultStatus 为9000则代表支付成功
             if (TextUtils.equals(resultStatus, "9000")) {
-                showToast("支付成功");
-                getData();
+                runOnUiThread(() -> {
+                    showToast("支付成功");
+                    getData();
+                });
             }
 
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
@@ -2300,6 +2312,8 @@ public class DOrderDetailActivity extends BaseActivity {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                tv_fixed_price_reject.setEnabled(true);
+                tv_fixed_price_agree.setEnabled(true);
                 ToastUtil.showToastShort(KeyParams.NotWork);
                 dismissProgressDialog();
             }
@@ -2330,6 +2344,8 @@ public class DOrderDetailActivity extends BaseActivity {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                tv_fixed_price_reject.setEnabled(true);
+                tv_fixed_price_agree.setEnabled(true);
                 ToastUtil.showToastShort(KeyParams.NotWork);
                 dismissProgressDialog();
             }
@@ -2356,6 +2372,7 @@ public class DOrderDetailActivity extends BaseActivity {
         // The timers are stopped so no task posts to these handlers after the activity is gone.
         closeUpdateWaitTimer();
         closeToDoPaidWaitTimeimer();
+        toDoPaidTimer.cancel();
         super.onDestroy();
     }
 }

@@ -86,9 +86,25 @@ public class DPdfActivity extends BaseActivity {
     @Override
     public void doBusiness(Context mContext) {
         if (EmptyUtils.isNotEmpty(url)) {
-            // requestPermissions returns at once. The download starts without waiting for the
-            // user's answer.
+            // requestPermissions returns at once. When a request is made, the download starts
+            // from onRequestPermissionsResult after the user's answer.
+            boolean asked = !hasStoragePermission();
             requestPermission();//申请存储读写权限
+            if (!asked) {
+                loadPdf();//下载并显示PDF
+            }
+        }
+    }
+
+    private boolean hasStoragePermission() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1002 && grantResults != null && grantResults.length > 0) {
             loadPdf();//下载并显示PDF
         }
     }
@@ -126,9 +142,9 @@ public class DPdfActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        // A failure is only passed to the base callback. No message is shown and
-                        // pdfView stays blank.
+                        // A failure is passed to the base callback and a message is shown.
                         super.onError(call, response, e);
+                        showToast("PDF加载失败");
                     }
                 });
     }

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +179,10 @@ public class InvoiceTest {
         issued.findViewById(R.id.tv_select).performClick();
         DPdfActivity pdf = opened(DPdfActivity.class);
         assertEquals("发票详情", text(pdf, R.id.tv_title_name));
+        // the user allows storage when asked; the download starts from that answer
+        ShadowActivity.PermissionsRequest asked = shadowOf(pdf).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        pdf.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         PDFView file = pdf.findViewById(R.id.pdfView);
         TestServer.waitFor(() -> file.getPageCount() == 1);
         String content = new String(Files.readAllBytes(file.getFile().toPath()), StandardCharsets.ISO_8859_1);

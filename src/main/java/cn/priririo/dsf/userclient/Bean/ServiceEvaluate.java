@@ -42,8 +42,16 @@ public class ServiceEvaluate {
         this.labelList = labelList;
     }
 
+    public String getOrderComment() {
+        return orderComment;
+    }
+
     public void setOrderComment(String orderComment) {
         this.orderComment = orderComment;
+    }
+
+    public String getOrderScore() {
+        return orderScore;
     }
 
     public void setOrderScore(String orderScore) {

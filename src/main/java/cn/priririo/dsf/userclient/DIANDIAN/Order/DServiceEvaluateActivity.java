@@ -287,7 +287,7 @@ public class DServiceEvaluateActivity extends BaseActivity {
     }
 
     public void AloneSubmit() {
-        tv_title_right.setEnabled(true);
+        tv_title_right.setEnabled(false);
         showProgressDialog();
         // Each entry's score, comment and labels come from what the rows wrote into
         // serviceEvaluateList while being edited.
@@ -334,14 +334,18 @@ public class DServiceEvaluateActivity extends BaseActivity {
                 }
                 holder.setText(R.id.tv_username, item.getName());
                 final StarRatingView starRatingView = (StarRatingView) holder.getView(R.id.srv_ratable);
-                starRatingView.setRate(10);
                 holder.setText(R.id.tv_service, "非常满意");
                 final TextView textView = (TextView) holder.getView(R.id.tv_username);
                 if (EmptyUtils.isNotEmpty(textView.getText().toString())) {
                     serviceEvaluateList.get(position).setName(textView.getText().toString());
                 }
                 final EditText ed_type = (EditText) holder.getView(R.id.et_comment);
-                ed_type.addTextChangedListener(new TextWatcher() {
+                Object oldWatcher = ed_type.getTag(R.id.et_comment);
+                if (oldWatcher instanceof TextWatcher) {
+                    ed_type.removeTextChangedListener((TextWatcher) oldWatcher);
+                }
+                ed_type.setText(item.getOrderComment());
+                TextWatcher watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -355,7 +359,9 @@ public class DServiceEvaluateActivity extends BaseActivity {
                     public void afterTextChanged(Editable s) {
                         serviceEvaluateList.get(position).setOrderComment(ed_type.getText().toString());
                     }
-                });
+                };
+                ed_type.addTextChangedListener(watcher);
+                ed_type.setTag(R.id.et_comment, watcher);
                 starRatingView.setOnRateChangeListener(new StarRatingView.OnRateChangeListener() {
                     @Override
                     public void onRateChange(int currentRate) {
@@ -417,6 +423,7 @@ public class DServiceEvaluateActivity extends BaseActivity {
                         }
                     }
                 });
+                starRatingView.setRate(Integer.parseInt(serviceEvaluateList.get(position).getOrderScore()) * 2);
 
                 RecyclerView rv_service_list = (RecyclerView) holder.getView(R.id.rv_service_list);
                 // Each worker row reuses the shared Labels list as its choices. Only the selection

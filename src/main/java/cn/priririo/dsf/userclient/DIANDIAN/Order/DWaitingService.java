@@ -130,6 +130,7 @@ public class DWaitingService extends BaseActivity {
         iv_help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                startActivity(DHelpActivity.class);
             }
         });
 
@@ -340,6 +341,9 @@ public class DWaitingService extends BaseActivity {
                             // is in metres, e.g. 350 shows as "距您350米".
                             @Override
                             public void onDistanceSearched(DistanceResult distanceResult, int errorCode) {
+                                if (errorCode != 1000 || distanceResult == null
+                                        || !EmptyUtils.isNotEmpty(distanceResult.getDistanceResults()))
+                                    return;
                                 tv_notice.setText("距您" + distanceResult.getDistanceResults().get(0).getDistance() + "米");
                                 distanceResult.getDistanceResults().get(0).getDistance();
                             }

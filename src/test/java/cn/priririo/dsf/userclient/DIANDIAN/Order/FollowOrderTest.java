@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.priririo.dsf.userclient.R;
 import cn.priririo.dsf.userclient.TestServer;
+import cn.priririo.dsf.userclient.DIANDIAN.User.DHelpActivity;
 import cn.priririo.dsf.userclient.UI.DHomeActivity;
 import cn.priririo.dsf.userclient.Util.JWebSocketClientService;
 
@@ -196,6 +197,8 @@ public class FollowOrderTest {
         TestServer.waitFor(() -> map.getMap().getMapScreenMarkers().size() == 2);
         assertEquals(31.2330, map.getMap().getMapScreenMarkers().get(1).getPosition().latitude, 1e-9);
         assertEquals(View.VISIBLE, coming.findViewById(R.id.rl_soon_notice).getVisibility());
+        coming.findViewById(R.id.iv_help).performClick();
+        started(DHelpActivity.class.getName());
         back();
 
         // the worker asks to start with three photos; the user agrees and sees them

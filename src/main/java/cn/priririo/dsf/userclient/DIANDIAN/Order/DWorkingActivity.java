@@ -283,6 +283,9 @@ public class DWorkingActivity extends BaseActivity {
                         } else if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(s, "msg"))) {
                             Toast.makeText(DWorkingActivity.this, GsonUtil.getFieldValue(s, "msg"), Toast.LENGTH_LONG).show();
                         }
+                        if (!code.equals("0")) {
+                            tv_action.setEnabled(true);
+                        }
                         dismissProgressDialog();
                     }
 
@@ -344,7 +347,7 @@ public class DWorkingActivity extends BaseActivity {
                                 if (EmptyUtils.isNotEmpty(msgAction) && EmptyUtils.isNotEmpty(mHandler)) {
                                     mHandler.removeCallbacks(msgAction);
                                 }
-                                mHandler.post(msgAction);
+                                mHandler.postDelayed(msgAction, 1000);
                                 tv_state.setText("计时中");
                                 tv_action.setText("暂停");
                                 isWorking = true;

@@ -221,10 +221,10 @@ public class IncompleteOrderListActivity extends BaseActivity {
                 // Only "0101" can override the generic status name. When priceStatus is non-empty,
                 // visitPayStatus "0"/"1"/"2" picks the label, and any other value leaves the label
                 // unchanged.
-                switch (order.getStatus()) {
+                switch (order.getStatus() == null ? "" : order.getStatus()) {
                     case "0101":
                         if (EmptyUtils.isNotEmpty(order.getPriceStatus())) {
-                            switch (order.getVisitPayStatus()) {
+                            switch (order.getVisitPayStatus() == null ? "" : order.getVisitPayStatus()) {
                                 case "0":
                                     holder.setText(R.id.tv_status, "待支付上门费");
                                     break;

@@ -190,7 +190,7 @@ public class LaborFgm extends BaseFragment {
                     }
                 }
                 //判断当前订单状态
-                switch (results.getStatus()) {
+                switch (results.getStatus() == null ? "" : results.getStatus()) {
                     case "0101":
                         // For status 0101 the visit pay status takes priority over the generic
                         // status name when it is present.

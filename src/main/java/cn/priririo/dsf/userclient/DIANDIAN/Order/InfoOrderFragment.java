@@ -115,6 +115,7 @@ public class InfoOrderFragment extends BaseFragment {
      */
     private int page =1;
     private int totalPage=0;
+    private boolean isLoading=false;//请求进行中
     private List<InfoList> Riderlist=new ArrayList<>();
 
 
@@ -230,7 +231,7 @@ public class InfoOrderFragment extends BaseFragment {
                 // when scrolled to the end.
                 View contentView = ns_peisong.getChildAt(ns_peisong.getChildCount() - 1);
                 int distance = contentView.getBottom() - (ns_peisong.getHeight() + ns_peisong.getScrollY());
-                if (distance == 0) {
+                if (distance == 0 && !isLoading) {
                     if (page<=totalPage){
                         isStart=true;
                         getData(findTime);
@@ -244,6 +245,9 @@ public class InfoOrderFragment extends BaseFragment {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
+                if (isLoading){
+                    return;
+                }
                 if (page<=totalPage){
                     isStart=true;
                     getData(findTime);
@@ -263,6 +267,7 @@ public class InfoOrderFragment extends BaseFragment {
                 tv_order_bottom.setVisibility(View.GONE);
                 if (EmptyUtils.isNotEmpty(Riderlist)){
                     Riderlist.clear();
+                    PSAdapter.notifyDataSetChanged();
                 }
                 page=1;
                 getData("");
@@ -451,10 +456,12 @@ public class InfoOrderFragment extends BaseFragment {
        根据条件搜索不同的时间维度
       */
     public void getData(String time) {
+                isLoading=true;
 
                 AppApi.getInstance().contactUserList("  {\"latitude\":\""+getSharedPreferences("Latitude")+"\",\"longitude\":\""+getSharedPreferences("Longitude")+"\",\"pageNum\": \""+page+"\",\"pageSize\": 10,\"searchTime\": \""+time+"\"}", new StringCallback() {
                     @Override
                     public void onSuccess(String responseBody, Call call, Response response) {
+                        isLoading=false;
                         String code = GsonUtil.getFieldValue(responseBody, "code");
 
                         if (code.equals("0")) {
@@ -642,6 +649,7 @@ public class InfoOrderFragment extends BaseFragment {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        isLoading=false;
                         ToastUtil.showToastShort(KeyParams.NotWork);
                         tv_look_order.setEnabled(true);
                         tv_order_bottom.setEnabled(true);

@@ -481,6 +481,7 @@ public class ShopFgm extends BaseFragment {
                 isData = true;
                 if (EmptyUtils.isNotEmpty(listShopData)) {
                     listShopData.clear();
+                    mAdapter.notifyDataSetChanged();
                 }
                 page = 1;
                 getShopData("");

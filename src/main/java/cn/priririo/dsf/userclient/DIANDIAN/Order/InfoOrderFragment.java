@@ -484,9 +484,13 @@ public class InfoOrderFragment extends BaseFragment {
                                     tv_look_order.setVisibility(View.GONE);
                                     tv_noInfo.setVisibility(View.VISIBLE);
                                     refreshLayout.setVisibility(View.GONE);
-                                    // Returning here skips the button re-enable and the
-                                    // finishRefresh/finishLoadMore calls at the end of onSuccess,
-                                    // and leaves page and totalPage unchanged.
+                                    // Returning here skips the end of onSuccess and leaves page
+                                    // and totalPage unchanged, so the buttons are re-enabled and
+                                    // the refresh or load-more is finished here.
+                                    tv_look_order.setEnabled(true);
+                                    tv_order_bottom.setEnabled(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.finishLoadMore();
                                     return;
                                 }
                                 try{

@@ -106,8 +106,8 @@ public class ShopFgm extends BaseFragment {
     private CommonAdapter<storeOrderList> mAdapter;
     private String Ltime = "", Stime = "", findTime = "";
     /**
-     * The row position captured when receipt is confirmed. submit's callback reads it later to
-     * update that row.
+     * The row position captured when receipt is confirmed. submit's callback looks the row up
+     * again by order id before updating it.
      */
     private int onclickIndex;
     private boolean isRefresh = true;
@@ -183,9 +183,17 @@ public class ShopFgm extends BaseFragment {
                             refreshLayout.setVisibility(View.GONE);
                             tv_type.setEnabled(true);
                             tv_status.setEnabled(true);
-                            // Returning here skips the flag resets and the
-                            // finishRefresh/finishLoadMore calls at the end. Only the two filter
-                            // buttons are re-enabled.
+                            // Returning here skips the end of onSuccess, so the same flag resets,
+                            // re-enables and finishRefresh/finishLoadMore calls are made here.
+                            isStart = false;
+                            isRightClick = false;
+                            isShow = false;
+                            isData = false;
+                            tv_look_order.setEnabled(true);
+                            tv_order_bottom.setEnabled(true);
+                            isRefresh = true;
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                             return;
                         }
                         try {
@@ -536,6 +544,7 @@ public class ShopFgm extends BaseFragment {
                     all_status = "";
                 } else {
                     type_status = (options1 - 1) + "";
+                    all_status = "";
                 }
                 // The status label is reset to its first entry on every type pick.
                 tv_status.setText(shop_type_all_list.get(0));
@@ -823,7 +832,7 @@ public class ShopFgm extends BaseFragment {
         rv_shop.setAdapter(mAdapter);
     }
 
-    private void submit(String id) {
+    private void submit(final String id) {
         AppApi.getInstance().confirmReceipt("{\"id\": \"" + id + "\"}", new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -832,11 +841,20 @@ public class ShopFgm extends BaseFragment {
                     ToastUtil.showToastLong(GsonUtil.getFieldValue(s, "msg"));
                     // The row is updated in place with status "5", which the adapter shows as
                     // "订单已完成", so no list reload is needed.
-                    listShopData.get(onclickIndex).setStatus("5");
-                    listShopData.get(onclickIndex).setDeliveryType("2");
-                    listShopData.get(onclickIndex).setCancelType("0");
-                    if (EmptyUtils.isNotEmpty(mAdapter) && EmptyUtils.isNotEmpty(onclickIndex)) {
-                        mAdapter.notifyItemChanged(onclickIndex);
+                    onclickIndex = -1;
+                    for (int i = 0; i < listShopData.size(); i++) {
+                        if (id.equals(listShopData.get(i).getId())) {
+                            onclickIndex = i;
+                            break;
+                        }
+                    }
+                    if (onclickIndex >= 0) {
+                        listShopData.get(onclickIndex).setStatus("5");
+                        listShopData.get(onclickIndex).setDeliveryType("2");
+                        listShopData.get(onclickIndex).setCancelType("0");
+                        if (EmptyUtils.isNotEmpty(mAdapter) && EmptyUtils.isNotEmpty(onclickIndex)) {
+                            mAdapter.notifyItemChanged(onclickIndex);
+                        }
                     }
                     ((SimpleItemAnimator) rv_shop.getItemAnimator()).setSupportsChangeAnimations(false);
                 } else {

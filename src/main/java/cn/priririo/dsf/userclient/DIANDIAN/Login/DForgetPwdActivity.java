@@ -109,13 +109,14 @@ public class DForgetPwdActivity extends BaseActivity {
      */
     private  Handler msgHandler = new Handler() {
         // Each message is one tick of the countdown. Once time drops below 1, the button is
-        // re-enabled and isSend is cleared, which allows a new request.
+        // re-enabled, isSend is cleared, which allows a new request, and the countdown stops.
         @Override
         public void handleMessage(Message msg) {
             time--;
             tv_yzm.setText( "重新发送(" + time + "s)");
             tv_yzm.setTextColor(Color.parseColor("#CCCCCC"));
             if (time < 1) {
+                msgHandler.removeCallbacks(msgAction);
                 tv_yzm.setEnabled(true);
                 tv_yzm.setText("重新发送");
                 tv_yzm.setTextColor(Color.parseColor("#57A8FF"));
@@ -165,10 +166,8 @@ public class DForgetPwdActivity extends BaseActivity {
                     if (code.equals(AppApi.tokenDespire)) {
                         ExitLogin();
                     } else {
-                        // The button is only re-enabled when the server sends a msg. A non-zero
-                        // code without a msg leaves tv_yzm disabled.
+                        tv_yzm.setEnabled(true);
                         if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(s, "msg"))) {
-                            tv_yzm.setEnabled(true);
                             showToast(GsonUtil.getFieldValue(s, "msg"));
                         }
                     }

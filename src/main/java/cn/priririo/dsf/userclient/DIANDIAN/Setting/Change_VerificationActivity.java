@@ -113,12 +113,16 @@ public class Change_VerificationActivity extends BaseActivity {
         tv_yzm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The label is rewritten on every tap, even while the countdown keeps the send
-                // blocked.
+                // Until the number is known, a tap only asks for it again. After that the label
+                // is rewritten on every tap, even while the countdown keeps the send blocked.
+                if (!EmptyUtils.isNotEmpty(phoneNumber)) {
+                    getPhoneNumber();
+                    return;
+                }
                 tv_send_number.setText("已发送6位数验证码至+86" + phoneNumber);
                 if (!isSend) {
                     // Disabled before the request goes out, so a second tap cannot send again. It
-                    // is re-enabled by onError, by a reply carrying a msg, or by the countdown
+                    // is re-enabled by onError, by any refused reply, or by the countdown
                     // reaching zero.
                     tv_yzm.setEnabled(false);
                     sendMsg(phoneNumber);
@@ -278,9 +282,10 @@ public class Change_VerificationActivity extends BaseActivity {
             tv_yzm.setText("重新发送(" + time + "s)");
             tv_yzm.setTextColor(Color.parseColor("#CCCCCC"));
             // Example: the first tick right after a send shows 59s. The 60th tick brings time to 0
-            // and turns resending back on. The runnable keeps ticking after that, so this branch
-            // runs again each second and rewrites the label to "重新发送".
+            // and turns resending back on. The runnable is stopped there, so this branch runs
+            // once per countdown.
             if (time < 1) {
+                msgHandler.removeCallbacks(msgAction);
                 tv_yzm.setEnabled(true);
                 tv_yzm.setText("重新发送");
                 tv_yzm.setTextColor(Color.parseColor("#57A8FF"));
@@ -292,8 +297,8 @@ public class Change_VerificationActivity extends BaseActivity {
     };
 
     /**
-     * Reposts itself every 1000 ms. It stops only when removeCallbacks is called in sendMsg or
-     * onDestroy.
+     * Reposts itself every 1000 ms. It stops when removeCallbacks is called in sendMsg,
+     * onDestroy, or when the countdown reaches zero.
      */
     private Runnable msgAction = new Runnable() {
         @Override
@@ -328,6 +333,9 @@ public class Change_VerificationActivity extends BaseActivity {
                     // Re-enabled so the user can retry after a server-side refusal.
                     tv_yzm.setEnabled(true);
                     showToast(GsonUtil.getFieldValue(s, "msg"));
+                }
+                if (!code.equals("0")) {
+                    tv_yzm.setEnabled(true);
                 }
             }
 

@@ -60,6 +60,7 @@ private ImageView img_finish_return, img_finish_close;
             tv_yancheng_code.setTextColor(Color.parseColor("#CCCCCC"));
 
             if (time < 1) {
+                msgHandler.removeCallbacks(msgAction);
                 tv_yancheng_code.setEnabled(true);
                 tv_yancheng_code.setText("重新发送");
                 tv_yancheng_code.setTextColor(Color.parseColor("#57A8FF"));
@@ -69,7 +70,8 @@ private ImageView img_finish_return, img_finish_close;
     };
 
     /**
-     * Reposts itself every 1000 ms. It is only removed in sendMsg and onDestroy.
+     * Reposts itself every 1000 ms. It is removed in sendMsg, in onDestroy and when the countdown
+     * reaches zero.
      */
     private Runnable msgAction = new Runnable() {
         @Override
@@ -226,8 +228,8 @@ private ImageView img_finish_return, img_finish_close;
                 } else if (code.equals(AppApi.tokenDespire)) {
                     ExitLogin();
                 } else {
+                    tv_yancheng_code.setEnabled(true);
                     if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(s, "msg"))) {
-                        tv_yancheng_code.setEnabled(true);
                         showToast(GsonUtil.getFieldValue(s, "msg"));
                     }
                 }

@@ -96,6 +96,11 @@ public class Destory_Number_Activity extends BaseActivity{
         tv_destory_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until the number is known, a tap only asks for it again.
+                if(!EmptyUtils.isNotEmpty(phoneNumber)) {
+                    getPhoneNumber();
+                    return;
+                }
                 tv_phone_number.setVisibility(View.VISIBLE);
                 tv_phone_number.setText("已发送6位数验证码至+86"+phoneNumber);
                 // While a countdown is running, a tap only refreshes the hint text. The button is
@@ -301,8 +306,8 @@ public class Destory_Number_Activity extends BaseActivity{
                     if (code.equals(AppApi.tokenDespire)) {
                         ExitLogin();
                     } else {
+                        tv_destory_code.setEnabled(true);
                         if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(s, "msg"))) {
-                            tv_destory_code.setEnabled(true);
                             showToast(GsonUtil.getFieldValue(s, "msg"));
                         }
                     }

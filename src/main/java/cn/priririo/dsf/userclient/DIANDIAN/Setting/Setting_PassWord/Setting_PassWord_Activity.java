@@ -253,9 +253,11 @@ public class Setting_PassWord_Activity extends BaseActivity {
                     msgHandler.post(msgAction);
                 } else if (code.equals(AppApi.tokenDespire)) {
                     ExitLogin();
-                } else if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(s, "msg"))) {
+                } else {
                     tv_setting_yancheng_code.setEnabled(true);
-                    showToast(GsonUtil.getFieldValue(s, "msg"));
+                    if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(s, "msg"))) {
+                        showToast(GsonUtil.getFieldValue(s, "msg"));
+                    }
                 }
             }
 
@@ -271,8 +273,8 @@ public class Setting_PassWord_Activity extends BaseActivity {
 
     /**
      * Each message lowers time by one and shows it; once it drops below 1 the button is
-     * re-enabled, shown as resend, and isSend is cleared so the next tap sends again. Starting at
-     * 60, the first message shows 59s.
+     * re-enabled, shown as resend, and isSend is cleared so the next tap sends again; the ticks
+     * stop there. Starting at 60, the first message shows 59s.
      */
     private Handler msgHandler = new Handler() {
         @Override
@@ -281,6 +283,7 @@ public class Setting_PassWord_Activity extends BaseActivity {
             tv_setting_yancheng_code.setText("重新发送(" + time + "s)");
             tv_setting_yancheng_code.setTextColor(Color.parseColor("#CCCCCC"));
             if (time < 1) {
+                msgHandler.removeCallbacks(msgAction);
                 tv_setting_yancheng_code.setEnabled(true);
                 tv_setting_yancheng_code.setText("重新发送");
                 tv_setting_yancheng_code.setTextColor(Color.parseColor("#57A8FF"));

@@ -261,6 +261,8 @@ public class SettingsTest {
         Activity survey = next(Destory_Investigate_Activity.class);
         survey.findViewById(R.id.cb_no_two).performClick();
         survey.findViewById(R.id.cb_no_four).performClick();
+        survey.findViewById(R.id.cb_no_one).performClick();
+        survey.findViewById(R.id.cb_no_one).performClick();
         type(survey, R.id.edt_investigate_info, "换了新号码");
         survey.findViewById(R.id.btn_drstory_investigate).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();

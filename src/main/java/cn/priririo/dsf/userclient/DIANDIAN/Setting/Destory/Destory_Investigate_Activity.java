@@ -47,8 +47,8 @@ public class Destory_Investigate_Activity extends BaseActivity {
     private CheckBox cb_no_one, cb_no_two, cb_no_three, cb_no_four, cb_no_five;
     private EditText edt_investigate_info;
     /**
-     * Each check of a box appends its reason here, so the list can hold repeats. They are removed
-     * when the confirm button is pressed.
+     * Each check of a box appends its reason here and each uncheck removes it. The list is
+     * deduplicated again when the confirm button is pressed.
      */
     List<String> listInfo = new ArrayList<>();
     private ArrayList<String> listWithoutDuplicateElements;
@@ -63,6 +63,8 @@ public class Destory_Investigate_Activity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     listInfo.add("其他");
+                } else {
+                    listInfo.remove("其他");
                 }
             }
         });
@@ -71,6 +73,8 @@ public class Destory_Investigate_Activity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     listInfo.add("不再需要");
+                } else {
+                    listInfo.remove("不再需要");
                 }
             }
         });
@@ -79,6 +83,8 @@ public class Destory_Investigate_Activity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     listInfo.add("使用体验不好");
+                } else {
+                    listInfo.remove("使用体验不好");
                 }
             }
         });
@@ -87,6 +93,8 @@ public class Destory_Investigate_Activity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     listInfo.add("多余的账号");
+                } else {
+                    listInfo.remove("多余的账号");
                 }
             }
         });
@@ -95,6 +103,8 @@ public class Destory_Investigate_Activity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     listInfo.add("账号存在安全隐患");
+                } else {
+                    listInfo.remove("账号存在安全隐患");
                 }
             }
         });

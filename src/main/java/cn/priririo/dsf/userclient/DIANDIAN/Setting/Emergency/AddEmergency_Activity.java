@@ -37,6 +37,7 @@ import okhttp3.Response;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
 
 /**
  * Form to add an emergency contact with a name, a phone number and a relationship, saved through
@@ -160,9 +161,10 @@ public class AddEmergency_Activity extends BaseActivity{
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Backslashes are doubled so the name can sit inside the hand-built JSON. Example:
-                // a\b is stored as a\\b.
-                emergencyName=s.toString().replace("\\","\\\\");
+                // JSONObject.quote escapes the name so it can sit inside the hand-built JSON, and
+                // its outer quotes are cut off. Example: a"b is stored as a\"b.
+                String quoted = JSONObject.quote(s.toString());
+                emergencyName=quoted.substring(1, quoted.length() - 1);
             }
 
             @Override

@@ -65,6 +65,7 @@ public class VerificationPhone_Activity extends BaseActivity {
             tv_verification_code.setText("重新发送(" + time + "s)");
             tv_verification_code.setTextColor(Color.parseColor("#CCCCCC"));
             if (time < 1) {
+                msgHandler.removeCallbacks(msgAction);
                 tv_verification_code.setEnabled(true);
                 tv_verification_code.setText("重新发送");
                 tv_verification_code.setTextColor(Color.parseColor("#57A8FF"));
@@ -77,7 +78,7 @@ public class VerificationPhone_Activity extends BaseActivity {
         public void run() {
             msgHandler.sendEmptyMessage(0);
             // Reposts itself every 1000 ms until removeCallbacks is called, which happens in
-            // sendMsg and in onDestroy.
+            // sendMsg, in onDestroy and when the countdown reaches zero.
             msgHandler.postDelayed(msgAction, 1000);
         }
     };
@@ -154,6 +155,10 @@ public class VerificationPhone_Activity extends BaseActivity {
         tv_verification_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!EmptyUtils.isNotEmpty(phoneNumber)) {
+                    getPhoneNumber();
+                    return;
+                }
                 tv_verification_phone_number.setVisibility(View.VISIBLE);
                 tv_verification_phone_number.setText("已发送6位数验证码至+86" + phoneNumber);
                 if (!isSend) {
@@ -259,8 +264,8 @@ public class VerificationPhone_Activity extends BaseActivity {
                 } else if (code.equals(AppApi.tokenDespire)) {
                     ExitLogin();
                 } else {
+                    tv_verification_code.setEnabled(true);
                     if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(jsonString, "msg"))) {
-                        tv_verification_code.setEnabled(true);
                         showToast(GsonUtil.getFieldValue(jsonString, "msg"));
                     }
                 }

@@ -163,8 +163,10 @@ public class UserGuide_Activity extends BaseActivity {
                 } else if (status.equals(AppApi.tokenDespire)) {
                     // An expired-token code logs the user out.
                     ExitLogin();
-                } else if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(s, "msg"))) {
-                    showToast(GsonUtil.getFieldValue(s, "msg"));
+                } else {
+                    if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(s, "msg"))) {
+                        showToast(GsonUtil.getFieldValue(s, "msg"));
+                    }
                     id_userguide_sw.finishRefresh();
                 }
                 dismissProgressDialog();
@@ -174,6 +176,7 @@ public class UserGuide_Activity extends BaseActivity {
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 showToast(KeyParams.NotWork);
+                id_userguide_sw.finishRefresh();
                 dismissProgressDialog();
             }
         });

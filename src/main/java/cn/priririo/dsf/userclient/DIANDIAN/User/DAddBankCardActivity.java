@@ -57,7 +57,7 @@ public class DAddBankCardActivity extends BaseActivity {
     boolean isAgree = true;
     /**
      * Bank code from the most recent successful initBank lookup, sent as bankCode by addCard. It
-     * stays empty until a lookup succeeds, and a later failed lookup does not reset it.
+     * stays empty until a lookup for the current card number succeeds, and any edit clears it.
      */
     String codeStr = "";
 
@@ -162,6 +162,10 @@ public class DAddBankCardActivity extends BaseActivity {
                         showToast("请输入正确的银行卡号");
                         return;
                     }
+                    if (!EmptyUtils.isNotEmpty(codeStr)) {
+                        showToast("请输入正确的银行卡号");
+                        return;
+                    }
                     if (isAgree) {
                         // The button stays disabled until either addCard callback re-enables it,
                         // which blocks a second submission while a request is pending.
@@ -188,6 +192,7 @@ public class DAddBankCardActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // Debounce: each edit cancels the pending lookup, so only the text left after 800
                 // ms of no typing is looked up.
+                codeStr = "";
                 if (delayRun != null) {
                     //每次editText有变化的时候，则移除上次发出的延迟线程
                     handler.removeCallbacks(delayRun);
@@ -288,13 +293,14 @@ public class DAddBankCardActivity extends BaseActivity {
      * error with a message clears tv_bank only. A network error leaves both unchanged.
      */
     public void initBank() {
-        AppApi.getInstance().getBankNameByCardNo(ed_bankno.getText().toString(), new StringCallback() {
+        final String cardNo = ed_bankno.getText().toString();
+        AppApi.getInstance().getBankNameByCardNo(cardNo, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 String code = GsonUtil.getFieldValue(s, "code");
                 if (code.equals("0")) {
                     String data = GsonUtil.getFieldValue(s, "data");
-                    if (EmptyUtils.isNotEmpty(data)) {
+                    if (EmptyUtils.isNotEmpty(data) && cardNo.equals(ed_bankno.getText().toString())) {
                         tv_bank.setText(GsonUtil.getFieldValue(data, "bankName"));
                         codeStr = GsonUtil.getFieldValue(data, "code");
                     }

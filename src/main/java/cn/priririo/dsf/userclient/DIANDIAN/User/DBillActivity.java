@@ -328,6 +328,11 @@ public class DBillActivity extends BaseActivity {
                             }
                         }
                     }
+                    // A tab or type switch clears the list first; an empty first page still takes
+                    // the old rows off the screen.
+                    if (page == 1 && orderList.isEmpty()) {
+                        mLoadMoreWrapper.notifyDataSetChanged();
+                    }
                     if (orderList.size() > 0) {
                         ll_nodata.setVisibility(View.GONE);
                     } else {

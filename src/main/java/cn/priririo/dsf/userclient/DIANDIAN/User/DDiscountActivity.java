@@ -240,6 +240,7 @@ public class DDiscountActivity extends BaseActivity {
 
                 }
                 dismissProgressDialog();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -247,6 +248,7 @@ public class DDiscountActivity extends BaseActivity {
                 super.onError(call, response, e);
                 showToast(KeyParams.NotWork);
                 dismissProgressDialog();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -261,8 +261,8 @@ public class DEditInfoActivity extends BaseActivity {
                             .enableCrop(true)
                             .withAspectRatio(1, 1)
                             .forResult(7777);
-                    rl_photo.setEnabled(true);
                 }
+                rl_photo.setEnabled(true);
             }
         });
         rl_edit_hangye.setOnClickListener(new View.OnClickListener() {

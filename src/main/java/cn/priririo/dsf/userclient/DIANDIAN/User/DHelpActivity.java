@@ -220,8 +220,8 @@ public class DHelpActivity extends BaseActivity {
                 } else {
                     if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(s, "msg"))) {
                         showToast(GsonUtil.getFieldValue(s, "msg"));
-                        id_userguide_sw.finishRefresh();
                     }
+                    id_userguide_sw.finishRefresh();
                 }
 
                 dismissProgressDialog();
@@ -231,6 +231,7 @@ public class DHelpActivity extends BaseActivity {
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 showToast(KeyParams.NotWork);
+                id_userguide_sw.finishRefresh();
                 dismissProgressDialog();
             }
         });

@@ -285,7 +285,9 @@ public class DMoneyActivity extends BaseActivity {
      */
     public static Double dianhou2(Double num) {
         if (num!=0){
-            num = Double.valueOf(num.toString() + "001");
+            String plain = BigDecimal.valueOf(num).toPlainString();
+            if (plain.indexOf('.') < 0) plain = plain + ".0";
+            num = Double.valueOf(plain + "001");
         }
         DecimalFormat df = new DecimalFormat("#.00");
         BigDecimal b1 = new BigDecimal(num);
@@ -308,7 +310,7 @@ public class DMoneyActivity extends BaseActivity {
                         DecimalFormat df = new DecimalFormat("#.00");
                         String num = df.format(moneyBalance);
                         String num1 = "0" + num;
-                        if (Double.parseDouble(GsonUtil.getFieldValue(data, "moneyBalance")) < 1) {
+                        if (Double.parseDouble(num) < 1) {
                             num1 = num1;
                         } else {
                             num1 = num;

@@ -131,7 +131,14 @@ public class DWithdrawActivity extends BaseActivity{
                 if(EmptyUtils.isNotEmpty(et_money.getText().toString())){
                     // Compared against the last loaded balance; an amount equal to the balance is
                     // allowed.
-                    if(Double.parseDouble(et_money.getText().toString())<=balance){
+                    double money;
+                    try{
+                        money=Double.parseDouble(et_money.getText().toString());
+                    }catch(NumberFormatException e){
+                        showToast("请输入提现金额");
+                        return;
+                    }
+                    if(money<=balance){
                         if(orderList.size()==0){
                             showToast("请选择银行卡");
                         }else{
@@ -221,6 +228,9 @@ public class DWithdrawActivity extends BaseActivity{
                             }
                             orderList.addAll(GsonUtil.jsonToArrayList(list, Bank.class));
                             if(orderList.size()>0){
+                                if(pickPosition<0 || pickPosition>=orderList.size()){
+                                    pickPosition=0;
+                                }
                                 String name = orderList.get(pickPosition).getBankName();
                                 String number = orderList.get(pickPosition).getCardNo();
                                 Glide.with(DWithdrawActivity.this).load(AppApi.url +"/common/getImage?fileId="+orderList.get(pickPosition).getBankIcon()).into(iv_bank);
@@ -229,6 +239,7 @@ public class DWithdrawActivity extends BaseActivity{
                                 tv_bank.setText(name+"("+number.substring(number.length() - 4,number.length())+")");
                             }
                         }else{
+                            orderList.clear();
                             pickPosition=-1;
                         }
                     }
@@ -295,6 +306,7 @@ public class DWithdrawActivity extends BaseActivity{
                 }else if(code.equals(AppApi.tokenDespire)){
                     ExitLogin();
                 }else{
+                    tv_withdrew.setEnabled(true);
                     if(EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(s, "msg"))){
                         showToast(GsonUtil.getFieldValue(s, "msg"));
                     }
@@ -345,8 +357,11 @@ public class DWithdrawActivity extends BaseActivity{
      * "freezeTotal": 12.34. The card is orderList[pickPosition].
      */
     public void show(String password){
+        String money = et_money.getText().toString();
+        if(money.startsWith(".")) money = "0" + money;
+        if(money.endsWith(".")) money = money + "0";
         AppApi.getInstance().cashApply("{\"cardId\": \"" + orderList.get(pickPosition).getId() + "\",\"freezeTotal\": "
-                + et_money.getText().toString() + ",\"payPassword\": \"" + password + "\"}", new StringCallback() {
+                + money + ",\"payPassword\": \"" + password + "\"}", new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 String code = GsonUtil.getFieldValue(s, "code");

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import cn.priririo.dsf.userclient.Base.BaseActivity;
 import cn.priririo.dsf.userclient.Bean.SocketMsg;
 import cn.priririo.dsf.userclient.DIANDIAN.User.Withdraw_Activity;
@@ -248,9 +250,9 @@ public class DWithdrawMoneyActivity extends BaseActivity {
         } else {
             modeChannel = "wechat";
         }
-        // freezeTotal is the field text as typed, placed unquoted so it reads as a JSON number.
+        // freezeTotal is the field text in plain decimal form, placed unquoted so it reads as a JSON number.
         // The password is placed between quotes as given.
-        AppApi.getInstance().cashApplyAdd("{\"freezeTotal\": " + et_money.getText().toString() +
+        AppApi.getInstance().cashApplyAdd("{\"freezeTotal\": " + new BigDecimal(et_money.getText().toString()).toPlainString() +
                         ",\"modeChannel\": \"" + modeChannel + "\",\"payPassword\": \"" + psd + "\"}",
                 new StringCallback() {
                     @Override

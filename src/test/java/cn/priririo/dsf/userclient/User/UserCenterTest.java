@@ -234,10 +234,16 @@ public class UserCenterTest {
         Intent toWallet = new Intent(RuntimeEnvironment.getApplication(), DMoneyActivity.class);
         DMoneyActivity wallet = Robolectric.buildActivity(DMoneyActivity.class, toWallet).setup().get();
         wallet.findViewById(R.id.rl_bank).performClick();
-        DWithdrawSettingActivity settings = screen(DWithdrawSettingActivity.class).get();
+        Intent toSettings = started(DWithdrawSettingActivity.class);
+        DWithdrawSettingActivity settings;
+        synchronized (server.store()) { // the account's answer comes after a first tap on the Alipay row
+            settings = Robolectric.buildActivity(DWithdrawSettingActivity.class, toSettings).setup().get();
+            settings.findViewById(R.id.rl_ali).performClick();
+        }
         TestServer.waitFor(() -> text(settings, R.id.tv_wechat).equals("微信账号(wx_7f3a)"));
         assertEquals("去管理", text(settings, R.id.tv_action_wechat));
         assertEquals("去绑定", text(settings, R.id.tv_action_ali));
+        Thread.sleep(850); // the screen ignores taps closer than 800 ms
         settings.findViewById(R.id.rl_wechat).performClick();
         DWithdrawManaActivity account = screen(DWithdrawManaActivity.class).get();
         TestServer.waitFor(() -> text(account, R.id.tv_account).equals("微信账号(wx_7f3a)"));

@@ -46,7 +46,7 @@ public class DWithdrawSettingActivity extends BaseActivity {
     TextView tv_ali, tv_action_ali, tv_wechat, tv_action_wechat;
     RelativeLayout rl_ali, rl_wechat;
     String ifBindWechat = "";
-    String ifBindAli;
+    String ifBindAli = "";
     //支付宝授权信息
     private String authInfo = "";
     //是否刚进行支付宝授权
@@ -224,10 +224,16 @@ public class DWithdrawSettingActivity extends BaseActivity {
                 // null reference.
                 aliBind(authorization_code + "");
             } else {
-                showToast("授权失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast("授权失败");
+                    }
+                });
             }
-            // Looper.loop blocks this worker thread to process messages posted to its queue,
-            // including any toast shown above, so the thread does not return after authorization.
+            // The toast above is shown on the UI thread, and this looper is quit first so that
+            // Looper.loop returns and the worker thread ends after authorization.
+            Looper.myLooper().quit();
             Looper.loop();
         }
     };

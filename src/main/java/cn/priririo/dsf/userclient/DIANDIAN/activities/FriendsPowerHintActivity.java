@@ -76,7 +76,7 @@ public class FriendsPowerHintActivity extends BaseActivity {
     @Override
     public void doBusiness(Context mContext) {
 
-        tv_friend_power_content.setText(Html.fromHtml(tips));
+        tv_friend_power_content.setText(Html.fromHtml(tips == null ? "" : tips));
     }
 
     @Override

@@ -96,14 +96,15 @@ public class PopCallPhone {
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // "getPhone" is posted before the orderId check. With an empty orderId only a
-                // toast follows, so no "getPhoneShatdow" is posted to match it.
+                // "getPhone" is posted before the orderId check. With an empty orderId a toast
+                // follows and "getPhoneShatdow" is posted to match it.
                 if (!EmptyUtils.isNotEmpty(callPhone)) {
                     EventBus.getDefault().post("getPhone");
                     if (EmptyUtils.isNotEmpty(orderId)) {
                         getPhone(orderId, typeTwo);
                     } else {
                         ToastUtil.showToastLong("订单号为空");
+                        EventBus.getDefault().post("getPhoneShatdow");
                     }
                 }
             }
@@ -133,18 +134,17 @@ public class PopCallPhone {
         AppApi.getInstance().addCallingNew(replace, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                // On code "0" the dialer opens even if data is empty. phone then keeps its earlier
-                // value, which is null on first use, giving "tel:null".
+                // On code "0" the dialer opens only when data is not empty.
                 if (GsonUtil.getFieldValue(s,"code").equals("0")) {
                     String data = GsonUtil.getFieldValue(s,"data");
                     if (EmptyUtils.isNotEmpty(data)){
                         phone = GsonUtil.getFieldValue(data,"privatePhone");
                         callingId = GsonUtil.getFieldValue(data,"id");
-                    }
 
-                    Intent intent = new Intent(Intent.ACTION_DIAL);
-                    intent.setData(Uri.parse("tel:" + phone));
-                    mContext.startActivity(intent);
+                        Intent intent = new Intent(Intent.ACTION_DIAL);
+                        intent.setData(Uri.parse("tel:" + phone));
+                        mContext.startActivity(intent);
+                    }
                     // The popup closes only on success. After a server error message it stays
                     // open.
                     dissMiss();

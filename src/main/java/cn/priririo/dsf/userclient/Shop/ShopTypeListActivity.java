@@ -194,8 +194,8 @@ public class ShopTypeListActivity extends BaseActivity {
                     int rate = (int) (Double.parseDouble(count_score) * 2);
                     starsGrandpa.setRate(rate);
                 } else {
-                    // Other scores are normalised first, and only the four half values set a rate;
-                    // anything else leaves the rating as it was.
+                    // Other scores are normalised first, and only the four half values set a
+                    // non-zero rate; anything else, such as "0.0", clears the recycled row's stars.
                     String str = DisplayUtil.star_Number(count_score);
                     switch (str) {
                         case "1.5":
@@ -209,6 +209,9 @@ public class ShopTypeListActivity extends BaseActivity {
                             break;
                         case "4.5":
                             starsGrandpa.setRate(9);
+                            break;
+                        default:
+                            starsGrandpa.setRate(0);
                             break;
                     }
                 }

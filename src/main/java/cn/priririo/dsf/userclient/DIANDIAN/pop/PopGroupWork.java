@@ -167,7 +167,7 @@ public class PopGroupWork {
                         break;
                     default:
                         // Other scores go through DisplayUtil.star_Number first; only the results
-                        // "1.5" to "4.5" set a rate here.
+                        // "1.5" to "4.5" set a non-zero rate here.
                         String str = DisplayUtil.star_Number(score);
                         switch (str) {
                             case "1.5":
@@ -181,6 +181,9 @@ public class PopGroupWork {
                                 break;
                             case "4.5":
                                 srv.setRate(9);
+                                break;
+                            default:
+                                srv.setRate(0);
                                 break;
                         }
                         break;

@@ -343,6 +343,7 @@ public class PopPay {
                         if (Double.parseDouble(tv_money.getText().toString()) == 0) {
                             //支付接口
                             balancePay("");
+                            return;
                         } else {
                             // Any realnameAuth other than "1", including the empty default before
                             // getUserInfo answers, shows the real-name prompt instead of the
@@ -627,6 +628,7 @@ public class PopPay {
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 tv_pay.setEnabled(true);
+                isPayBtnClick = false;
                 ToastUtil.showToastShort(KeyParams.NotWork);
             }
         });
@@ -652,6 +654,7 @@ public class PopPay {
                 // Clearing the pad and isPaying on both outcomes allows a new password attempt.
                 verifyCode.setText("");
                 isPaying = false;
+                isPayBtnClick = false;
             }
 
             @Override
@@ -660,6 +663,7 @@ public class PopPay {
                 tv_pay.setEnabled(true);
                 verifyCode.setText("");
                 isPaying = false;
+                isPayBtnClick = false;
                 ToastUtil.showToastShort(KeyParams.NotWork);
             }
         });

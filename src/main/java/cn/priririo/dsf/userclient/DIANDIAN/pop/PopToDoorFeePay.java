@@ -302,6 +302,7 @@ public class PopToDoorFeePay {
                     //走余额支付
                     if (Double.parseDouble(tv_money.getText().toString()) == 0) {//如果应付金额是0
                         balancePay("");
+                        return;
                     } else {
                         //是否实名认证
                         if (!realnameAuth.equals("1")) {
@@ -510,6 +511,7 @@ public class PopToDoorFeePay {
                 tv_pay.setEnabled(true);
                 verifyCode.setText("");
                 isPaying = false;
+                isPayBtnClick = false;
             }
 
             @Override
@@ -518,6 +520,7 @@ public class PopToDoorFeePay {
                 tv_pay.setEnabled(true);
                 verifyCode.setText("");
                 isPaying = false;
+                isPayBtnClick = false;
                 ToastUtil.showToastShort(KeyParams.NotWork);
             }
         });

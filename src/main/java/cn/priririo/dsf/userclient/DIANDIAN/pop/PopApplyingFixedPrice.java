@@ -66,10 +66,11 @@ public class PopApplyingFixedPrice {
         mPopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         mPopupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         mPopupWindow.setOutsideTouchable(true);
+        mPopupWindow.setFocusable(true);
         view.setFocusableInTouchMode(true);
 
-        // The back key closes the popup and is consumed. This only fires because the view was made
-        // focusable in touch mode above. Other keys return false and pass on.
+        // The back key closes the popup and is consumed. This only fires because the popup and the
+        // view were made focusable above. Other keys return false and pass on.
         view.setOnKeyListener((v, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (mPopupWindow != null) {

@@ -44,6 +44,7 @@ public class PopStartWork {
     ImageView profile_image;
     Context mContext;
     String data = "";
+    boolean closing = false;
 
     public PopStartWork(Context context,String data) {
         mContext = context;
@@ -56,11 +57,21 @@ public class PopStartWork {
      */
     public void initPop() {
         view = LayoutInflater.from(mContext).inflate(R.layout.d_pop_startwork, null);
-        mPopupWindow = new PopupWindow();
+        mPopupWindow = new PopupWindow() {
+            @Override
+            public void dismiss() {
+                // A focusable popup's own frame takes the back key before the key listener below
+                // and calls this; only dissMiss closes the prompt.
+                if (closing) {
+                    super.dismiss();
+                }
+            }
+        };
         mPopupWindow.setContentView(view);
         mPopupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         mPopupWindow.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
         mPopupWindow.setOutsideTouchable(true);
+        mPopupWindow.setFocusable(true);
         // The view must take focus in touch mode, or the key listener never receives the back key.
         view.setFocusableInTouchMode(true);
         view.setOnKeyListener(new View.OnKeyListener() {
@@ -180,6 +191,7 @@ public class PopStartWork {
     }
 
     public void dissMiss() {
+        closing = true;
         mPopupWindow.dismiss();
     }
 

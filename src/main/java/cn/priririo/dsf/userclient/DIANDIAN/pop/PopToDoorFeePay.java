@@ -482,6 +482,7 @@ public class PopToDoorFeePay {
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 tv_pay.setEnabled(true);
+                isPayBtnClick = false;
                 ToastUtil.showToastShort(KeyParams.NotWork);
             }
         });

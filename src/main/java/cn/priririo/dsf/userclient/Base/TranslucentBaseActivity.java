@@ -295,8 +295,7 @@ public abstract class TranslucentBaseActivity extends AutoLayoutActivity impleme
                         @Override
                         public void run() {
                             // Looper.prepare lets the push calls create Handlers on this thread.
-                            // Looper.loop blocks, so the thread keeps running after the token is
-                            // set.
+                            // The Looper is quit so the thread ends after the token is set.
                             Looper.prepare();
                             super.run();
                             try {
@@ -306,7 +305,7 @@ public abstract class TranslucentBaseActivity extends AutoLayoutActivity impleme
                             }
                             ThirdPushTokenMgr.getInstance().setThirdPushToken(XiaomiMsgReceiver.mRegId);
                             ThirdPushTokenMgr.getInstance().setPushTokenToTIM();//设置完token之后才注册回调
-                            Looper.loop();
+                            Looper.myLooper().quit();
                         }
                     }.start();
 

@@ -77,13 +77,13 @@ public class ThirdPushTokenMgr {
                 new Thread(){
                     @Override
                     public void run() {
-                        // Gives the retry thread its own Looper; Looper.loop keeps the thread
-                        // running after the call returns.
+                        // Gives the retry thread its own Looper; the Looper is quit so the thread
+                        // ends after the call returns.
                         Looper.prepare();
                         super.run();
                         try { Thread.sleep(3000); } catch (InterruptedException e) {e.printStackTrace();}
                         setPushTokenToTIM();
-                        Looper.loop();
+                        Looper.myLooper().quit();
                     }
                 }.start();
 

@@ -300,7 +300,7 @@ public class AddressActivity extends BaseActivity {
     }
 
     /**
-     * Shows the server msg without checking code. It then tells subscribers which id was deleted
+     * Shows the server msg. When code is "0" it then tells subscribers which id was deleted
      * and closes the screen.
      */
     private void getDataDelet(String deliveryId) {
@@ -308,12 +308,17 @@ public class AddressActivity extends BaseActivity {
         AppApi.getInstance().delStoreDeliveryAddress(deliveryId, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                showToast(GsonUtil.getFieldValue(s, "msg"));
-                pop_address info = new pop_address();
-                info.setId(AddressActivity.this.deliveryId);
-                info.setType("delectAddress");
-                EventBus.getDefault().post(info);
-                finish();
+                String code = GsonUtil.getFieldValue(s, "code");
+                if (code.equals("0")) {
+                    showToast(GsonUtil.getFieldValue(s, "msg"));
+                    pop_address info = new pop_address();
+                    info.setId(AddressActivity.this.deliveryId);
+                    info.setType("delectAddress");
+                    EventBus.getDefault().post(info);
+                    finish();
+                } else if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(s, "msg"))) {
+                    showToast(GsonUtil.getFieldValue(s, "msg"));
+                }
                 dismissProgressDialog();
             }
 

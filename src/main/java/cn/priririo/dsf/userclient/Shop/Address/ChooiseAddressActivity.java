@@ -384,6 +384,8 @@ public class ChooiseAddressActivity extends BaseActivity implements GeocodeSearc
                     } else {
                         holder.setText(R.id.tv_address_juli, (int) m + "m");
                     }
+                } else {
+                    holder.setText(R.id.tv_address_juli, "");
                 }
                 final double finalLat = latitude;
                 final double finalLon = longitude;

@@ -8,15 +8,21 @@ import java.util.ArrayList;
 
 public class PoiResult {
     private final PoiSearch.Query query;
+    private final PoiSearch.SearchBound bound;
     private final ArrayList<PoiItem> pois;
 
-    PoiResult(PoiSearch.Query query, ArrayList<PoiItem> pois) {
+    PoiResult(PoiSearch.Query query, PoiSearch.SearchBound bound, ArrayList<PoiItem> pois) {
         this.query = query;
+        this.bound = bound;
         this.pois = pois;
     }
 
     public PoiSearch.Query getQuery() {
         return query;
+    }
+
+    public PoiSearch.SearchBound getBound() {
+        return bound;
     }
 
     public ArrayList<PoiItem> getPois() {

@@ -61,6 +61,10 @@ public class PoiSearch {
         this.bound = bound;
     }
 
+    public SearchBound getBound() {
+        return bound;
+    }
+
     public void setOnPoiSearchListener(OnPoiSearchListener listener) {
         this.listener = listener;
     }
@@ -75,7 +79,7 @@ public class PoiSearch {
             LatLonPoint p = centre.step(i);
             pois.add(new PoiItem(p, i == 0 ? name : name + " " + (i + 1), p.describe(city), city));
         }
-        final PoiResult result = new PoiResult(query, pois);
+        final PoiResult result = new PoiResult(query, bound, pois);
         final OnPoiSearchListener target = listener;
         handler.post(new Runnable() {
             @Override

@@ -149,12 +149,17 @@ public class AddressesTest {
         address.findViewById(R.id.rl_address_new).performClick();
         ChooiseAddressActivity2 map = Robolectric.buildActivity(ChooiseAddressActivity2.class, shadowOf(address).getNextStartedActivity()).setup().get();
         RecyclerView places = map.findViewById(R.id.rv_search_listinfo);
-        if (!word.isEmpty()) {
-            TestServer.waitFor(() -> places.getAdapter().getItemCount() > 0);
-            ((EditText) map.findViewById(R.id.edt_search)).setText(word);
+        TestServer.waitFor(() -> places.getAdapter().getItemCount() > 0);
+        // without a word, one is typed and cleared again: the places near the centre come back alone
+        ((EditText) map.findViewById(R.id.edt_search)).setText(word.isEmpty() ? "人民公园" : word);
+        if (word.isEmpty()) {
+            TestServer.waitFor(() -> places.findViewHolderForAdapterPosition(0) != null
+                    && text(places.findViewHolderForAdapterPosition(0).itemView, R.id.tv_address).startsWith("人民公园"));
+            ((EditText) map.findViewById(R.id.edt_search)).setText("");
         }
         TestServer.waitFor(() -> places.findViewHolderForAdapterPosition(1) != null
                 && text(places.findViewHolderForAdapterPosition(0).itemView, R.id.tv_address).startsWith(word.isEmpty() ? "上海市附近" : word));
+        assertEquals(5, places.getAdapter().getItemCount());
         places.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(true, map.isFinishing());
     }

@@ -260,9 +260,11 @@ public class ChooiseAddressActivity2 extends BaseActivity implements PoiSearch.O
                     rv_search_listinfo.setVisibility(View.VISIBLE);
                 } else {
                     //输入清空时按地图中心周边重新搜索
+                    data.clear();
+                    adapterTop.notifyDataSetChanged();
                     query = new PoiSearch.Query("", "", city);
                     query.setPageSize(30);
-                    PoiSearch poiSearch = new PoiSearch(ChooiseAddressActivity2.this, query);
+                    poiSearch = new PoiSearch(ChooiseAddressActivity2.this, query);
                     // Clearing the input returns to the nearby search around the last map centre.
                     // MoveLatitude/MoveLongitude stay 0 until a camera move has finished once.
                     poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(MoveLatitude, MoveLongitude), 2000, true));
@@ -358,6 +360,7 @@ public class ChooiseAddressActivity2 extends BaseActivity implements PoiSearch.O
         if (EmptyUtils.isNotEmpty(data)) {
             data.clear();
         }
+        adapterTop.notifyDataSetChanged();
         query = new PoiSearch.Query(search_name, "", city);//第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域（空字符串代表全国）
         query.setPageSize(30);// 设置每页最多返回多少条poiitem
         poiSearch = new PoiSearch(this, query);
@@ -371,13 +374,18 @@ public class ChooiseAddressActivity2 extends BaseActivity implements PoiSearch.O
         }
         // Only mLatitude is checked for presence; mLongtitude is read and parsed with it, under
         // that key spelling. A stored value that is not a number makes parseDouble throw.
-        if (EmptyUtils.isNotEmpty(getSharedPreferences("mLatitude"))) {
+        boolean keepCamera = moveMap;
+        moveMap = false;
+        if (!keepCamera && EmptyUtils.isNotEmpty(getSharedPreferences("mLatitude"))) {
             Latitude = Double.parseDouble(getSharedPreferences("mLatitude"));
             Longitude = Double.parseDouble(getSharedPreferences("mLongtitude"));
             aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(Latitude, Longitude)));
         }
-        // The zoom is applied after any recentering, so both take effect on every resume.
-        aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
+        // The zoom is applied after any recentering, so both take effect on every resume except
+        // the return from the city picker.
+        if (!keepCamera) {
+            aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
+        }
         UiSettings settings = aMap.getUiSettings();
         settings.setZoomControlsEnabled(false);
         settings.setZoomGesturesEnabled(true);
@@ -400,10 +408,11 @@ public class ChooiseAddressActivity2 extends BaseActivity implements PoiSearch.O
                 if (EmptyUtils.isNotEmpty(data)) {
                     data.clear();
                 }
+                adapterTop.notifyDataSetChanged();
 
                 query = new PoiSearch.Query("", "", city);//第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域（空字符串代表全国）
                 query.setPageSize(30);// 设置每页最多返回多少条poiitem
-                PoiSearch poiSearch = new PoiSearch(ChooiseAddressActivity2.this, query);
+                poiSearch = new PoiSearch(ChooiseAddressActivity2.this, query);
                 // Nearby search has no keyword and uses a 2000 m radius around the centre where
                 // the camera stopped.
                 poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(MoveLatitude, MoveLongitude), 2000, true));
@@ -420,8 +429,8 @@ public class ChooiseAddressActivity2 extends BaseActivity implements PoiSearch.O
         super.onResume();
         mapView.onResume();
         // init runs on every resume, including the return from the city picker. The map is fetched
-        // only once, but the camera is recentered on the stored location and the camera listener
-        // is set again each time.
+        // only once, but the camera is recentered on the stored location unless a city was just
+        // picked, and the camera listener is set again each time.
         init();
     }
 
@@ -469,10 +478,11 @@ public class ChooiseAddressActivity2 extends BaseActivity implements PoiSearch.O
         // 1000 表示搜索成功
         if (rCode == 1000) {
             if (result != null && result.getQuery() != null) {
-                // Every new search replaces the query field, so only the result whose query equals
-                // the latest one is shown. Late replies from older searches are dropped and cannot
-                // mix into the list.
-                if (result.getQuery().equals(query)) {
+                // Every new search replaces the query field, so only the result whose query and
+                // bound equal the latest ones is shown. Late replies from older searches are
+                // dropped and cannot mix into the list.
+                if (result.getQuery().equals(query) && (result.getBound() == null
+                        ? poiSearch.getBound() == null : result.getBound().equals(poiSearch.getBound()))) {
                     Result = result;
                     List<PoiItem> poiItems = result.getPois();
                     for (PoiItem item : poiItems) {

@@ -111,10 +111,8 @@ public class BusinessActivity extends BaseActivity {
 
         for (Business n : listData) {
             LocalMedia localMedia = new LocalMedia();
-            // Puts every file id in the path: ids ["12", "34"] give fileId=12, 34. The grid cell
-            // loads only the first id.
-            localMedia.setPath(AppApi.url + "/common/getImage?fileId=" + n.getFileList().toString()
-                    .replace("[", "").replace("]", ""));
+            // Puts the first file id in the path, the same image the grid cell loads.
+            localMedia.setPath(AppApi.url + "/common/getImage?fileId=" + n.getFileList().get(0));
             ListLocalShop.add(localMedia);
 
         }

@@ -65,6 +65,7 @@ public class CommentFragment extends BaseFragment {
     CommonAdapter<findstoreOrderCommentListForMerchant> mAdapter_info;
     private int totalPage = 0;
     private int page = 1;
+    private boolean isLoading = false;
     private String shopid = "";
     private List<statisticVOList> listVO = new ArrayList<>();
     private SmartRefreshLayout refreshlayout_comment;
@@ -94,7 +95,9 @@ public class CommentFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         //初始化view
         initView();
         ///初始化数据
@@ -163,7 +166,7 @@ public class CommentFragment extends BaseFragment {
                 } else {
                     holder.setVisible(R.id.edt_comment_item_edt, false);
                 }
-                if (listInfo.get(position).getFileList().size() >= 0) {
+                if (listInfo.get(position).getFileList().size() > 0) {
                     holder.setVisible(R.id.rv_ment_list_data, true);
                     RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.rv_ment_list_data);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
@@ -268,9 +271,14 @@ public class CommentFragment extends BaseFragment {
     }
 
     private void getData() {
+        if (isLoading) {
+            return;
+        }
+        isLoading = true;
         AppApi.getInstance().findstoreOrderCommentListForMerchant(shopid, page, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
+                isLoading = false;
                 // Only code "0" is handled. Any other code leaves the views unchanged.
                 if (GsonUtil.getFieldValue(s, "code").equals("0")) {
                     String data = GsonUtil.getFieldValue(s, "data");
@@ -370,6 +378,7 @@ public class CommentFragment extends BaseFragment {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                isLoading = false;
                 ToastUtil.showToastLong(KeyParams.NotWork);
             }
         });

@@ -232,7 +232,7 @@ public class FoodFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        if (isLogin() && savaP) {
+        if (isLogin() && savaP && EmptyUtils.isNotEmpty(foods)) {
             saveShare();
         }
         EventBus.getDefault().unregister(this);
@@ -551,7 +551,7 @@ public class FoodFragment extends BaseFragment {
                                 foodNum += 1;
                                 int temp = results.getNum() + 1;
                                 price = price.add(new BigDecimal(results.getPresentPrice()));
-                                bzfee = bzfee.add(new BigDecimal(results.getPackFee()));
+                                bzfee = EmptyUtils.isNotEmpty(results.getPackFee()) ? bzfee.add(new BigDecimal(results.getPackFee())) : bzfee;
                                 // An old price that is empty or zero falls back to the present
                                 // price. For example, present 8 and old 10 add 10, while present 8
                                 // and old "0" add 8.
@@ -580,7 +580,7 @@ public class FoodFragment extends BaseFragment {
                         foodNum -= 1;
                         int temp = results.getNum() - 1;
                         price = price.subtract(new BigDecimal(results.getPresentPrice()));
-                        bzfee = bzfee.subtract(new BigDecimal(results.getPackFee()));
+                        bzfee = EmptyUtils.isNotEmpty(results.getPackFee()) ? bzfee.subtract(new BigDecimal(results.getPackFee())) : bzfee;
                         if (EmptyUtils.isNotEmpty(results.getOldPrice()) && Double.parseDouble(results.getOldPrice()) != 0) {
                             priceOld = priceOld.subtract(new BigDecimal(results.getOldPrice()));
                         } else {
@@ -670,7 +670,7 @@ public class FoodFragment extends BaseFragment {
                                     int temp = results.getNum() - 1;
                                     foodNum -= 1;
                                     price = price.subtract(new BigDecimal(results.getPresentPrice()));
-                                    bzfee = bzfee.subtract(new BigDecimal(results.getPackFee()));
+                                    bzfee = EmptyUtils.isNotEmpty(results.getPackFee()) ? bzfee.subtract(new BigDecimal(results.getPackFee())) : bzfee;
                                     if (EmptyUtils.isNotEmpty(results.getOldPrice()) && Double.parseDouble(results.getOldPrice()) != 0) {
                                         priceOld = priceOld.subtract(new BigDecimal(results.getOldPrice()));
                                     } else {
@@ -702,7 +702,7 @@ public class FoodFragment extends BaseFragment {
                             }
                             holder.setText(R.id.tv_name, results.getGoodsName());
                             RequestOptions options = new RequestOptions().placeholder(R.mipmap.dicon_img_loading).fallback(R.mipmap.dicon_img_loading).error(R.mipmap.dicon_img_loading);
-                            options = RequestOptions.bitmapTransform(new RoundedCorners(14));
+                            options = options.transform(new RoundedCorners(14));
                             Glide.with(getContext())
                                     .load(AppApi.url + "/common/getImage?fileId=" + results.getGoodsLogo()+"&width=150")
                                     .apply(options)
@@ -779,7 +779,7 @@ public class FoodFragment extends BaseFragment {
                                                     foodNum += 1;
                                                     int temp = results.getNum() + 1;
                                                     price = price.add(new BigDecimal(results.getPresentPrice()));
-                                                    bzfee = bzfee.add(new BigDecimal(results.getPackFee()));
+                                                    bzfee = EmptyUtils.isNotEmpty(results.getPackFee()) ? bzfee.add(new BigDecimal(results.getPackFee())) : bzfee;
                                                     if (EmptyUtils.isNotEmpty(results.getOldPrice()) && Double.parseDouble(results.getOldPrice()) != 0) {
                                                         priceOld = priceOld.add(new BigDecimal(results.getOldPrice()));
                                                     } else {
@@ -1058,8 +1058,9 @@ public class FoodFragment extends BaseFragment {
                     ToastUtil.showToastShort(KeyParams.NotWork);
                 }
             });
+        } else {
+            tv_pay.setEnabled(true);
         }
-        tv_pay.setEnabled(true);
     }
 
     private void getTypeData() {
@@ -1147,7 +1148,7 @@ public class FoodFragment extends BaseFragment {
                                         // when today's stock is not "0". A restored count can
                                         // still exceed the stock, and the cart row then shows the
                                         // "剩余库存" notice.
-                                        if ((temp_goodsItemList.get(j).getGoodsId().equals(goodsVOListArrayList.get(i).getId())) && (!goodsVOListArrayList.get(i).getCurrentDayStock().equals("0"))) {
+                                        if ((temp_goodsItemList.get(j).getGoodsId().equals(goodsVOListArrayList.get(i).getId())) && EmptyUtils.isNotEmpty(goodsVOListArrayList.get(i).getCurrentDayStock()) && (!goodsVOListArrayList.get(i).getCurrentDayStock().equals("0"))) {
                                             goodsVOListArrayList.get(i).setNum(temp_goodsItemList.get(j).getGoodsCount());
                                         }
                                     }
@@ -1187,6 +1188,7 @@ public class FoodFragment extends BaseFragment {
                                 // The cart list is emptied again here. It is rebuilt from the
                                 // goods' counts whenever the cart panel is opened.
                                 shopCarList.clear();
+                                shopCarCommonAdapter.notifyDataSetChanged();
                             }
 
                             // The totals are recomputed from scratch rather than adjusted. Goods

@@ -33,6 +33,11 @@ public class LuruShopFragment extends BaseFragment {
         AutoUtils.auto(view);
         return view;
     }
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
     /**
      * 接收 event
      */

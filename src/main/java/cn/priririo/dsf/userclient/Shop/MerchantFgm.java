@@ -73,11 +73,13 @@ public class MerchantFgm extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Registered without a guard and paired with the unregister in onDestroy, because EventBus
-        // throws on a second register of the same object. MAIN-mode events posted from other
+        // Registered behind an isRegistered check and paired with the unregister in onDestroy,
+        // because EventBus throws on a second register of the same object. MAIN-mode events posted from other
         // threads are queued to the main thread, so initView finishes binding the views before
         // onEvent can run.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView();
     }
 

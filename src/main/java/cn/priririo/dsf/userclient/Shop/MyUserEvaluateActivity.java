@@ -319,7 +319,7 @@ public class MyUserEvaluateActivity extends BaseActivity {
                                         tv_ment_item_edt_return.setVisibility(View.GONE);
                                         rv_el_img.setVisibility(View.GONE);
                                         ll_el.setVisibility(View.GONE);
-                                        if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(commentMerchant, "avatarId"))) {
+                                        if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(commentMerchant, "storeLogo"))) {
                                             Glide.with(MyUserEvaluateActivity.this).load(AppApi.url + "/common/getImage?fileId=" + GsonUtil.getFieldValue(commentMerchant, "storeLogo") + "&width=176").into(rmg_el_photo);
                                         }
                                         if (EmptyUtils.isNotEmpty(commentMerchantDetail.getRankScore())) {
@@ -339,7 +339,7 @@ public class MyUserEvaluateActivity extends BaseActivity {
                                         tv_el_time.setText(commentMerchantDetail.getCreateTime() + "·自动评价");
 
                                     } else {
-                                        if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(commentMerchant, "avatarId"))) {
+                                        if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(commentMerchant, "storeLogo"))) {
                                             Glide.with(MyUserEvaluateActivity.this).load(AppApi.url + "/common/getImage?fileId=" + GsonUtil.getFieldValue(commentMerchant, "storeLogo") + "&width=176").into(rmg_el_photo);
                                         }
                                         if (commentMerchantDetail.getType().equals("0")) {

@@ -340,6 +340,7 @@ public class ShopOrderDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         mMapView.onResume();
+        Glide.with(this).resumeRequests();
     }
 
     /**
@@ -1324,7 +1325,7 @@ public class ShopOrderDetailActivity extends BaseActivity {
                 String code = GsonUtil.getFieldValue(s, "code");
                 if (code.equals("0")) {
                     data = GsonUtil.getFieldValue(s, "data");
-                    if (EmptyUtils.isNotEmpty(data)) {
+                    if (EmptyUtils.isNotEmpty(data) && !isDestroyed()) {
                         // Lets the next map draw re-center the camera once for the fresh data.
                         isFirstLocation = true;
                         initUI();
@@ -1442,7 +1443,9 @@ public class ShopOrderDetailActivity extends BaseActivity {
                         }
                         // The next poll is scheduled only after a successful response, so an error
                         // or another code stops polling until the next reload.
-                        riderHandler.postDelayed(riderAction, 10000);
+                        if (!isDestroyed()) {
+                            riderHandler.postDelayed(riderAction, 10000);
+                        }
 
                         rl_shop.setVisibility(View.GONE);
                         tv_least.setText(tv_sendtime.getText().toString());

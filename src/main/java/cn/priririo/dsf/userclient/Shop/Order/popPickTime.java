@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -295,7 +294,7 @@ public class popPickTime {
 
         //如果在时间块内才，添加
         for (int i = 0; i < 24 * 4; i++) {
-            Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+            Calendar c = Calendar.getInstance();
             c.set(Calendar.HOUR_OF_DAY, 0);
             c.set(Calendar.MINUTE, 0);
             c.set(Calendar.SECOND, 0);
@@ -344,7 +343,7 @@ public class popPickTime {
             oneday = true;
         }
         for (int i = 0; i < 24 * 4; i++) {
-            Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+            Calendar c = Calendar.getInstance();
             c.set(Calendar.HOUR_OF_DAY, 0);
             c.set(Calendar.MINUTE, 0);
             // Second 10 keeps both boundary slots: 09:00:10 ≥ 09:00:00 at opening and 21:00:10 ≤

@@ -315,7 +315,10 @@ public class popShopPay {
                         // A due amount of exactly zero is paid straight away with an empty
                         // password. This skips the real-name and password checks.
                         if (Double.parseDouble(tv_money.getText().toString()) == 0d) {
-                            balancePay("");
+                            if (!isPaying) {
+                                isPaying = true;
+                                balancePay("");
+                            }
                         } else {
                             // realnameAuth starts as "" and changes only when getUserInfo
                             // succeeds. Until then this prompt is shown even for verified users.
@@ -548,6 +551,7 @@ public class popShopPay {
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 tv_pay.setEnabled(true);
+                isPayBtnClick = false;
                 ToastUtil.showToastShort(KeyParams.NotWork);
             }
         });

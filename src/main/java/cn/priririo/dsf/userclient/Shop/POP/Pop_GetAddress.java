@@ -61,7 +61,7 @@ public class Pop_GetAddress {
     PopupWindow mPopupWindow;
     private final String storId;
     /**
-     * Set when the first out-of-range row is bound, so only that row shows the tv_address_peisong
+     * Set when the first out-of-range row is bound; only that row shows the tv_address_peisong
      * label. This relies on out-of-range rows following all in-range rows in ListAll.
      */
     boolean isFirst = false;//标记第一个超出配送范围的地址
@@ -211,7 +211,7 @@ public class Pop_GetAddress {
                 // string that is not an integer makes parseInt throw a NumberFormatException.
                 if (Integer.parseInt(item.getDistance()) > KeyParams.Distance) {
                     //超出配送范围的地址置灰
-                    if (!isFirst) {
+                    if (position == 0 || Integer.parseInt(ListAll.get(position - 1).getDistance()) <= KeyParams.Distance) {
                         isFirst = true;
                         holder.setVisible(R.id.tv_address_peisong, true);
                     } else {

@@ -61,11 +61,22 @@ public class pop_jiaoyan {
     public void initPop() {
 
         view = LayoutInflater.from(mContext).inflate(R.layout.d_pop_jiaoyan, null);
-        // The guard keeps initPop from registering this object a second time.
-        if (!EventBus.getDefault().isRegistered(this)) {
+        // Registered only while the popup view is in a window; the guards avoid double (un)registration.
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(pop_jiaoyan.this)) {
+                    EventBus.getDefault().register(pop_jiaoyan.this);
+                }
+            }
 
-            EventBus.getDefault().register(this);
-        }
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (EventBus.getDefault().isRegistered(pop_jiaoyan.this)) {
+                    EventBus.getDefault().unregister(pop_jiaoyan.this);
+                }
+            }
+        });
         // 创建 PopupWindow 对象,指定宽度和高度
         // 设置 PopupWindow 的视图内容
         mPopupWindow = new PopupWindow();

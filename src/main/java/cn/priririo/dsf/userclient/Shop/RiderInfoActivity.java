@@ -83,6 +83,7 @@ public class RiderInfoActivity extends BaseActivity {
     private boolean isMainThread;
     private ImageView img_main_call_phone;
     private String workerRiderId = "";
+    private boolean isLoading = false;
 
     @Override
     public void initParms(Bundle parms) {
@@ -136,6 +137,9 @@ public class RiderInfoActivity extends BaseActivity {
                     // page is the next page to request and totalPage comes from the last response.
                     // Before the first response, totalPage is 0, so reaching the bottom then only
                     // shows the no-more-data footer.
+                    if (isLoading) {
+                        return;
+                    }
                     if (page<=totalPage) {
                         //加载更多
                         getData();
@@ -249,7 +253,7 @@ public class RiderInfoActivity extends BaseActivity {
                     holder.setVisible(R.id.edt_comment_item_edt, false);
                 }
 
-                if (listInfo.get(position).getFileList().size() >= 0) {
+                if (listInfo.get(position).getFileList() != null && listInfo.get(position).getFileList().size() > 0) {
                     holder.setVisible(R.id.rv_ment_list_data, true);
                     RecyclerView rv_ment_list_data = holder.getView(R.id.rv_ment_list_data);
                     rv_ment_list_data.setLayoutManager(new LinearLayoutManager(RiderInfoActivity.this, LinearLayoutManager.HORIZONTAL, false));
@@ -326,9 +330,11 @@ public class RiderInfoActivity extends BaseActivity {
     }
 
     private void getData() {
+        isLoading = true;
         AppApi.getInstance().findstoreOrderCommentListForRider(page, workerId, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
+                isLoading = false;
                 // Only code "0" is handled. Any other code leaves the screen unchanged with no
                 // message.
                 if (GsonUtil.getFieldValue(s, "code").equals("0")) {
@@ -456,6 +462,7 @@ public class RiderInfoActivity extends BaseActivity {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                isLoading = false;
                 showToast(KeyParams.NotWork);
             }
         });

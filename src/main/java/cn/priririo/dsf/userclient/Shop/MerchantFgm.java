@@ -185,22 +185,17 @@ public class MerchantFgm extends BaseFragment {
     }
 
     /**
-     * Each permission is requested separately with the same request code 1002, so a result handler
-     * cannot tell the two apart by code.
+     * Both permissions are requested together with request code 1002 when either is missing, as a
+     * second request while the first is pending is refused.
      */
     public void requestPermission() {
 
-        //判断是否开启了拨打电话权限
+        //判断是否开启了拨打电话权限和读取手机状态权限
         if (ContextCompat.checkSelfPermission(getActivity(),
-                Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            String[] permissions = {Manifest.permission.CALL_PHONE};
-            ActivityCompat.requestPermissions(getActivity(), permissions, 1002);
-        }
-
-        //判断是否开启了读取手机状态权限
-        if (ContextCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            String[] permissions = {Manifest.permission.READ_PHONE_STATE};
+            String[] permissions = {Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE};
             ActivityCompat.requestPermissions(getActivity(), permissions, 1002);
         }
     }

@@ -540,15 +540,18 @@ public class ShopDetailActivity extends BaseActivity {
      **************/
     public void requestPermission() {
         //判断当前Activity是否已经获得了该权限
+        List<String> missing = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.CALL_PHONE}, 1002);
+            missing.add(Manifest.permission.CALL_PHONE);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
+            missing.add(Manifest.permission.READ_PHONE_STATE);
+        }
+        if (!missing.isEmpty()) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.READ_PHONE_STATE}, 1002);
+                    missing.toArray(new String[0]), 1002);
         }
     }
 

@@ -151,6 +151,7 @@ public class ShopTypeListActivity extends BaseActivity {
             public void onRefresh(RefreshLayout refreshLayout) {
                 if (EmptyUtils.isNotEmpty(listData)) {
                     listData.clear();
+                    mAdapter.notifyDataSetChanged();
                 }
                 // Reset to 1 so getData requests the first page and replaces the list on success.
                 page = 1;
@@ -235,6 +236,8 @@ public class ShopTypeListActivity extends BaseActivity {
                     } else {
                         viewHolder.setText(R.id.tv_info_number, "销量" + item.getSalesCount());
                     }
+                } else {
+                    viewHolder.setText(R.id.tv_info_number, "");
                 }
                 //配送时长
                 String result = "";
@@ -251,6 +254,7 @@ public class ShopTypeListActivity extends BaseActivity {
                         result = result + minute + "分钟";
                     }
                 }
+                result1 = "";
                 if (item.getDistance() != null) {
                     // Metres above 1000 switch to km with one decimal, e.g. 1500 gives "1.5km".
                     if (Float.parseFloat(item.getDistance()) > 1000) {

@@ -578,6 +578,8 @@ public class ShopFgm01 extends BaseLazyFragment implements AMapLocationListener 
                     } else {
                         holder.setText(R.id.tv_info_number, "销量" + Bean.getSalesCount());
                     }
+                } else {
+                    holder.setText(R.id.tv_info_number, "");
                 }
 
                 String timeString = "";

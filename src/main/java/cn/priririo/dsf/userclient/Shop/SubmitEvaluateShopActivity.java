@@ -631,9 +631,10 @@ public class SubmitEvaluateShopActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
                     String code = GsonUtil.getFieldValue(s, "code");
-                    // On code 0, the screen finishes even when data is empty, and in that case
-                    // nothing is submitted.
+                    // On code 0 the comment is submitted, with any file ids that came back.
                     if (code.equals("0")) {
+                        ListImaId.clear();
+                        ListImaIdRider.clear();
                         String data = GsonUtil.getFieldValue(s, "data");
                         if (EmptyUtils.isNotEmpty(data)) {
                             String fileRecords = GsonUtil.getFieldValue(data, "fileRecords");
@@ -651,11 +652,9 @@ public class SubmitEvaluateShopActivity extends BaseActivity {
                                     ListImaIdRider.add(records.get(i).getFileId());
                                 }
                             }
-                            // finish() runs right after SubmitData starts its request, without
-                            // waiting for that request's response.
-                            SubmitData();
+                            // The screen is closed by SubmitData once its request succeeds.
                         }
-                        finish();
+                        SubmitData();
                     } else if (code.equals(AppApi.tokenDespire)) {
                         ExitLogin();
                     } else if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(s, "msg"))) {
@@ -834,14 +833,18 @@ public class SubmitEvaluateShopActivity extends BaseActivity {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 String code = GsonUtil.getFieldValue(s, "code");
-                // On a non-zero code the screen stays open, and any progress dialog is not
-                // dismissed here.
+                // On a non-zero code the screen stays open and the progress dialog is dismissed.
                 if (code.equals("0")) {
                     showToast(GsonUtil.getFieldValue(s, "msg"));
                     startActivity(FinishEvaluateActivity.class);
                     dismissProgressDialog();
                     hideSoftInput(edt_shop_qishou);
                     finish();
+                } else {
+                    dismissProgressDialog();
+                    if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(s, "msg"))) {
+                        showToast(GsonUtil.getFieldValue(s, "msg"));
+                    }
                 }
             }
 

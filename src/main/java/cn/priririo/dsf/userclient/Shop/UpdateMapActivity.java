@@ -190,13 +190,13 @@ public class UpdateMapActivity extends BaseActivity {
      * 初始化AMap对象
      */
     private void init() {
-        if (aMap == null) {
-            // The map object is fetched once and reused on later resumes.
-            aMap = mapView.getMap();
+        if (aMap != null) {
+            // The map is set up once; later resumes keep the existing camera and marker.
+            return;
         }
-        // Centering on the store depends on the stored "mLatitude" preference parsing as a double;
-        // parseDouble throws if it is missing or malformed.
-        if (EmptyUtils.isNotEmpty(Double.parseDouble(getSharedPreferences("mLatitude")))) {
+        aMap = mapView.getMap();
+        // Centering on the store depends on the stored "mLatitude" preference being present.
+        if (EmptyUtils.isNotEmpty(getSharedPreferences("mLatitude"))) {
             aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(Latitude, Longitude)));
         }
         //设置可视中心点的地图缩放级别
@@ -233,7 +233,7 @@ public class UpdateMapActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         mapView.onResume();
-        // init runs on every resume, after the map view has resumed.
+        // init is called on every resume, after the map view has resumed, and sets up the map once.
         init();
     }
 

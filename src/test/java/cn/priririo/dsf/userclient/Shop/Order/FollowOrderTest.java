@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.priririo.dsf.userclient.DIANDIAN.Contact.DNoticeActivity;
 import cn.priririo.dsf.userclient.R;
 import cn.priririo.dsf.userclient.Shop.RiderInfoActivity;
+import cn.priririo.dsf.userclient.Shop.UpdateMapActivity;
 import cn.priririo.dsf.userclient.TestServer;
 import cn.priririo.dsf.userclient.Util.CheckDoubleUtil;
 
@@ -76,6 +77,10 @@ public class FollowOrderTest {
         String id = paidOrder();
         ShopOrderDetailActivity detail = detail(id);
         assertTrue(text(detail, R.id.tv_status).startsWith("等待商家接单"));
+        // the shop on its map, with no location of the user's stored
+        detail.findViewById(R.id.tv_shopaddress).performClick();
+        UpdateMapActivity shopMap = Robolectric.buildActivity(UpdateMapActivity.class, next()).setup().get();
+        assertEquals(31.2330, ((MapView) shopMap.findViewById(R.id.map)).getMap().getMapScreenMarkers().get(0).getPosition().latitude, 1e-9);
 
         ShopOrderArea.merchantAccept(server, id);
         ShopOrderArea.riderAccept(server, id, "r1");

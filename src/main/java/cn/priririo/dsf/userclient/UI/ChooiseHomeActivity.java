@@ -347,6 +347,11 @@ public class ChooiseHomeActivity extends BaseActivity implements AMapLocationLis
     protected void onDestroy() {
 
         unBindService();
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+            mlocationClient = null;
+        }
 
         super.onDestroy();
     }

@@ -377,8 +377,8 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
     public class AliPay extends Thread {
         @Override
         public void run() {
-            // PayTask runs on this worker thread, and Looper.prepare lets the toast and activity
-            // start inside it work off the main thread.
+            // PayTask runs on this worker thread. The toast is posted to the main thread, and this
+            // thread's looper is quit once the result has been handled.
             Looper.prepare();
             PayTask alipay = new PayTask(DHomeActivity.this);
             Map<String, String> result = alipay.payV2(aliPayParams, true);
@@ -387,7 +387,7 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
             // Only status 9000 shows the success toast and opens the order. Any other status ends
             // without a message.
             if (TextUtils.equals(resultInfo, "9000")) {
-                showToast("支付成功");
+                runOnUiThread(() -> showToast("支付成功"));
                 if (EmptyUtils.isNotEmpty(orderId)) {
                     Intent intent2 = new Intent(DHomeActivity.this, DOrderDetailActivity.class);
                     intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -395,6 +395,7 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
                     startActivity(intent2);
                 }
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
@@ -828,6 +829,7 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
                     getHomeData();
                     checkIMLogin();
                     initUnreadMsg();
+                    unBindService();
                     initSocket();
                     bindService();
                     getOrderStatus(true);
@@ -1097,9 +1099,10 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
         tv_resend_order.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tv_resend_order.setEnabled(false);
-                if (isClickFast())
+                if (isClickFast()) {
+                    tv_resend_order.setEnabled(false);
                     resendOrder();
+                }
             }
         });
 
@@ -1474,7 +1477,7 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
                 if ("0".equals(orderType)) {
                     tv_send_order.setEnabled(true);
                 } else {
-                    tv_appointment.setEnabled(true);
+                    tv_appointment_order.setEnabled(true);
                 }
             }
 
@@ -1484,12 +1487,11 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
                 if ("0".equals(orderType)) {
                     tv_send_order.setEnabled(true);
                 } else {
-                    tv_appointment.setEnabled(true);
+                    tv_appointment_order.setEnabled(true);
                 }
                 showToast(KeyParams.NotWork);
             }
         });
-        tv_appointment_order.setEnabled(true);
     }
 
     public void saveOrder() {
@@ -1697,6 +1699,7 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
                     // The city pick also clears Street so the address picker is not seeded with a
                     // street from the previous city.
                     city = data.getStringExtra("city");
+                    pickedCity = city;
                     tv_location.setText(city);
                     Street = "";
                     break;
@@ -1756,6 +1759,11 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
         EventBus.getDefault().unregister(this);
 
         mHandler.removeCallbacks(msgAction);
+
+        unBindService();
+
+        if (mlocationClient != null)
+            mlocationClient.onDestroy();
 
         mMapView.onDestroy();
 
@@ -2058,7 +2066,11 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
 
         aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
 
-        // Each call creates a new location client and replaces the previous reference.
+        // Each call destroys any previous location client and creates a new one.
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
         mlocationClient = new AMapLocationClient(getApplicationContext());
         mLocationOption = new AMapLocationClientOption();
         //设置定位监听
@@ -2462,14 +2474,15 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
                             worker.clear();
                         }
                         worker.addAll(GsonUtil.jsonToArrayList(data, WorkerLocation.class));
+                        aMap.clear(true);
                         if (EmptyUtils.isNotEmpty(worker)) {
                             for (int i = 0; i < worker.size(); i++) {
                                 View view = LayoutInflater.from(DHomeActivity.this).inflate(R.layout.d_ui_worker_lacation, mMapView, false);
                                 // LatLng takes latitude first, so getY goes before getX.
                                 LatLng latLng = new LatLng(worker.get(i).getY(), worker.get(i).getX());
                                 MarkerOptions markerOption = new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromView(view));
-                                // Markers are added on top of whatever is already on the map.
-                                // Clearing happens only in onCameraChangeFinish.
+                                // Earlier markers were cleared above; the my-location overlay
+                                // is kept.
                                 aMap.addMarker(markerOption);
                             }
                         }

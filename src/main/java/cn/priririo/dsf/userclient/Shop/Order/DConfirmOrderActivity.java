@@ -281,15 +281,15 @@ public class DConfirmOrderActivity extends BaseActivity {
     public class aliPay extends Thread {
         @Override
         public void run() {
-            // Looper.prepare() gives this worker thread a message queue, which Android UI helpers
-            // such as toasts need when they are called off the main thread.
+            // Looper.prepare() gives this worker thread a message queue. The toast is posted to
+            // the main thread, and the looper is quit once the result has been handled.
             Looper.prepare();
             PayTask alipay = new PayTask(DConfirmOrderActivity.this);
             Map<String, String> result = alipay.payV2(aliPayParams, true);
             PayResult payResult = new PayResult(result);
             String resultInfo = payResult.getResultStatus();
             if (TextUtils.equals(resultInfo, "9000")) {
-                showToast("支付成功");
+                runOnUiThread(() -> showToast("支付成功"));
             }
             // The order detail screen opens whatever result status came back. The success toast
             // appears only for "9000".
@@ -297,6 +297,7 @@ public class DConfirmOrderActivity extends BaseActivity {
             intent.putExtra("orderId", id);
             startActivity(intent);
             finish();
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }

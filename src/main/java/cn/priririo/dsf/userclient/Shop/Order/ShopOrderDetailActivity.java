@@ -709,7 +709,8 @@ public class ShopOrderDetailActivity extends BaseActivity {
     public class aliPay extends Thread {
         @Override
         public void run() {
-            // A Looper is prepared because showToast is called from this worker thread.
+            // The toasts and the reload are posted to the main thread, and this thread's looper
+            // is quit once the result has been handled.
             Looper.prepare();
             PayTask alipay = new PayTask(ShopOrderDetailActivity.this);
             Map<String, String> result = alipay.payV2(aliPayParams, true);
@@ -718,13 +719,16 @@ public class ShopOrderDetailActivity extends BaseActivity {
 
             // “9000”为成功，其他状态皆为失败，详情参考支付宝文档
             if (TextUtils.equals(resultStatus, "9000")) {
-                showToast("支付成功");
-                getData();
+                runOnUiThread(() -> {
+                    showToast("支付成功");
+                    getData();
+                });
             } else {
                 // 该笔订单真实的支付结果，需要依赖服务端接口验证。
-                showToast("支付失败");
+                runOnUiThread(() -> showToast("支付失败"));
             }
-            // Looper.loop() blocks this thread until its looper quits.
+            // The looper is quit first, so Looper.loop() returns and the thread ends.
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }

@@ -72,6 +72,7 @@ public class DSelectAddressActivity extends BaseActivity implements PoiSearch.On
      * True from a row tap until the next edit of et_address. Confirm is refused while it is false.
      */
     boolean isPick=false;
+    private boolean settingPickText=false;
 
     public int bindLayout() {
         return R.layout.d_ui_select_address;
@@ -154,7 +155,7 @@ public class DSelectAddressActivity extends BaseActivity implements PoiSearch.On
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Text set by picking a list item does not trigger a new search
-                if(!DSelectAddressActivity.this.isPick) {
+                if(!DSelectAddressActivity.this.settingPickText) {
                     // Scrolling stays off while the list is cleared and refilled. onPoiSearched
                     // turns it back on.
                     DSelectAddressActivity.this.wrapContentLinearLayoutManager.setmCanVerticalScroll(false);
@@ -170,7 +171,7 @@ public class DSelectAddressActivity extends BaseActivity implements PoiSearch.On
                         DSelectAddressActivity.this.query.setPageSize(30);
                         PoiSearch poiSearch = new PoiSearch(DSelectAddressActivity.this, DSelectAddressActivity.this.query);
                         if (DSelectAddressActivity.this.city.equals("武汉市") && EmptyUtils.isNotEmpty(DSelectAddressActivity.this.getSharedPreferences("mLongtitude"))) {
-                            poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(Double.parseDouble(DSelectAddressActivity.this.getSharedPreferences("mLongtitude")), Double.parseDouble(DSelectAddressActivity.this.getSharedPreferences("mLatitude"))), 2000, true));
+                            poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(Double.parseDouble(DSelectAddressActivity.this.getSharedPreferences("mLatitude")), Double.parseDouble(DSelectAddressActivity.this.getSharedPreferences("mLongtitude"))), 2000, true));
                         }
                         poiSearch.setOnPoiSearchListener(DSelectAddressActivity.this);
                         poiSearch.searchPOIAsyn();
@@ -277,11 +278,11 @@ public class DSelectAddressActivity extends BaseActivity implements PoiSearch.On
             protected void convert(ViewHolder holder, final PoiAddressBean results, int position) {
                 holder.setText(R.id.tv_address, results.getDetailAddress());
                 holder.setText(R.id.tv_detail, results.getDistrict());
-                // Row 0 is highlighted, and whenever it is bound its coordinates become the
-                // current ones, even before any tap.
+                // Row 0 is highlighted, and whenever it is bound while no pick is held its
+                // coordinates become the current ones, even before any tap.
                 if (position == 0) {
                     holder.setTextColor(R.id.tv_address, Color.parseColor("#57A8FF"));
-                    if (EmptyUtils.isNotEmpty(results.getLatitude())) {
+                    if (EmptyUtils.isNotEmpty(results.getLatitude()) && !DSelectAddressActivity.this.isPick) {
                         DSelectAddressActivity.this.address = results.getDetailAddress();
                         DSelectAddressActivity.this.latitude = results.getLatitude();
                         DSelectAddressActivity.this.longitude = results.getLongitude();
@@ -291,7 +292,9 @@ public class DSelectAddressActivity extends BaseActivity implements PoiSearch.On
                 }
                 holder.setOnClickListener(R.id.rl_click, new View.OnClickListener() {
                     public void onClick(View v) {
+                        DSelectAddressActivity.this.settingPickText=true;
                         DSelectAddressActivity.this.et_address.setText(results.getDetailAddress());
+                        DSelectAddressActivity.this.settingPickText=false;
                         DSelectAddressActivity.this.address = results.getDetailAddress();
                         DSelectAddressActivity.this.latitude = results.getLatitude();
                         DSelectAddressActivity.this.longitude = results.getLongitude();
@@ -318,7 +321,7 @@ public class DSelectAddressActivity extends BaseActivity implements PoiSearch.On
             this.query.setPageSize(30);
             PoiSearch poiSearch = new PoiSearch(this, this.query);
             if (this.city.equals("武汉市") && EmptyUtils.isNotEmpty(getSharedPreferences("mLongtitude"))) {
-                poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(Double.parseDouble(getSharedPreferences("mLongtitude")), Double.parseDouble(getSharedPreferences("mLatitude"))), 2000, true));
+                poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(Double.parseDouble(getSharedPreferences("mLatitude")), Double.parseDouble(getSharedPreferences("mLongtitude"))), 2000, true));
             }
             poiSearch.setOnPoiSearchListener(this);
             poiSearch.searchPOIAsyn();

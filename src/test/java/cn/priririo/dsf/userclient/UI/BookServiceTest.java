@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.priririo.dsf.userclient.DIANDIAN.Order.DOrderDetailActivity;
 import cn.priririo.dsf.userclient.DIANDIAN.Order.DPriceRuleActivity;
 import cn.priririo.dsf.userclient.R;
+import cn.priririo.dsf.userclient.Shop.Bean.PoiAddressBean;
 import cn.priririo.dsf.userclient.TestServer;
 import cn.priririo.dsf.userclient.Util.JWebSocketClientService;
 
@@ -41,6 +42,7 @@ import stubserver.ApiServer;
 import stubserver.HomeArea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,10 +166,16 @@ public class BookServiceTest {
         DSelectAddressActivity places = open(home, DSelectAddressActivity.class);
         RecyclerView addresses = places.findViewById(R.id.rv_address);
         TestServer.waitFor(() -> addresses.getAdapter().getItemCount() == 5);
+        PoiAddressBean first = places.addressData.get(0), picked = places.addressData.get(1);
         row(addresses, 1).performClick();
         ((EditText) places.findViewById(R.id.et_detail)).setText("2号楼301");
+        frame();
         places.findViewById(R.id.tv_confirm).performClick();
         back(places, home);
+        Intent chosen = shadowOf(places).getResultIntent();
+        assertEquals(picked.getLatitude(), chosen.getDoubleExtra("latitude", 0), 1e-9);
+        assertEquals(picked.getLongitude(), chosen.getDoubleExtra("longitude", 0), 1e-9);
+        assertNotEquals(first.getLatitude(), chosen.getDoubleExtra("latitude", 0), 1e-9);
         assertTrue(text(home, R.id.tv_address).endsWith(" 2号楼301"));
 
         // read the price rule

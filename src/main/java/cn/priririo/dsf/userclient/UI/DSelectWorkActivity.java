@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -33,8 +34,6 @@ import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -164,7 +163,10 @@ public class DSelectWorkActivity extends BaseActivity {
                 // gives "<font color='#aaaaaa'>ab</font>-ab".
                 TextView tv_name = holder.getView(R.id.tv_work);
                 // highlight the typed text as a literal, not as a regular expression
-                tv_name.setText(Html.fromHtml(results.getName().replaceFirst(Pattern.quote(key + ""), Matcher.quoteReplacement("<font color='#aaaaaa'>" + key + "</font>"))));
+                String name = results.getName();
+                int at = name.indexOf(key);
+                String html = at < 0 ? TextUtils.htmlEncode(name) : TextUtils.htmlEncode(name.substring(0, at)) + "<font color='#aaaaaa'>" + TextUtils.htmlEncode(key) + "</font>" + TextUtils.htmlEncode(name.substring(at + key.length()));
+                tv_name.setText(Html.fromHtml(html));
                 holder.setOnClickListener(R.id.rl_click, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -239,6 +241,7 @@ public class DSelectWorkActivity extends BaseActivity {
                                 adapterSearch.notifyDataSetChanged();
                             } else {
                                 ll_nodata.setVisibility(View.VISIBLE);
+                                adapterSearch.notifyDataSetChanged();
                             }
                         } else if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(s, "msg"))) {
                             ToastUtil.showToastShort(GsonUtil.getFieldValue(s, "msg"));

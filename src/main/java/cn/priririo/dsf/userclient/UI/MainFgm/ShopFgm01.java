@@ -91,6 +91,7 @@ public class ShopFgm01 extends BaseLazyFragment implements AMapLocationListener 
      */
     private int page = 1;
     private int totalPage = 0;
+    private boolean isLoadingList = false;
     private TextView tv_setting;
     private TextView tv_refresh;
     private CommonAdapter<storeList> mAdapter;
@@ -214,7 +215,9 @@ public class ShopFgm01 extends BaseLazyFragment implements AMapLocationListener 
     Runnable runnable2 = new Runnable() {
         @Override
         public void run() {
-            requestPermission();
+            if (EmptyUtils.isNotEmpty(getActivity())) {
+                requestPermission();
+            }
             boolean aBoolean = isLocationEnabled();
             if (EmptyUtils.isNotEmpty(getActivity())) {
                 if (!aBoolean) {
@@ -383,7 +386,9 @@ public class ShopFgm01 extends BaseLazyFragment implements AMapLocationListener 
                                                                                       // totalPage. Once past it, the footer switches to
                                                                                       // its no-more-data state.
                                                                                       if (page <= totalPage) {
-                                                                                          getDataBottomList();
+                                                                                          if (!isLoadingList) {
+                                                                                              getDataBottomList();
+                                                                                          }
                                                                                       } else {
                                                                                           refreshLayout.finishLoadMoreWithNoMoreData();
                                                                                       }
@@ -599,6 +604,7 @@ public class ShopFgm01 extends BaseLazyFragment implements AMapLocationListener 
                     }
                 }
 
+                result1 = "";
                 if (Bean.getDistance() != null) {
                     // Distances above 1000 are shown in km with one decimal, e.g. "1500" gives
                     // "1.5km". 1000 and below keep the raw text with "m" added, e.g. "800m".
@@ -727,6 +733,7 @@ public class ShopFgm01 extends BaseLazyFragment implements AMapLocationListener 
      */
 
     private void getDataBottomList() {
+        isLoadingList = true;
         // The JSON body is built by hand: latitude, longitude and pageNum are sent as quoted
         // strings, and pageSize as the number 10.
         AppApi.getInstance().storeList("  {\"latitude\": \"" + LatitudeShop + "\"," +
@@ -735,6 +742,7 @@ public class ShopFgm01 extends BaseLazyFragment implements AMapLocationListener 
                 "\"pageSize\": 10} ", new StringCallback() {
             @Override
             public void onSuccess(String response, Call call, Response response2) {
+                isLoadingList = false;
                 // This is posted before the code is checked, so it goes out on every successful
                 // HTTP response, including error codes. This fragment also receives it through
                 // onEvent(String), where it matches nothing.
@@ -813,6 +821,7 @@ public class ShopFgm01 extends BaseLazyFragment implements AMapLocationListener 
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                isLoadingList = false;
                 ll_service.setVisibility(View.GONE);
                 ll_location.setVisibility(View.GONE);
                 ll_notworke.setVisibility(View.VISIBLE);
@@ -830,6 +839,10 @@ public class ShopFgm01 extends BaseLazyFragment implements AMapLocationListener 
      * Each call creates a new client, and mlocationClient holds the latest one.
      */
     public void initMap() {
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
         //初始化client
         mlocationClient = new AMapLocationClient(getActivity());
         //设置定位参数
@@ -881,6 +894,7 @@ public class ShopFgm01 extends BaseLazyFragment implements AMapLocationListener 
                     // restart from page 1 instead of appending to the old results.
                     if (EmptyUtils.isNotEmpty(listData)) {
                         listData.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
                     page = 1;
                     getDataBottomList();

@@ -150,6 +150,7 @@ public class PublishInfoActivity extends BaseActivity {
                     AppApi.getInstance().publishService("  { \"address\":" + JSONObject.quote(address2) + ", \"latitude\": \"" + latitude + "\",\"longitude\": \"" + longitude + "\",\"positionAddress\": " + JSONObject.quote(address1) + ",\"serviceContent\": " + JSONObject.quote(content) + ",\"serviceCount\": " + JSONObject.quote(count) + "} ", new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
+                            dismissProgressDialog();
                             String code = GsonUtil.getFieldValue(s, "code");
                             // Code "0" means success. AppApi.tokenDespire forces a logout. Any
                             // other code shows the server's msg, if present.
@@ -178,8 +179,13 @@ public class PublishInfoActivity extends BaseActivity {
                                 }
                             }
                         }
+
+                        @Override
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
+                            dismissProgressDialog();
+                        }
                     });
-                    dismissProgressDialog();
                 }
             } else {
                 showToast("请先登录");

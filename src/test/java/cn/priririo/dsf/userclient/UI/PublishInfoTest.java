@@ -269,7 +269,8 @@ public class PublishInfoTest {
         ((EditText) publish.findViewById(R.id.et_people_num)).setText(count);
         Dialog before = ShadowDialog.getLatestDialog();
         publish.findViewById(R.id.rl_publish).performClick();
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
     }
 
     /** The text of the latest ToastDialog / ToastDialogNoTitle ("" for another dialog). */

@@ -356,6 +356,12 @@ public class PublishedInfoDetailsActivity extends BaseActivity{
                     dismissProgressDialog();
                 }
 
+                @Override
+                public void onError(Call call, Response response, Exception e) {
+                    super.onError(call, response, e);
+                    dismissProgressDialog();
+                }
+
             });
         }
     }
@@ -382,6 +388,13 @@ public class PublishedInfoDetailsActivity extends BaseActivity{
                         } else if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(s, "msg"))) {
                             showToast(GsonUtil.getFieldValue(s, "msg"));
                         }
+                        dismissProgressDialog();
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        showToast(KeyParams.NotWork);
                         dismissProgressDialog();
                     }
 

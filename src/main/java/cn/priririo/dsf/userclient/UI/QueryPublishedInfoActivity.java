@@ -320,14 +320,16 @@ public class QueryPublishedInfoActivity extends BaseActivity {
                             ll_nodata.setVisibility(View.VISIBLE);
                         }
                     }else{
-                        try {
-                            // Steps searchTime back one month so the next button click requests
-                            // the month before the one just shown. If this throws, searchTime
-                            // keeps the server's value and the button offers that same month
-                            // again.
-                            searchTime = DateFormatUtil.dateMinusMonth(searchTime);
-                        }catch (Exception e){
-                            e.printStackTrace();
+                        if (totalPage<=tpage || infoLists.size()==0){
+                            try {
+                                // Steps searchTime back one month so the next button click requests
+                                // the month before the one just shown. If this throws, searchTime
+                                // keeps the server's value and the button offers that same month
+                                // again.
+                                searchTime = DateFormatUtil.dateMinusMonth(searchTime);
+                            }catch (Exception e){
+                                e.printStackTrace();
+                            }
                         }
 
                         if(infoLists.size()>0){

@@ -23,6 +23,7 @@ import cn.priririo.dsf.userclient.Util.AppApi;
 
 import com.google.gson.JsonObject;
 import com.lzy.okgo.callback.StringCallback;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,6 +148,26 @@ public class PublishInfoTest {
         TestServer.waitFor(() -> rows(list, R.id.rv_info) == 2);
         assertEquals("搬家  2人", rowText(list, R.id.rv_info, 1, R.id.tv_type));
         assertEquals(View.VISIBLE, list.findViewById(R.id.ll_bottom).getVisibility());
+        server.stop();
+    }
+
+    @Test
+    public void loadingMoreStaysInTheMonthUntilItsLastPage() throws Exception {
+        server = TestServer.start();
+        TestServer.login(server, "13800000001");
+        for (int i = 0; i < 12; i++) {
+            release("搬家", "2");
+        }
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        server.store().infoEntries.get(0).addProperty("releaseTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(lastMonth.getTime()));
+        QueryPublishedInfoActivity list = Robolectric.buildActivity(QueryPublishedInfoActivity.class).setup().get();
+        RecyclerView entries = list.findViewById(R.id.rv_info);
+        TestServer.waitFor(() -> entries.getAdapter().getItemCount() == 10);
+        ((SmartRefreshLayout) list.findViewById(R.id.sr_refreshlayout_notice)).autoLoadMore();
+        TestServer.waitFor(() -> list.findViewById(R.id.tv_look_month_de).getVisibility() == View.VISIBLE);
+        assertEquals(11, entries.getAdapter().getItemCount());
+        assertEquals("查看   " + new SimpleDateFormat("yyyy-MM").format(lastMonth.getTime()) + "   订单", text(list, R.id.tv_look_month_de));
         server.stop();
     }
 

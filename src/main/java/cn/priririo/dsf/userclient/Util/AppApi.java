@@ -923,7 +923,7 @@ public class AppApi {
      */
     public void getQueryAnswerListForCommon(String Json,StringCallback stringCallback){
         try {
-            OkGo.<String>post(url+"/api/system/getQueryAnswerListForCommon")
+            OkGo.<String>post(url+"/api/system/getQueryAnswerListForCommon?pageSize=200")
                     .headers("token",token)
                     .headers("UNIQUE-KEY", UNIQUE)
                     .params("pageSize","200")

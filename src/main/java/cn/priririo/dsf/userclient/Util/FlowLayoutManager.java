@@ -61,7 +61,9 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
             lineHeight = Math.max(lineHeight, h);
         }
         totalHeight = y + lineHeight + getPaddingBottom();
+        int laidOffset = offsetY;
         offsetY = Math.max(0, Math.min(offsetY, totalHeight - getHeight()));
+        offsetChildrenVertical(laidOffset - offsetY);
     }
 
     @Override

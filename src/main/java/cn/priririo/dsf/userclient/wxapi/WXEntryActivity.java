@@ -100,6 +100,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                 break;
             default:
+                finish();
                 break;
         }
         // Share responses with a code the switch does not handle end up here, so the activity

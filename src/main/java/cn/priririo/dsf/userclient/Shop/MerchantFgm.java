@@ -73,11 +73,13 @@ public class MerchantFgm extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Registered without a guard and paired with the unregister in onDestroy, because EventBus
-        // throws on a second register of the same object. MAIN-mode events posted from other
+        // Registered behind an isRegistered check and paired with the unregister in onDestroy,
+        // because EventBus throws on a second register of the same object. MAIN-mode events posted from other
         // threads are queued to the main thread, so initView finishes binding the views before
         // onEvent can run.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView();
     }
 
@@ -183,22 +185,17 @@ public class MerchantFgm extends BaseFragment {
     }
 
     /**
-     * Each permission is requested separately with the same request code 1002, so a result handler
-     * cannot tell the two apart by code.
+     * Both permissions are requested together with request code 1002 when either is missing, as a
+     * second request while the first is pending is refused.
      */
     public void requestPermission() {
 
-        //判断是否开启了拨打电话权限
+        //判断是否开启了拨打电话权限和读取手机状态权限
         if (ContextCompat.checkSelfPermission(getActivity(),
-                Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            String[] permissions = {Manifest.permission.CALL_PHONE};
-            ActivityCompat.requestPermissions(getActivity(), permissions, 1002);
-        }
-
-        //判断是否开启了读取手机状态权限
-        if (ContextCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            String[] permissions = {Manifest.permission.READ_PHONE_STATE};
+            String[] permissions = {Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE};
             ActivityCompat.requestPermissions(getActivity(), permissions, 1002);
         }
     }

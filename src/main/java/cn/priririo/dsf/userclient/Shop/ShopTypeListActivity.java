@@ -151,6 +151,7 @@ public class ShopTypeListActivity extends BaseActivity {
             public void onRefresh(RefreshLayout refreshLayout) {
                 if (EmptyUtils.isNotEmpty(listData)) {
                     listData.clear();
+                    mAdapter.notifyDataSetChanged();
                 }
                 // Reset to 1 so getData requests the first page and replaces the list on success.
                 page = 1;
@@ -194,8 +195,8 @@ public class ShopTypeListActivity extends BaseActivity {
                     int rate = (int) (Double.parseDouble(count_score) * 2);
                     starsGrandpa.setRate(rate);
                 } else {
-                    // Other scores are normalised first, and only the four half values set a rate;
-                    // anything else leaves the rating as it was.
+                    // Other scores are normalised first, and only the four half values set a
+                    // non-zero rate; anything else, such as "0.0", clears the recycled row's stars.
                     String str = DisplayUtil.star_Number(count_score);
                     switch (str) {
                         case "1.5":
@@ -209,6 +210,9 @@ public class ShopTypeListActivity extends BaseActivity {
                             break;
                         case "4.5":
                             starsGrandpa.setRate(9);
+                            break;
+                        default:
+                            starsGrandpa.setRate(0);
                             break;
                     }
                 }
@@ -232,6 +236,8 @@ public class ShopTypeListActivity extends BaseActivity {
                     } else {
                         viewHolder.setText(R.id.tv_info_number, "销量" + item.getSalesCount());
                     }
+                } else {
+                    viewHolder.setText(R.id.tv_info_number, "");
                 }
                 //配送时长
                 String result = "";
@@ -248,6 +254,7 @@ public class ShopTypeListActivity extends BaseActivity {
                         result = result + minute + "分钟";
                     }
                 }
+                result1 = "";
                 if (item.getDistance() != null) {
                     // Metres above 1000 switch to km with one decimal, e.g. 1500 gives "1.5km".
                     if (Float.parseFloat(item.getDistance()) > 1000) {
@@ -297,13 +304,11 @@ public class ShopTypeListActivity extends BaseActivity {
     private static final int GET_PERMISSIONS = 1002;
 
     public void requestPermission() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             //申请权限
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, GET_PERMISSIONS);
-        }
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            //申请权限
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, GET_PERMISSIONS);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, GET_PERMISSIONS);
         }
     }
 

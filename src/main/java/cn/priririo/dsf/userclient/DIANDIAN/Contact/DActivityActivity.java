@@ -58,6 +58,7 @@ public class DActivityActivity extends BaseActivity {
      * successful response sets it.
      */
     int page = 1, totalPage = 0;
+    boolean loadingMore = false;
 
 
     @Override
@@ -122,8 +123,10 @@ public class DActivityActivity extends BaseActivity {
                 holder.setText(R.id.tv_time, TimeUtil.getTime(results.getReleaseTime()));
                 if (EmptyUtils.isNotEmpty(results.getImgId())) {
                     // The cover is fetched from common/getImage by file id, and only when the item
-                    // has an image id.
+                    // has an image id; otherwise the view is cleared.
                     Glide.with(DActivityActivity.this).load(AppApi.url + "/common/getImage?fileId=" + results.getImgId()).apply(new RequestOptions().placeholder(R.mipmap.dicon_img_loading)).into((ImageView) holder.getView(R.id.iv_cover));
+                } else {
+                    Glide.with(DActivityActivity.this).clear((ImageView) holder.getView(R.id.iv_cover));
                 }
                 holder.setOnClickListener(R.id.ll_click, new View.OnClickListener() {
                     @Override
@@ -155,7 +158,8 @@ public class DActivityActivity extends BaseActivity {
                 // Load-more only asks while pages remain. After the last page is stored, page
                 // becomes totalPage + 1. For example, with totalPage 3, loading page 3 sets page
                 // to 4 and no further requests are made.
-                if (page <= totalPage) {
+                if (page <= totalPage && !loadingMore) {
+                    loadingMore = true;
                     getData();
                 }
             }
@@ -201,12 +205,14 @@ public class DActivityActivity extends BaseActivity {
                     }
                 }
                 // The refresh indicator is stopped for every response code, and again in onError.
+                loadingMore = false;
                 id_sw.finishRefresh();
             }
 
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                loadingMore = false;
                 id_sw.finishRefresh();
                 showToast(KeyParams.NotWork);
             }

@@ -343,6 +343,7 @@ public class PopPay {
                         if (Double.parseDouble(tv_money.getText().toString()) == 0) {
                             //支付接口
                             balancePay("");
+                            return;
                         } else {
                             // Any realnameAuth other than "1", including the empty default before
                             // getUserInfo answers, shows the real-name prompt instead of the
@@ -434,12 +435,14 @@ public class PopPay {
                     holder.setVisible(R.id.rl_discount_dikou, false);
                     holder.setBackgroundRes(R.id.rl_discount_bg, R.mipmap.wallet_photo_discount_background);
                     // The ratio text ends in one unit character, which is dropped. If more than
-                    // one character remains, everything before its last two characters goes to the
-                    // large field and the rest to the small one. "8.5" plus the unit gives "8" and
+                    // one character remains, the part before the decimal point goes to the large
+                    // field and the rest to the small one. "8.5" plus the unit gives "8" and
                     // ".5"; a single digit such as "9" fills only the large field.
                     if (results.getSaleRatioStr().substring(0, results.getSaleRatioStr().length() - 1).length() > 1) {
-                        holder.setText(R.id.tv_discount_number, results.getSaleRatioStr().substring(0, results.getSaleRatioStr().length() - 3));
-                        holder.setText(R.id.tv_discount_number2, results.getSaleRatioStr().substring(1, results.getSaleRatioStr().length() - 1));
+                        String ratio = results.getSaleRatioStr().substring(0, results.getSaleRatioStr().length() - 1);
+                        int dot = ratio.indexOf('.') < 0 ? ratio.length() : ratio.indexOf('.');
+                        holder.setText(R.id.tv_discount_number, ratio.substring(0, dot));
+                        holder.setText(R.id.tv_discount_number2, ratio.substring(dot));
                         holder.setVisible(R.id.tv_discount_number2, true);
                     } else {
                         holder.setText(R.id.tv_discount_number, results.getSaleRatioStr().substring(0, results.getSaleRatioStr().length() - 1));
@@ -625,6 +628,7 @@ public class PopPay {
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 tv_pay.setEnabled(true);
+                isPayBtnClick = false;
                 ToastUtil.showToastShort(KeyParams.NotWork);
             }
         });
@@ -650,6 +654,7 @@ public class PopPay {
                 // Clearing the pad and isPaying on both outcomes allows a new password attempt.
                 verifyCode.setText("");
                 isPaying = false;
+                isPayBtnClick = false;
             }
 
             @Override
@@ -658,6 +663,7 @@ public class PopPay {
                 tv_pay.setEnabled(true);
                 verifyCode.setText("");
                 isPaying = false;
+                isPayBtnClick = false;
                 ToastUtil.showToastShort(KeyParams.NotWork);
             }
         });

@@ -302,6 +302,7 @@ public class PopToDoorFeePay {
                     //走余额支付
                     if (Double.parseDouble(tv_money.getText().toString()) == 0) {//如果应付金额是0
                         balancePay("");
+                        return;
                     } else {
                         //是否实名认证
                         if (!realnameAuth.equals("1")) {
@@ -481,6 +482,7 @@ public class PopToDoorFeePay {
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 tv_pay.setEnabled(true);
+                isPayBtnClick = false;
                 ToastUtil.showToastShort(KeyParams.NotWork);
             }
         });
@@ -510,6 +512,7 @@ public class PopToDoorFeePay {
                 tv_pay.setEnabled(true);
                 verifyCode.setText("");
                 isPaying = false;
+                isPayBtnClick = false;
             }
 
             @Override
@@ -518,6 +521,7 @@ public class PopToDoorFeePay {
                 tv_pay.setEnabled(true);
                 verifyCode.setText("");
                 isPaying = false;
+                isPayBtnClick = false;
                 ToastUtil.showToastShort(KeyParams.NotWork);
             }
         });

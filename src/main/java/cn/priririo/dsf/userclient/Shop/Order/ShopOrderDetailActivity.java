@@ -340,6 +340,7 @@ public class ShopOrderDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         mMapView.onResume();
+        Glide.with(this).resumeRequests();
     }
 
     /**
@@ -671,14 +672,12 @@ public class ShopOrderDetailActivity extends BaseActivity {
     }
 
     /**
-     * Asks separately for each phone permission that is missing. Both requests share code 1002.
+     * Asks for both phone permissions in one request with code 1002 when either is missing.
      */
     public void requestPermission() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1002);
-        }
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1002);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE}, 1002);
         }
     }
 
@@ -710,7 +709,8 @@ public class ShopOrderDetailActivity extends BaseActivity {
     public class aliPay extends Thread {
         @Override
         public void run() {
-            // A Looper is prepared because showToast is called from this worker thread.
+            // The toasts and the reload are posted to the main thread, and this thread's looper
+            // is quit once the result has been handled.
             Looper.prepare();
             PayTask alipay = new PayTask(ShopOrderDetailActivity.this);
             Map<String, String> result = alipay.payV2(aliPayParams, true);
@@ -719,13 +719,16 @@ public class ShopOrderDetailActivity extends BaseActivity {
 
             // “9000”为成功，其他状态皆为失败，详情参考支付宝文档
             if (TextUtils.equals(resultStatus, "9000")) {
-                showToast("支付成功");
-                getData();
+                runOnUiThread(() -> {
+                    showToast("支付成功");
+                    getData();
+                });
             } else {
                 // 该笔订单真实的支付结果，需要依赖服务端接口验证。
-                showToast("支付失败");
+                runOnUiThread(() -> showToast("支付失败"));
             }
-            // Looper.loop() blocks this thread until its looper quits.
+            // The looper is quit first, so Looper.loop() returns and the thread ends.
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
@@ -1324,7 +1327,7 @@ public class ShopOrderDetailActivity extends BaseActivity {
                 String code = GsonUtil.getFieldValue(s, "code");
                 if (code.equals("0")) {
                     data = GsonUtil.getFieldValue(s, "data");
-                    if (EmptyUtils.isNotEmpty(data)) {
+                    if (EmptyUtils.isNotEmpty(data) && !isDestroyed()) {
                         // Lets the next map draw re-center the camera once for the fresh data.
                         isFirstLocation = true;
                         initUI();
@@ -1442,7 +1445,9 @@ public class ShopOrderDetailActivity extends BaseActivity {
                         }
                         // The next poll is scheduled only after a successful response, so an error
                         // or another code stops polling until the next reload.
-                        riderHandler.postDelayed(riderAction, 10000);
+                        if (!isDestroyed()) {
+                            riderHandler.postDelayed(riderAction, 10000);
+                        }
 
                         rl_shop.setVisibility(View.GONE);
                         tv_least.setText(tv_sendtime.getText().toString());

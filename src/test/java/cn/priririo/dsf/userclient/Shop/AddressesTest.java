@@ -34,7 +34,7 @@ import stubserver.ApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: delivery addresses from the confirm-order screen: add, edit, choose, delete, pick on the map. */
+/** Delivery addresses from the confirm-order screen: add, edit, choose, delete, pick on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressesTest {
 

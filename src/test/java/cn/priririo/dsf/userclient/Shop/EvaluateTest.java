@@ -47,7 +47,7 @@ import stubserver.WalletArea;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: evaluate the shop and the rider of a delivered order, then read both evaluations. */
+/** Evaluate the shop and the rider of a delivered order, then read both evaluations. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the shop home (MainActivity with ShopFgm01) and a type's shop list. */
+/** The shop home (MainActivity with ShopFgm01) and a type's shop list. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopHomeTest {
     private ApiServer server;

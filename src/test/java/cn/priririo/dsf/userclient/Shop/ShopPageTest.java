@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: a shop's page from the shop home: goods by category, the cart, comments, licences. */
+/** A shop's page from the shop home: goods by category, the cart, comments, licences. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopPageTest {
 

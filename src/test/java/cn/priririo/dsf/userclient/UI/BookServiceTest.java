@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: pick a work and an address, read the price rule, book, answer the worker, call the worker. */
+/** Pick a work and an address, read the price rule, book, answer the worker, call the worker. */
 @RunWith(RobolectricTestRunner.class)
 public class BookServiceTest {
     private ApiServer server;

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: publish information from the home's menu, find it in the list, read details, call a worker. */
+/** Publish information from the home's menu, find it in the list, read details, call a worker. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishInfoTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the service home shows the server's categories, hot works and nearby workers, and live notices. */
+/** The service home shows the server's categories, hot works and nearby workers, and live notices. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceHomeTest {
     private ApiServer server;

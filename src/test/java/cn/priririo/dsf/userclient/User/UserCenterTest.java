@@ -298,7 +298,7 @@ public class UserCenterTest {
     }
 
     /**
-     * The wallet checks for unpaid orders before a withdrawal. The order area (job 6) answers
+     * The wallet checks for unpaid orders before a withdrawal. The order area answers
      * that; where it is not in the build yet, the user has none.
      */
     private void noUnpaidOrders() {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: help categories, lists and answers, the user guide, a page in WebAty. */
+/** Help categories, lists and answers, the user guide, a page in WebAty. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
     private ApiServer server;

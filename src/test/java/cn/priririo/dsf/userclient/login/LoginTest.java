@@ -44,7 +44,7 @@ import java.util.List;
 import stubserver.ApiServer;
 
 /**
- * Job 2: logging in by code and by password from the login screen the home opens, WeChat (no
+ * Logging in by code and by password from the login screen the home opens, WeChat (no
  * client here), binding a phone to a WeChat account, and logging out from the settings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.List;
 import stubserver.ApiServer;
 
 /**
- * Job 3: setting and changing the login password while signed in, and the forgotten password from
+ * Setting and changing the login password while signed in, and the forgotten password from
  * the password login screen; each new password then signs in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.util.List;
 import stubserver.ApiServer;
 
 /**
- * Job 4: real-name verification from the user centre, with ID photos handed to the screen as the
+ * Real-name verification from the user centre, with ID photos handed to the screen as the
  * picker hands them, and the status screen showing the stored state.
  */
 @RunWith(RobolectricTestRunner.class)

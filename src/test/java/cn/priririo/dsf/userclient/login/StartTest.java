@@ -37,7 +37,7 @@ import java.time.Duration;
 import stubserver.ApiServer;
 
 /**
- * Job 1: the launcher (the guide, with its privacy popup on the first run), the splash, the
+ * The launcher (the guide, with its privacy popup on the first run), the splash, the
  * version check of the home, and the signed-in start.
  */
 @RunWith(RobolectricTestRunner.class)

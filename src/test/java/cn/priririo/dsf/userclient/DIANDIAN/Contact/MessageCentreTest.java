@@ -67,7 +67,7 @@ public class MessageCentreTest {
         server.stop();
     }
 
-    /** Job 26: notices and the newest activity, notices paged, a chat with a worker and its unread count. */
+    /** Notices and the newest activity, notices paged, a chat with a worker and its unread count. */
     @Test
     public void noticesAndChatWithWorker() throws Exception {
         for (int i = 1; i <= 12; i++) {

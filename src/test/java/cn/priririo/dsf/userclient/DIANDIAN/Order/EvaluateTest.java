@@ -43,7 +43,7 @@ import stubserver.ServiceOrderArea;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: evaluate the workers of a finished order, then read the evaluation on the order, in a notice and in its progress. */
+/** Evaluate the workers of a finished order, then read the evaluation on the order, in a notice and in its progress. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateTest {
     private ApiServer server;

@@ -50,7 +50,7 @@ import stubserver.ServiceOrderArea;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: follow a service order from waiting to finished, and cancel another one with a reason. */
+/** Follow a service order from waiting to finished, and cancel another one with a reason. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowOrderTest {
     private ApiServer server;

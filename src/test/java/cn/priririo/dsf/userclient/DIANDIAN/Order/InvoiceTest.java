@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: request invoices for finished orders, open one, and view its file once issued. */
+/** Request invoices for finished orders, open one, and view its file once issued. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceTest {
     private ApiServer server;

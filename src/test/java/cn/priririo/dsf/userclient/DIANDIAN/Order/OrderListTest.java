@@ -48,7 +48,7 @@ import stubserver.ServiceOrderArea;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the order lists (information, service, shop) by state and month, loading more; the unfinished orders. */
+/** The order lists (information, service, shop) by state and month, loading more; the unfinished orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
     private ApiServer server;

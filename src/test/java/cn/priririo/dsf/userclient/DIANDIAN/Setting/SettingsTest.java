@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 27, each part from the settings screen opened from the home's drawer. */
+/** The settings, each part from the settings screen opened from the home's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String PHONE = "13800000001";
@@ -475,7 +475,7 @@ public class SettingsTest {
         return security;
     }
 
-    /** The user passed real-name verification before (job 4). */
+    /** The user passed real-name verification before. */
     private void realName() {
         synchronized (server.store()) {
             JsonObject u = server.store().users.get(userId);

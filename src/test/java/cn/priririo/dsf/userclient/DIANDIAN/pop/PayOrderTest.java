@@ -52,7 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: pay a finished order from the wallet, with and without a coupon; WeChat and Alipay leave it unpaid. */
+/** Pay a finished order from the wallet, with and without a coupon; WeChat and Alipay leave it unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayOrderTest {
     private static final int[] PASSWORD = {R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6};

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: follow a shop order through the merchant's and the rider's steps; cancel another with a reason. */
+/** Follow a shop order through the merchant's and the rider's steps; cancel another with a reason. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowOrderTest {
     private ApiServer server;

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: confirm a cart of two goods with an address and a delivery time, and pay it from the balance. */
+/** Confirm a cart of two goods with an address and a delivery time, and pay it from the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderTest {
 

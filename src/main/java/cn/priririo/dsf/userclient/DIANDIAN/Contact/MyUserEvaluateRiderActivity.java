@@ -166,7 +166,7 @@ public class MyUserEvaluateRiderActivity extends BaseActivity {
                     }
                 });
                 RequestOptions options_items = new RequestOptions()
-                        .transform(new RoundedCorners((int) 14));
+                        .transform(new RoundedCorners(14));
                 // Thumbnails ask the image endpoint for width 362, while avatars ask for 176.
                 Glide.with(MyUserEvaluateRiderActivity.this).load(AppApi.url + "/common/getImage?fileId=" + cBean.getFileId() + "&width=" + 362).apply(options_items).into((ImageView) holder.getView(R.id.img_rv_ment_item));
             }
@@ -185,7 +185,7 @@ public class MyUserEvaluateRiderActivity extends BaseActivity {
             @Override
             protected void convert(ViewHolder holder, storeCommentDetail bean, int position) {
                 RequestOptions options_items = new RequestOptions()
-                        .transform(new RoundedCorners((int) 14));
+                        .transform(new RoundedCorners(14));
                 Glide.with(MyUserEvaluateRiderActivity.this).load(AppApi.url + "/common/getImage?fileId=" + bean.getFileId() + "&width=" + 362).apply(options_items).into((ImageView) holder.getView(R.id.img_rv_ment_item));
                 holder.setOnClickListener(R.id.img_rv_ment_item, new View.OnClickListener() {
                     @Override

@@ -125,8 +125,7 @@ public class DSelectAddressActivity extends BaseActivity implements PoiSearch.On
                         mIntent.putExtra("detail", DSelectAddressActivity.this.et_detail.getText().toString());
                         mIntent.putExtra("latitude", DSelectAddressActivity.this.latitude);
                         mIntent.putExtra("longitude", DSelectAddressActivity.this.longitude);
-                        // -1 is Activity.RESULT_OK.
-                        DSelectAddressActivity.this.setResult(-1, mIntent);
+                        DSelectAddressActivity.this.setResult(RESULT_OK, mIntent);
                         DSelectAddressActivity.this.hideSoftInput(DSelectAddressActivity.this.iv_back);
                         DSelectAddressActivity.this.finish();
                         return;

@@ -165,8 +165,7 @@ public class PublishInfoActivity extends BaseActivity {
                                         }else{//关闭当前窗口
                                             Intent intent = new Intent();
                                             intent.putExtra("type", "add");
-                                            // -1 is RESULT_OK, so the caller receives type=add.
-                                            setResult(-1, intent);
+                                            setResult(RESULT_OK, intent);
                                         }
                                         finish();
                                     }

@@ -133,9 +133,8 @@ public class QueryPublishedInfoActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Both the details screen and the publish screen return through
-        // request code 1001.
-        if (requestCode == 1001 && resultCode == -1 && data != null) {
+        // Both the details screen and the publish screen return through request code 1001.
+        if (requestCode == 1001 && resultCode == RESULT_OK && data != null) {
 
             String type = data.getStringExtra("type");
             // A new publication reloads from page 1 with the latest month. An update only

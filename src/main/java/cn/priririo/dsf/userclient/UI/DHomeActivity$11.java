@@ -14,10 +14,10 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 class DHomeActivity$11 extends StringCallback {
-    final DHomeActivity this$0;
+    final DHomeActivity homeActivity;
 
     DHomeActivity$11(DHomeActivity homeActivity) {
-        this.this$0 = homeActivity;
+        this.homeActivity = homeActivity;
     }
 
     public void onSuccess(String str, Call call, Response response) {
@@ -28,27 +28,27 @@ class DHomeActivity$11 extends StringCallback {
             if (EmptyUtils.isNotEmpty(fieldValue)) {
                 fieldValue = GsonUtil.getFieldValue(fieldValue, "url");
                 if (EmptyUtils.isNotEmpty(fieldValue)) {
-                    Intent intent = new Intent(this.this$0, WebAty.class);
+                    Intent intent = new Intent(homeActivity, WebAty.class);
                     intent.putExtra("url", fieldValue);
                     intent.putExtra("title", "金牌服务介绍");
-                    this.this$0.startActivity(intent);
+                    homeActivity.startActivity(intent);
                 }
             }
         } else if (GsonUtil.getFieldValue(str, "code").equals(AppApi.tokenDespire)) {
             // A code equal to AppApi.tokenDespire calls ExitLogin instead of showing msg.
-            this.this$0.ExitLogin();
+            homeActivity.ExitLogin();
         } else if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(str, "msg"))) {
-            this.this$0.showToast(GsonUtil.getFieldValue(str, "msg"));
+            homeActivity.showToast(GsonUtil.getFieldValue(str, "msg"));
         }
         // Reached after every branch, so the progress dialog closes for any parsed response.
-        this.this$0.dismissProgressDialog();
+        homeActivity.dismissProgressDialog();
     }
 
     public void onError(Call call, Response response, Exception exception) {
         super.onError(call, response, exception);
         // On network failure the generic KeyParams.NotWork text is shown and the dialog still
         // closes.
-        this.this$0.showToast(KeyParams.NotWork);
-        this.this$0.dismissProgressDialog();
+        homeActivity.showToast(KeyParams.NotWork);
+        homeActivity.dismissProgressDialog();
     }
 }

@@ -60,11 +60,6 @@ public class Pop_GetAddress {
     // 声明一个弹出框
     PopupWindow mPopupWindow;
     private final String storId;
-    /**
-     * Set when the first out-of-range row is bound; only that row shows the tv_address_peisong
-     * label. This relies on out-of-range rows following all in-range rows in ListAll.
-     */
-    boolean isFirst = false;//标记第一个超出配送范围的地址
     private String Plat;
     private String Plon;
 
@@ -211,8 +206,9 @@ public class Pop_GetAddress {
                 // string that is not an integer makes parseInt throw a NumberFormatException.
                 if (Integer.parseInt(item.getDistance()) > KeyParams.Distance) {
                     //超出配送范围的地址置灰
+                    // Only the first out-of-range row shows the tv_address_peisong label; ListAll
+                    // holds every in-range row before the out-of-range ones.
                     if (position == 0 || Integer.parseInt(ListAll.get(position - 1).getDistance()) <= KeyParams.Distance) {
-                        isFirst = true;
                         holder.setVisible(R.id.tv_address_peisong, true);
                     } else {
                         holder.setVisible(R.id.tv_address_peisong, false);

@@ -127,13 +127,6 @@ public class DWaitingService extends BaseActivity {
             }
         });
 
-        iv_help.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivity(DHelpActivity.class);
-            }
-        });
-
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

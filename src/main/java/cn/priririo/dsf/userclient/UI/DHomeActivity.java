@@ -320,7 +320,7 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
     public void onEvent(ThreePay pay) {
         // A payment event is acted on only when its order id matches the one saved by saveOrder or
         // restored in onResume.
-        if (pay.getPayChannel().equals("weixin") && orderId.equals(pay.getOrderId())) {
+        if (pay.getPayChannel().equals("weixin") && pay.getOrderId().equals(orderId)) {
             if (!ShareSDK.getPlatform(Wechat.NAME).isClientValid()) {
                 new ToastDialogNoTitle(this, "检测到您未安装“微信”", "知道了", new ToastDialogNoTitle.OkListener() {
                     @Override
@@ -341,7 +341,7 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
                 new WeChatPay().start();
             }
         }
-        if (pay.getPayChannel().equals("alipay") && orderId.equals(pay.getOrderId())) {
+        if (pay.getPayChannel().equals("alipay") && pay.getOrderId().equals(orderId)) {
             if (IsInstallWeChatOrAliPay.checkAliPayInstalled(this)) {
                 aliPayParams = pay.getParams();
                 new AliPay().start();
@@ -771,6 +771,8 @@ public class DHomeActivity extends BaseActivity implements AMapLocationListener 
         ll_noworker.setVisibility(View.GONE);
 
         tv_title.setVisibility(View.GONE);
+
+        ll_appointment.setVisibility(View.GONE);
 
         showMsg();
 

@@ -207,7 +207,7 @@ public class DSelectAddressActivity extends BaseActivity implements PoiSearch.On
         // The 2000 m bound applies only when all three hold: city is 武汉市, isMyLocation is true,
         // and a longitude is stored.
         if (this.city.equals("武汉市") && isMyLocation && EmptyUtils.isNotEmpty(getSharedPreferences("mLongtitude"))) {
-            poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(Double.parseDouble(getSharedPreferences("mLongtitude")), Double.parseDouble(getSharedPreferences("mLatitude"))), 2000, true));
+            poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(Double.parseDouble(getSharedPreferences("mLatitude")), Double.parseDouble(getSharedPreferences("mLongtitude"))), 2000, true));
         }
         poiSearch.setOnPoiSearchListener(this);
         poiSearch.searchPOIAsyn();

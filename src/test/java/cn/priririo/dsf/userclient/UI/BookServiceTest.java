@@ -178,6 +178,15 @@ public class BookServiceTest {
         assertNotEquals(first.getLatitude(), chosen.getDoubleExtra("latitude", 0), 1e-9);
         assertTrue(text(home, R.id.tv_address).endsWith(" 2号楼301"));
 
+        // booking for later, then back: the ordering screen without the booking panel
+        slowly();
+        home.findViewById(R.id.tv_appointment).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_appointment).getVisibility());
+        home.findViewById(R.id.iv_back).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.ll_appointment).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_order).getVisibility());
+        slowly();
+
         // read the price rule
         home.findViewById(R.id.tv_service_price_desc_rules).performClick();
         Activity rule = Robolectric.buildActivity(DPriceRuleActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

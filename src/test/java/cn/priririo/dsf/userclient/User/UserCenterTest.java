@@ -147,6 +147,12 @@ public class UserCenterTest {
         centre.pause().resume();
         TestServer.waitFor(() -> name.getText().toString().equals("小王"));
         assertEquals("金融", text(centre.get(), R.id.tv_job));
+        // a centre left before the profile, with its photo, answers
+        synchronized (server.store()) {
+            Robolectric.buildActivity(DUserCenterActivity.class).setup().pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
 
         // back on the home: the city picker, its index bar, a city
         synchronized (server.store()) { // two cities whose names read alike (taizhoushi)

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -194,9 +195,16 @@ public class ActivityTest {
         WebView web = centre.findViewById(R.id.webview);
 
         // the WebView shows the stand-in's pages; a tap on the first campaign starts it
-        String link = find(get(shadowOf(web).getLastLoadedUrl()), "href=\"(/activeCenter-begin.html[^\"]*activityId=1)\"");
+        String centrePage = shadowOf(web).getLastLoadedUrl();
+        String link = find(get(centrePage), "href=\"(/activeCenter-begin.html[^\"]*activityId=1)\"");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + link);
         String page = get(shadowOf(web).getLastLoadedUrl());
+        // with both pages in the WebView's history, the back key steps back and the screen stays
+        shadowOf(web).pushEntryToHistory(centrePage);
+        shadowOf(web).pushEntryToHistory(server.url() + link);
+        centre.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(centre.isFinishing());
         JsonObject campaign = server.store().helpCampaigns.get(0);
         String id = campaign.get("id").getAsString();
         bridge(web, "shareActivity", "{\"url\": \"" + find(page, "url: '([^']*)'") + "\", \"detail\": " + find(page, "var detail = (\\{.*?\\});") + "}");
@@ -243,11 +251,26 @@ public class ActivityTest {
     }
 
     /** Plays the page's button: calls the app's "android" bridge. */
+    /** Calls the app's bridge as a page does, on the WebView's own bridge thread, then lets the main thread run. */
     private static void bridge(WebView web, String method, String json) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("android");
         Method m = bridge.getClass().getMethod(method, String.class);
         m.setAccessible(true);
-        m.invoke(bridge, json);
+        Exception[] failed = new Exception[1];
+        Thread thread = new Thread(() -> {
+            Looper.prepare();
+            try {
+                m.invoke(bridge, json);
+            } catch (Exception e) {
+                failed[0] = e;
+            }
+        }, "JavaBridge");
+        thread.start();
+        thread.join();
+        if (failed[0] != null) {
+            throw failed[0];
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String find(String text, String regex) {

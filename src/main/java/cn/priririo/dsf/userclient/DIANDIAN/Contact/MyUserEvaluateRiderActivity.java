@@ -22,6 +22,7 @@ import cn.priririo.dsf.userclient.Shop.Bean.storeCommentMerchantDetail;
 import cn.priririo.dsf.userclient.Shop.Bean.storelabelListDetail;
 import cn.priririo.dsf.userclient.Util.AppApi;
 import cn.priririo.dsf.userclient.Util.EmptyUtils;
+import cn.priririo.dsf.userclient.Util.GlideLoadUtils;
 import cn.priririo.dsf.userclient.Util.GsonUtil;
 import cn.priririo.dsf.userclient.Util.KeyParams;
 import cn.priririo.dsf.userclient.Util.StarRatingView;
@@ -365,7 +366,7 @@ public class MyUserEvaluateRiderActivity extends BaseActivity {
                             avatarId = "";
                         }
                         if (ownAvatarPending && EmptyUtils.isNotEmpty(avatarId)) {
-                            Glide.with(MyUserEvaluateRiderActivity.this).load(AppApi.url + "/common/getImage?fileId=" + avatarId + "&width=" + 176).into(rmg_el_photo_qs);
+                            GlideLoadUtils.getInstance().glideLoad(MyUserEvaluateRiderActivity.this, AppApi.url + "/common/getImage?fileId=" + avatarId + "&width=" + 176, rmg_el_photo_qs);
                         }
                     }
                 } else if (code.equals(AppApi.tokenDespire)) {

@@ -22,6 +22,7 @@ import cn.priririo.dsf.userclient.Shop.Bean.storeCommentMerchantDetail;
 import cn.priririo.dsf.userclient.Shop.Bean.storelabelListDetail;
 import cn.priririo.dsf.userclient.Util.AppApi;
 import cn.priririo.dsf.userclient.Util.EmptyUtils;
+import cn.priririo.dsf.userclient.Util.GlideLoadUtils;
 import cn.priririo.dsf.userclient.Util.GsonUtil;
 import cn.priririo.dsf.userclient.Util.KeyParams;
 import cn.priririo.dsf.userclient.Util.StarRatingView;
@@ -432,7 +433,7 @@ public class MyUserEvaluateShopActivity extends BaseActivity {
                         if(EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(data,"avatarId"))){
                              avatarId= GsonUtil.getFieldValue(data,"avatarId");
                              if (showUserAvatar) {
-                                 Glide.with(MyUserEvaluateShopActivity.this).load(AppApi.url + "/common/getImage?fileId=" + avatarId + "&width=" + 176).into(rmg_el_photo);
+                                 GlideLoadUtils.getInstance().glideLoad(MyUserEvaluateShopActivity.this, AppApi.url + "/common/getImage?fileId=" + avatarId + "&width=" + 176, rmg_el_photo);
                              }
                         }else{
                             avatarId="";

@@ -141,8 +141,8 @@ public class OrderListActivity extends BaseActivity {
         // The order in which fragments are added here fixes page indices 0, 1 and 2 used by the
         // tab handlers and onPageSelected.
         final List<Fragment> list = new ArrayList<>();
-        list.add(new InfoOrderFragment());
         list.add(new LaborFgm());
+        list.add(new InfoOrderFragment());
         list.add(new ShopFgm());
 
 

@@ -110,8 +110,8 @@ private ImageView img_finish_return, img_finish_close;
                 if (!isSend) {
                     // Disabled before sending. It is re-enabled on network error, on a non-zero
                     // code that carries a msg, or when the countdown ends.
-                    tv_yancheng_code.setEnabled(false);
                     if (isClickFast()&&!edt_new_phonenumber.getText().toString().equals("")) {
+                        tv_yancheng_code.setEnabled(false);
                         sendMsg(edt_new_phonenumber.getText().toString());
                     }
                 }
@@ -132,8 +132,8 @@ private ImageView img_finish_return, img_finish_close;
                 // A request is sent only when a user id exists. The keyboard is hidden either way.
                 if (EmptyUtils.isNotEmpty(getUser_2().getUserId())){
                     // getData's callbacks re-enable it after any reply or error.
-                    btn_finish_next.setEnabled(false);
                     if (isClickFast()){
+                        btn_finish_next.setEnabled(false);
                         getData(edt_yanzheng_code.getText().toString(),edt_new_phonenumber.getText().toString(),getUser_2().getUserId());
                     }
                 }

@@ -137,8 +137,8 @@ public class DShareActivity extends BaseActivity {
     class JSAndroidInterface {
         @JavascriptInterface
         public void shareRecommend(String url) {
-            new PopShare(DShareActivity.this, url, "钉零呼叫，解决生活烦恼！", "免费畅享劳务零工供需信息，店铺免费入驻，推荐用户可享分成奖励。",
-                    null, PopShare.SHARE_ALL, PopShare.MESSAGE_TRANSACTION_COMMON_SHARE, null).show(iv_back);
+            runOnUiThread(() -> new PopShare(DShareActivity.this, url, "钉零呼叫，解决生活烦恼！", "免费畅享劳务零工供需信息，店铺免费入驻，推荐用户可享分成奖励。",
+                    null, PopShare.SHARE_ALL, PopShare.MESSAGE_TRANSACTION_COMMON_SHARE, null).show(iv_back));
         }
     }
 

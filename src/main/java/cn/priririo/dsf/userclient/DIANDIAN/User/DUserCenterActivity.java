@@ -15,6 +15,7 @@ import cn.priririo.dsf.userclient.R;
 import cn.priririo.dsf.userclient.Util.AppApi;
 import cn.priririo.dsf.userclient.Util.CheckDoubleUtil;
 import cn.priririo.dsf.userclient.Util.EmptyUtils;
+import cn.priririo.dsf.userclient.Util.GlideLoadUtils;
 import cn.priririo.dsf.userclient.Util.GsonUtil;
 import cn.priririo.dsf.userclient.Util.KeyParams;
 import cn.priririo.dsf.userclient.Util.StarRatingView;
@@ -164,9 +165,9 @@ public class DUserCenterActivity extends BaseActivity{
                         // The avatar is requested only when avatarId is present, so without one
                         // the image from the layout stays in place.
                         if (EmptyUtils.isNotEmpty(GsonUtil.getFieldValue(datas,"avatarId"))){
-                            Glide.with(DUserCenterActivity.this)
-                                    .load( AppApi.url+ "/common/getImage?fileId="+GsonUtil.getFieldValue(datas,"avatarId"))
-                                    .into(userImg);
+                            GlideLoadUtils.getInstance().glideLoad(DUserCenterActivity.this,
+                                    AppApi.url+ "/common/getImage?fileId="+GsonUtil.getFieldValue(datas,"avatarId"),
+                                    userImg);
                         }
 
                         tv_username.setText(GsonUtil.getFieldValue(datas,"nickName"));

@@ -83,8 +83,6 @@ public class FriendsPowerShareActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() { //系统返回按钮逻辑监听
-        super.onBackPressed();
-
         if (webview.canGoBack()) {
             webview.goBack();
         } else {
@@ -364,14 +362,15 @@ public class FriendsPowerShareActivity extends BaseActivity {
             // Polls up to 10 × 200 ms = 2 s for the image. Sleeping blocks only the bridge thread.
             for (int i = 0; i < 10; i++) {
                 if (loadedImage) {
-                    new PopShare(FriendsPowerShareActivity.this,
+                    Bitmap image = bitmap;
+                    runOnUiThread(() -> new PopShare(FriendsPowerShareActivity.this,
                             url,
                             shareTitle.toString(),
                             shareDigest.toString(),
-                            bitmap,
+                            image,
                             PopShare.SHARE_ALL,
                             PopShare.MESSAGE_TRANSACTION_COMMON_SHARE,
-                            "邀请好友助力").show(iv_back);
+                            "邀请好友助力").show(iv_back));
                     break;
                 } else {
                     try {
@@ -438,14 +437,16 @@ public class FriendsPowerShareActivity extends BaseActivity {
                 if (loadedImage) {
                     // Moments-only share. The title is used as both title and digest, and
                     // shareDigest goes in the last argument.
-                    new PopShare(FriendsPowerShareActivity.this,
+                    Bitmap image = bitmap;
+                    String digest = shareDigest;
+                    runOnUiThread(() -> new PopShare(FriendsPowerShareActivity.this,
                             url,
                             shareTitle.toString(),
                             shareTitle.toString(),
-                            bitmap,
+                            image,
                             PopShare.SHARE_FRIENDS_CIRCLE,
                             PopShare.MESSAGE_TRANSACTION_SUCCESS_SHARE + "|" + activitiesReceiveId,
-                            shareDigest).show(iv_back);
+                            digest).show(iv_back));
                     break;
                 } else {
                     try {

@@ -57,8 +57,7 @@ public class PopCallPhone {
     }
 
     /**
-     * With a non-empty phone, tapping confirm does nothing, because a request is only made when
-     * callPhone is empty.
+     * With a non-empty phone, tapping confirm dials it without asking the server for a number.
      */
     public PopCallPhone(Context context, String orderId,String typeTwo,String phone) {
         mContext = context;
@@ -106,6 +105,9 @@ public class PopCallPhone {
                         ToastUtil.showToastLong("订单号为空");
                         EventBus.getDefault().post("getPhoneShatdow");
                     }
+                } else {
+                    mContext.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + callPhone)));
+                    dissMiss();
                 }
             }
         });

@@ -607,6 +607,7 @@ public class WorkFgm01 extends BaseLazyFragment implements AMapLocationListener 
         ll_waiting.setVisibility(View.GONE);
         ll_noworker.setVisibility(View.GONE);
         tv_title.setVisibility(View.GONE);
+        ll_appointment.setVisibility(View.GONE);
         orderType = "0";
     }
 
@@ -734,10 +735,10 @@ public class WorkFgm01 extends BaseLazyFragment implements AMapLocationListener 
         tv_resend_order.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The button is disabled before the fast-click check and re-enabled in
+                // The button is disabled once the fast-click check passes and re-enabled in
                 // resendOrder's callbacks.
-                tv_resend_order.setEnabled(false);
                 if (isClickFast()) {
+                    tv_resend_order.setEnabled(false);
                     resendOrder();
                 }
             }
@@ -1411,6 +1412,10 @@ public class WorkFgm01 extends BaseLazyFragment implements AMapLocationListener 
         aMap.moveCamera(CameraUpdateFactory.zoomTo(14));//缩放级别
 
         //定位
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
         mlocationClient = new AMapLocationClient(getActivity());
         //初始化定位参数
         mLocationOption = new AMapLocationClientOption();
@@ -1512,6 +1517,7 @@ public class WorkFgm01 extends BaseLazyFragment implements AMapLocationListener 
                         // from the order's createTime rather than reset, so the counter continues
                         // instead of restarting at 0.
                         waitTime = TimeUtil.calDateDifferent(GsonUtil.getFieldValue(data, "createTime"));
+                        mHandler.removeCallbacks(msgAction);
                         mHandler.post(msgAction);
                         waiting();
                         EventBus.getDefault().post("Visible03");

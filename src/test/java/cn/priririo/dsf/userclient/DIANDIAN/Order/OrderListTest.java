@@ -13,7 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.priririo.dsf.userclient.R;
 import cn.priririo.dsf.userclient.TestServer;
@@ -46,6 +48,7 @@ import stubserver.OrderListArea;
 import stubserver.ServiceOrderArea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The order lists (information, service, shop) by state and month, loading more; the unfinished orders. */
@@ -104,6 +107,13 @@ public class OrderListTest {
 
     private static String text(RecyclerView rows, int position, int id) {
         return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the view lies on the page the pager shows. */
+    private static boolean shown(OrderListActivity list, View view) {
+        ViewPager pages = list.findViewById(R.id.order_viewpager);
+        View page = ((FragmentPagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView();
+        return page.findViewById(view.getId()) == view;
     }
 
     /** Picks that line of the picker a tap on the view opens. */
@@ -187,13 +197,10 @@ public class OrderListTest {
         home().findViewById(R.id.rl_order).performClick();
         OrderListActivity list = opened(OrderListActivity.class);
 
-        // the labour (information) page comes first
-        RecyclerView info = rows(list, R.id.rv_peisong, 2);
-        assertEquals("￥80.00", text(info, 0, R.id.tv_price));
-
-        // service orders: this month's, then last month's on request, then no earlier month
-        list.findViewById(R.id.ll_title_instant).performClick();
+        // the labour page comes first, service orders: this month's, then last month's on request,
+        // then no earlier month
         RecyclerView labor = rows(list, R.id.rv_order, 2);
+        assertTrue(shown(list, labor));
         assertEquals("已接单", text(labor, 0, R.id.tv_status));
         assertEquals("待接单", text(labor, 1, R.id.tv_status));
         TextView earlier = list.findViewById(R.id.tv_order_bottom);
@@ -210,6 +217,12 @@ public class OrderListTest {
         pick(list.findViewById(R.id.tv_status), 6);
         TestServer.waitFor(() -> list.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
         assertEquals(0, labor.getAdapter().getItemCount());
+
+        // instant service: the information orders
+        list.findViewById(R.id.ll_title_instant).performClick();
+        RecyclerView info = rows(list, R.id.rv_peisong, 2);
+        assertTrue(shown(list, info));
+        assertEquals("￥80.00", text(info, 0, R.id.tv_price));
 
         // shop orders: ten a page, the rest on loading more
         list.findViewById(R.id.ll_title_shop).performClick();

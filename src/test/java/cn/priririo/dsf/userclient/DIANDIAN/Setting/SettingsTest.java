@@ -118,7 +118,15 @@ public class SettingsTest {
         fresh.findViewById(R.id.tv_yancheng_code).performClick();
         TestServer.waitFor(() -> "请输入正确的手机号".equals(ShadowToast.getTextOfLatestToast()));
         type(fresh, R.id.edt_new_phonenumber, NEW_PHONE);
+        type(fresh, R.id.edt_yanzheng_code, "1");
+        slowly(() -> fresh.findViewById(R.id.btn_finish_next).performClick());
+        // a tap within 800 ms of one on the other control is dropped and leaves its control enabled
+        fresh.findViewById(R.id.tv_yancheng_code).performClick();
+        TestServer.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(fresh.findViewById(R.id.tv_yancheng_code).isEnabled());
         slowly(() -> fresh.findViewById(R.id.tv_yancheng_code).performClick());
+        fresh.findViewById(R.id.btn_finish_next).performClick();
+        assertTrue(fresh.findViewById(R.id.btn_finish_next).isEnabled());
         TestServer.waitFor(() -> server.lastCode(NEW_PHONE) != null);
         type(fresh, R.id.edt_yanzheng_code, server.lastCode(NEW_PHONE));
         slowly(() -> fresh.findViewById(R.id.btn_finish_next).performClick());

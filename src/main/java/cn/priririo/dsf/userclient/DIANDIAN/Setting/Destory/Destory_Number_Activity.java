@@ -140,8 +140,8 @@ public class Destory_Number_Activity extends BaseActivity{
                 if(!edt_destory_number.getText().toString().equals("")) {
                     // Disabled for the duration of the check. Both CheckSms callbacks enable it
                     // again.
-                    btn_destory_number_next.setEnabled(false);
                     if(isClickFast()) {
+                        btn_destory_number_next.setEnabled(false);
                         CheckSms(edt_destory_number.getText().toString(), phoneNumber);
                     }
                 }

@@ -150,8 +150,8 @@ public class Redact_Emergen_Activity extends BaseActivity {
                  // The id is read again from the intent instead of the field filled in initParms.
                  id = getIntent().getStringExtra("id");
                 if (EmptyUtils.isNotEmpty(id)) {
-                    tv_delet.setEnabled(false);
                     if (isClickFast()) {
+                        tv_delet.setEnabled(false);
                         DeletInfo(id);
                     }
                 }

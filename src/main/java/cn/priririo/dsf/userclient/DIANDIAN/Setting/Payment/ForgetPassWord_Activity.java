@@ -87,9 +87,8 @@ public class ForgetPassWord_Activity extends BaseActivity {
             public void onClick(View v) {
                 // The button stays disabled while the request is in flight. Both onSuccess and
                 // onError enable it again.
-                btn_verification_next.setEnabled(false);
-
                 if(isClickFast()) {
+                    btn_verification_next.setEnabled(false);
                     getData();
                 }
             }

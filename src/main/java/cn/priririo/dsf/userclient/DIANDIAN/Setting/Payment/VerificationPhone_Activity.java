@@ -143,8 +143,8 @@ public class VerificationPhone_Activity extends BaseActivity {
                     } else {
                         // The button stays disabled until CheckSms re-enables it in onSuccess or
                         // onError, so one code is not submitted twice.
-                        btn_verification_next.setEnabled(false);
                         if (isClickFast()) {
+                            btn_verification_next.setEnabled(false);
                             CheckSms(edt_verifcationphone_number.getText().toString(), phoneNumber);
                         }
                     }

@@ -316,8 +316,9 @@ public class DBillActivity extends BaseActivity {
                         int totalPage = Integer.parseInt(GsonUtil.getFieldValue(data, "totalPage"));
                         // Requests past the last page append nothing. For example, with totalPage
                         // 3 a request for page 4 leaves the list unchanged, so reaching the end
-                        // does not duplicate rows.
-                        if (page <= totalPage) {
+                        // does not duplicate rows. The page answered is compared, as the footer
+                        // may have moved the counter on while this request was out.
+                        if (Integer.parseInt(GsonUtil.getFieldValue(data, "page")) <= totalPage) {
                             String list = GsonUtil.getFieldValue(data, "list");
                             if (EmptyUtils.isNotEmpty(list)) {
                                 List<Bill> lists = GsonUtil.jsonToArrayList(list, Bill.class);

@@ -269,7 +269,8 @@ public class PublishInfoTest {
 
     private DHomeActivity home() throws Exception {
         server = TestServer.start();
-        TestServer.login(server, "13800000001");
+        String userId = TestServer.login(server, "13800000001").get("userId").getAsString();
+        server.store().users.get(userId).addProperty("hasPassword", true); // no delayed hint to set one
         return Robolectric.buildActivity(DHomeActivity.class).setup().get();
     }
 

@@ -320,11 +320,6 @@ public class UserCenterTest {
         return Robolectric.buildActivity(type, started(type)).setup();
     }
 
-    /** The content of the popup window shown last. */
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }

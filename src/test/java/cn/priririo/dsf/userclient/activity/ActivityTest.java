@@ -86,6 +86,8 @@ public class ActivityTest {
 
     private void login() throws Exception {
         userId = TestServer.login(server, "13800000001").get("userId").getAsString();
+        // with a sign-in password, the home's delayed hint to set one stays away from the popups here
+        server.store().users.get(userId).addProperty("hasPassword", true);
     }
 
     @Test
